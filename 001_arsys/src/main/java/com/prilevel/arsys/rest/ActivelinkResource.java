@@ -1,0 +1,136 @@
+package com.prilevel.arsys.rest;
+
+import com.prilevel.arsys.log.Log;
+import com.prilevel.arsys.rest.domain.Activelink;
+import com.prilevel.arsys.rest.domain.ViewMode;
+import com.prilevel.arsys.rest.service.ActivelinkService;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
+
+/**
+ * This class handles REST adapter calls (incoming) for Activelink data.
+ *
+ */
+@Path("/v1.0/activelink")
+public class ActivelinkResource {
+
+   /**
+    * Common Logger.
+    */
+   protected static Log MLog = Log.get(10);
+   
+   /**
+    * Service helper to handle interactions with the AR server.
+    */
+   private ActivelinkService activeLinkService = ActivelinkService.get();
+
+   /**
+    * Get all the activelinks for the specified form and the default view.
+    * @see Activelink
+    * @param httpRequest The servlet request object used to read the AR session
+    * @param serverName The destination IP address (or domain) for this ARS server
+    * @param formName The schema or form name (used internally by the server to refer to this form)
+    * @param eMode The ViewMode used to pick the default view
+    * @return a response holding the list of activelinks, or a server error response on failure.
+    */
+   @GET
+   @Produces("application/json")
+   @Path("{server}/{form}")
+   public Response getActivelinksFromDefaultView( @Context HttpServletRequest httpRequest,
+                                        @PathParam("server") String serverName,
+                                        @PathParam("form") String formName, @QueryParam("mode") ViewMode eMode ) {
+      // Assigned on the success path and the Exception path; an Error still escapes after
+      // destroy() runs, and then nothing is returned.
+      Response response = null;
+      // init must run before any cache lookup. destroy() in the finally block runs even when init
+      // itself throws. With no ?mode query, eMode is null and goes to getViewName unchanged, next
+      // to a null third argument.
+      try {
+           // init the service for this request
+           activeLinkService.init(httpRequest, serverName);
+
+           // Get the data
+           List<Activelink> activelinks = activeLinkService.getActivelinksFromCache(serverName, formName, activeLinkService.getViewName(serverName, formName, null, eMode) );
+
+           // Send the response
+           response = Response.ok()
+                              .header("status", Response.Status.OK.getStatusCode())
+                              .entity(activelinks).build();
+
+      } catch(Exception ae) {
+         // Any failure lands here, including one from init or getViewName. Only the exception's
+         // toString is logged, not its stack trace.
+         MLog.severe("Error encountered during " + "GET@activelinks" + " : " + ae.toString() );
+         // serverError() gives HTTP 500 with no body, so on failure the caller gets no list at
+         // all.
+         response = Response.serverError()
+                            .header("status", Response.Status.NOT_FOUND.getStatusCode())
+                            .build();
+      } finally {
+         // clean up any session data and resources
+         activeLinkService.destroy();
+      }
+      return response;
+   }
+
+   /**
+    * Get the list of activeLinks for the specified form AND the specified view.
+    * @see Activelink
+    * @param httpRequest The servlet request object used to read the AR session
+    * @param serverName The destination IP address (or domain) for this ARS server
+    * @param formName The schema or form name (used internally by the server to refer to this form)
+    * @param viewName The view name for this request
+    * @return a response holding the list of activelinks, or a server error response on failure.
+    */
+   @GET
+   @Produces("application/json")
+   @Path("{server}/{form}/{vui}")
+   public Response getActivelinksFromSpecificView( @Context HttpServletRequest httpRequest,
+                                         @PathParam("server") String serverName,
+                                         @PathParam("form") String formName,
+                                         @PathParam("vui") String viewName) {
+      // Same contract as the default-view endpoint: assigned on success or on Exception.
+      Response response = null;
+      // viewName comes straight from the path and goes to the cache lookup as is, with no
+      // default-view step.
+      try {
+          // init the service for this request
+           activeLinkService.init(httpRequest, serverName);
+
+           // Get the data
+           List<Activelink> activelinks = activeLinkService.getActivelinksFromCache(serverName, formName, viewName );
+           // Send the response
+           response = Response.ok()
+                              .header("status", Response.Status.OK.getStatusCode())
+                              .entity(activelinks).build();
+
+      } catch(Exception ae) {
+         MLog.severe("Error encountered during " + "GET@activelinks (with specific view)" + " : " + ae.toString() );
+         // Failure gives HTTP 500 with no body, as in the default-view endpoint.
+         response = Response.serverError()
+                            .header("status", Response.Status.NOT_FOUND.getStatusCode())
+                            .build();
+      } finally {
+         // clean up any session data and resources
+         activeLinkService.destroy();
+      }
+      return response;
+   }
+   
+   /**
+    * Replaces the helper for both endpoints. init and destroy are then called on svc, so it has to
+    * be set before requests arrive.
+    */
+   public void setService(ActivelinkService svc) {
+       activeLinkService = svc;
+   }
+}

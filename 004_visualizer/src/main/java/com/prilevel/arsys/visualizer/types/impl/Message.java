@@ -1,0 +1,61 @@
+package com.prilevel.arsys.visualizer.types.impl;
+
+/**
+ * The key value for our message catalog.
+ */
+public class Message {
+
+    private int mID;
+    private String mMessage;
+
+    /**
+     * Message
+     * 
+     * @param id
+     * @param message
+     */
+    public Message(final int id, final String message) {
+
+        mID = id;
+        mMessage = message;
+    }
+
+    /**
+     * message ID
+     * 
+     * @return int
+     */
+    public int getID() {
+
+        return mID;
+    }
+
+    /**
+     * Message Text
+     * 
+     * @return the message text
+     */
+    public String getMessage() {
+
+        return mMessage;
+    }
+
+    /**
+     * Sets the message
+     * 
+     * @param message
+     */
+    public void setMessage(final String message) {
+        mMessage = message;
+    }
+
+    /**
+     * converttoXML
+     * @return the message string in XML
+     */
+    public String converttoXML() {
+        // The message text is inserted without escaping, so it must already be valid XML character
+        // content; the ID goes in the code attribute.
+        return "<message code=\"" + mID + "\">" + mMessage + "</message>";
+    }
+}
