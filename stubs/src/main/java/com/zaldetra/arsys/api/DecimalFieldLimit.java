@@ -1,0 +1,16 @@
+/* Stand-in for the server client API (not available here), backed by the in-memory server in memserver. */
+package com.zaldetra.arsys.api;
+
+/** The number of decimals of a DECIMAL field. */
+public class DecimalFieldLimit extends FieldLimit {
+
+    private final int precision;
+
+    public DecimalFieldLimit(int precision) {
+        this.precision = precision;
+    }
+
+    public int getPrecision() {
+        return precision;
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the server client API (not available here), backed by the in-memory server in memserver. */
+package com.zaldetra.arsys.api;
+
+/** Names a localized text to fetch: e.g. a field label (type 0). */
+public class LocalizedRequestInfo {
+
+    private final String name;
+    private final int type;
+    private final int id;
+
+    public LocalizedRequestInfo(String name, int type, int id) {
+        this.name = name;
+        this.type = type;
+        this.id = id;
+    }
+}

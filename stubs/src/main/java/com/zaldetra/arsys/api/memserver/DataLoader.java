@@ -1,0 +1,179 @@
+/* Stand-in for the server client API (not available here): loads the in-memory servers from JSON. */
+package com.zaldetra.arsys.api.memserver;
+
+import com.zaldetra.arsys.api.ARException;
+import com.zaldetra.arsys.api.AttachmentValue;
+import com.zaldetra.arsys.api.CurrencyFieldLimit;
+import com.zaldetra.arsys.api.DataType;
+import com.zaldetra.arsys.api.DecimalFieldLimit;
+import com.zaldetra.arsys.api.DiaryItem;
+import com.zaldetra.arsys.api.DiaryListValue;
+import com.zaldetra.arsys.api.DisplayInstanceMap;
+import com.zaldetra.arsys.api.DisplayPropertyMap;
+import com.zaldetra.arsys.api.EnumItem;
+import com.zaldetra.arsys.api.Field;
+import com.zaldetra.arsys.api.FieldLimit;
+import com.zaldetra.arsys.api.QualifierInfo;
+import com.zaldetra.arsys.api.QueryMenu;
+import com.zaldetra.arsys.api.RealFieldLimit;
+import com.zaldetra.arsys.api.SelectionFieldLimit;
+import com.zaldetra.arsys.api.Timestamp;
+import com.zaldetra.arsys.api.Value;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reads server data:
+ * <pre>
+ * { "servers": [ { "name": "localhost",
+ *     "info": { "4": "9.1.10.002", "28": 2000, "643": "T" },
+ *     "groups": [ { "id": 1, "name": "Administrator", "category": 0, "type": 2 } ],
+ *     "users": [ { "name": "Demo", "password": "pw", "groups": [1], "admin": false } ],
+ *     "forms": [ { "name": "Sample:Ticket",
+ *         "views": [ { "id": 536870912, "name": "Default", "locale": "", "default": true } ],
+ *         "fields": [ { "id": 8, "name": "Summary", "type": "CHAR", "option": 1 },
+ *                     { "id": 7, "name": "Status", "type": "ENUM", "values": [ "New", "Closed" ],
+ *                       "display": { "536870912": { "20": "Status", "230": "2\\0\\New\\1\\Closed" } } },
+ *                     { "id": 536870913, "name": "Cost", "type": "REAL", "precision": 2 } ],
+ *         "activeLinks": [ "Sample:Ticket:OnLoad" ],
+ *         "entries": [ { "8": "Printer down", "7": 0, "536870913": 12.5 } ] } ],
+ *     "menus": [ { "name": "Tickets", "form": "Sample:Ticket", "qualification": "'Status' = 0",
+ *                  "labelFields": [8], "valueField": 1, "sortOnLabel": true } ] } ] }
+ * </pre>
+ * Field types are DataType names; options 1 required, 2 optional (default), 4 display-only. Fields without
+ * "display" get the label 20 = name in every view. Entries give values by field id: text or numbers as the
+ * field type reads them (TIME epoch seconds or "yyyy-MM-dd HH:mm:ss" UTC, DATE "yyyy-MM-dd", TIME_OF_DAY
+ * "HH:mm:ss", CURRENCY "12.50 USD", ENUM number or label), DIARY [ { "ts", "user", "text" } ], ATTACHMENT
+ * { "name", "base64" }; "1" sets the entry id, "2" (Submitter) the user who wrote it. A qualification may be text or encoded (QualCodec).
+ */
+final class DataLoader {
+
+    private DataLoader() {
+    }
+
+    static void load(String json) {
+        for (Object o : new JSONObject(json).getJSONArray("servers")) {
+            try {
+                server((JSONObject) o);
+            } catch (ARException e) {
+                throw new IllegalArgumentException(e.getMessage(), e);
+            }
+        }
+    }
+
+    private static void server(JSONObject so) throws ARException {
+        MemServer s = MemServers.addServer(so.getString("name"));
+        JSONObject info = so.optJSONObject("info", new JSONObject());
+        for (String key : info.keySet()) {
+            Object v = info.get(key);
+            s.info().put(Integer.valueOf(key), v instanceof String ? new Value((String) v)
+                    : v instanceof Integer ? new Value((int) (Integer) v) : new Value(info.getDouble(key)));
+        }
+        for (JSONObject g : objects(so, "groups")) {
+            s.addGroup(g.getInt("id"), g.getString("name"), g.optInt("category"), g.optInt("type"));
+        }
+        for (JSONObject u : objects(so, "users")) {
+            List<Integer> groups = new ArrayList<>();
+            u.optJSONArray("groups", new JSONArray()).forEach(id -> groups.add((Integer) id));
+            s.addUser(u.getString("name"), u.optString("password"), u.optBoolean("admin"), groups);
+        }
+        for (JSONObject fo : objects(so, "forms")) {
+            MemForm form = s.addForm(fo.getString("name"));
+            for (JSONObject v : objects(fo, "views")) {
+                form.addView(v.getInt("id"), v.getString("name"), v.optString("locale"), v.optBoolean("default"));
+            }
+            for (JSONObject f : objects(fo, "fields")) {
+                field(form, f);
+            }
+            fo.optJSONArray("activeLinks", new JSONArray()).forEach(a -> form.addActiveLink((String) a));
+            for (JSONObject eo : objects(fo, "entries")) {
+                Map<Integer, Value> values = new HashMap<>();
+                for (String key : eo.keySet()) {
+                    Field f = form.field(Integer.parseInt(key));
+                    if (f == null) {
+                        throw new IllegalArgumentException(form.getName() + " has no field " + key);
+                    }
+                    values.put(f.getFieldID(), value(eo.get(key), f));
+                }
+                Value submitter = values.get(2);
+                s.createEntry(form.getName(), values, submitter == null ? "" : submitter.toString());
+            }
+        }
+        for (JSONObject m : objects(so, "menus")) {
+            MemForm form = s.form(m.getString("form"));
+            String text = m.optString("qualification");
+            QualifierInfo q = text.matches("[0-5]\\\\.*") ? QualCodec.decode(text) : QualText.parse(text, form.fields(), null);
+            List<Integer> labels = new ArrayList<>();
+            m.getJSONArray("labelFields").forEach(id -> labels.add((Integer) id));
+            s.addMenu(m.getString("name"), new QueryMenu(form.getName(), s.getName(), q, labels,
+                    m.getInt("valueField"), m.optBoolean("sortOnLabel"), m.optInt("refresh")));
+        }
+    }
+
+    private static void field(MemForm form, JSONObject f) {
+        DataType type = DataType.valueOf(f.getString("type"));
+        FieldLimit limit = null;
+        if (type == DataType.ENUM) {
+            List<EnumItem> items = new ArrayList<>();
+            JSONArray values = f.getJSONArray("values");
+            for (int i = 0; i < values.length(); i++) {
+                items.add(new EnumItem(values.getString(i), i));
+            }
+            limit = new SelectionFieldLimit(items);
+        } else if (type == DataType.REAL || type == DataType.DECIMAL || type == DataType.CURRENCY) {
+            int precision = f.optInt("precision", 2);
+            limit = type == DataType.REAL ? new RealFieldLimit(precision) : type == DataType.DECIMAL
+                    ? new DecimalFieldLimit(precision) : new CurrencyFieldLimit(precision);
+        }
+        DisplayInstanceMap display = new DisplayInstanceMap();
+        JSONObject d = f.optJSONObject("display");
+        for (MemForm.View v : form.views()) {
+            DisplayPropertyMap props = new DisplayPropertyMap();
+            props.put(20, new Value(f.getString("name")));
+            display.put(v.id(), props);
+        }
+        for (String vui : d == null ? List.<String>of() : d.keySet()) {
+            DisplayPropertyMap props = new DisplayPropertyMap();
+            JSONObject po = d.getJSONObject(vui);
+            for (String prop : po.keySet()) {
+                Object v = po.get(prop);
+                props.put(Integer.valueOf(prop), v instanceof Integer ? new Value((int) (Integer) v) : new Value(v.toString()));
+            }
+            display.put(Integer.valueOf(vui), props);
+        }
+        form.addField(f.getInt("id"), f.getString("name"), type, f.optInt("option", 2), limit, display);
+    }
+
+    private static Value value(Object json, Field f) {
+        DataType type = DataType.fromInt(f.getDataType());
+        if (json == JSONObject.NULL) {
+            return new Value();
+        } else if (type == DataType.DIARY) {
+            DiaryListValue diary = new DiaryListValue();
+            for (Object o : (JSONArray) json) {
+                JSONObject item = (JSONObject) o;
+                diary.add(new DiaryItem(new Timestamp(item.getLong("ts")), item.getString("user"),
+                        item.getString("text")));
+            }
+            return new Value(diary, DataType.DIARY);
+        } else if (type == DataType.ATTACHMENT) {
+            JSONObject a = (JSONObject) json;
+            return new Value(new AttachmentValue(a.getString("name"), Base64.getDecoder().decode(a.getString("base64"))),
+                    DataType.ATTACHMENT);
+        }
+        return Values.fromText(json.toString(), type, f);
+    }
+
+    private static List<JSONObject> objects(JSONObject o, String key) {
+        List<JSONObject> list = new ArrayList<>();
+        o.optJSONArray(key, new JSONArray()).forEach(x -> list.add((JSONObject) x));
+        return list;
+    }
+}

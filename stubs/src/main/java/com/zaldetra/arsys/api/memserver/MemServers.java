@@ -1,0 +1,77 @@
+/* Stand-in for the server client API (not available here): the registry of in-memory servers. */
+package com.zaldetra.arsys.api.memserver;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The in-memory servers by name (names compare without case). On first use the JSON file named by the system
+ * property zaldetra.arsys.data, else the environment variable ZALDETRA_ARSYS_DATA, is loaded (format: DataLoader).
+ * Tests may reset() and load their own data, or build it with addServer(...).addForm(...).
+ */
+public final class MemServers {
+
+    public static final String DATA_PROPERTY = "zaldetra.arsys.data";
+    public static final String DATA_ENV = "ZALDETRA_ARSYS_DATA";
+
+    private static final Map<String, MemServer> SERVERS = new ConcurrentHashMap<>();
+    private static volatile boolean initialised;
+
+    private MemServers() {
+    }
+
+    /** The server of that name, or null. */
+    public static MemServer get(String name) {
+        init();
+        return name == null ? null : SERVERS.get(name.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** A new empty server, replacing any of that name. */
+    public static MemServer addServer(String name) {
+        init();
+        MemServer s = new MemServer(name);
+        SERVERS.put(name.trim().toLowerCase(Locale.ROOT), s);
+        return s;
+    }
+
+    /** Adds the servers of a data file, replacing those of the same names. */
+    public static synchronized void load(Path file) throws IOException {
+        initialised = true;
+        load(Files.readString(file));
+    }
+
+    /** Adds the servers of a JSON text, replacing those of the same names. */
+    public static synchronized void load(String json) {
+        initialised = true;
+        DataLoader.load(json);
+    }
+
+    /** Removes every server; the data file is not loaded again. */
+    public static synchronized void reset() {
+        initialised = true;
+        SERVERS.clear();
+    }
+
+    private static void init() {
+        if (!initialised) {
+            synchronized (MemServers.class) {
+                if (!initialised) {
+                    initialised = true;
+                    String file = System.getProperty(DATA_PROPERTY, System.getenv(DATA_ENV));
+                    if (file != null && !file.isBlank()) {
+                        try {
+                            load(Path.of(file));
+                        } catch (IOException e) {
+                            throw new UncheckedIOException("cannot read " + file, e);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
