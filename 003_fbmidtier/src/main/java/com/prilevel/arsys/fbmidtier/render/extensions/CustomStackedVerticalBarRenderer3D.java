@@ -1,0 +1,110 @@
+package com.prilevel.arsys.fbmidtier.render.extensions;
+
+import java.awt.Graphics2D;
+import java.awt.Paint;
+import java.awt.Shape;
+import java.awt.geom.Rectangle2D;
+
+import org.jfree.chart.LegendItem;
+import org.jfree.chart.axis.CategoryAxis;
+import org.jfree.chart.axis.ValueAxis;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.renderer.StackedVerticalBarRenderer3D;
+import org.jfree.chart.tooltips.CategoryToolTipGenerator;
+import org.jfree.chart.urls.CategoryURLGenerator;
+import org.jfree.data.CategoryDataset;
+import org.jfree.data.Dataset;
+
+/**
+ * Stacked vertical 3D bar renderer. The depth comes from getXOffset() and getYOffset(), so a
+ * subclass can set it. The front faces take the paint of the ItemDrawingSupplier when one is set,
+ * otherwise the series paint.
+ */
+public class CustomStackedVerticalBarRenderer3D
+		extends StackedVerticalBarRenderer3D
+		implements UsesItemDrawingSupplier, SupportsItemPaintForShape
+{
+	private ItemDrawingSupplier mItemDrawingSupplier;
+
+	/**
+	 * Creates a new renderer.
+	 *
+	 * @param toolTipGenerator the tool tip generator (null allowed).
+	 * @param urlGenerator the URL generator (null allowed).
+	 */
+	public CustomStackedVerticalBarRenderer3D(CategoryToolTipGenerator toolTipGenerator,
+			CategoryURLGenerator urlGenerator)
+	{
+		super(toolTipGenerator, urlGenerator);
+	}
+
+	@Override
+	public void setItemDrawingSupplier(ItemDrawingSupplier ids)
+	{
+		mItemDrawingSupplier = ids;
+	}
+
+	@Override
+	public Paint getItemPaint(Dataset data, int dataset, int row, int col, Shape bar)
+	{
+		if(mItemDrawingSupplier != null)
+		{
+			Paint pr = mItemDrawingSupplier.getItemPaint(data, row, col, bar.getBounds2D());
+			if(pr != null)
+			{
+				return pr;
+			}
+		}
+		return getItemPaint(dataset, row, col);
+	}
+
+	public LegendItem getLegendItem(int datasetIndex, int series)
+	{
+		return LegendItemFactory.getInstance().createLegendItem(this, datasetIndex, series);
+	}
+
+	/**
+	 * Draws this row's piece of the column's stack, in the data area less the depth.
+	 */
+	public void drawItem(Graphics2D g2,
+			Rectangle2D dataArea,
+			CategoryPlot plot,
+			CategoryAxis domainAxis,
+			ValueAxis rangeAxis,
+			CategoryDataset data,
+			int dataset,
+			int row,
+			int column)
+	{
+		Number value = data.getValue(row, column);
+
+		if(value != null)
+		{
+			Rectangle2D area = new Rectangle2D.Double(dataArea.getX(), dataArea.getY() + getYOffset(),
+					dataArea.getWidth() - getXOffset(), dataArea.getHeight() - getYOffset());
+
+			double base = CategoryBarSupport.getStackBase(data, row, column, value.doubleValue());
+			double x = domainAxis.getCategoryStart(column, getColumnCount(), area);
+			double width = domainAxis.getCategoryEnd(column, getColumnCount(), area) - x;
+			double y0 = rangeAxis.translateValueToJava2D(CategoryBarSupport.clip(this, base), area);
+			double y1 = rangeAxis.translateValueToJava2D(
+					CategoryBarSupport.clip(this, base + value.doubleValue()), area);
+
+			Rectangle2D bar = new Rectangle2D.Double(x, Math.min(y0, y1), width, Math.abs(y1 - y0));
+
+			Paint paint = getItemPaint(data, dataset, row, column, bar);
+			g2.setPaint(paint);
+			g2.fill(bar);
+			CategoryBarSupport.fill3DFaces(g2, bar, paint, getXOffset(), getYOffset());
+
+			if(width > BAR_OUTLINE_WIDTH_THRESHOLD)
+			{
+				g2.setStroke(getItemStroke(dataset, row, column));
+				g2.setPaint(getItemOutlinePaint(dataset, row, column));
+				g2.draw(bar);
+			}
+
+			CategoryBarSupport.addEntity(this, bar, data, row, column);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+/* Texts of the flashboard page. */
+var LocalizedMessages = {
+    noData: "No data"
+};
