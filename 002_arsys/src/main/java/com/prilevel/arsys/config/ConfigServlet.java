@@ -86,6 +86,13 @@ public class ConfigServlet extends HttpServlet {
 	protected void postInternal(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 
+		try {
+			request.setCharacterEncoding("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// This will never occur, UTF-8 is a valid String
+			assert (false);
+		}
+
 		// getSession(false) does not create a session. Without a BaseURI in the session, the
 		// request goes to the authentication-failed page.
 		String baseURI = (String) SessionWrapper.getInstance().getAttribute(
@@ -106,13 +113,6 @@ public class ConfigServlet extends HttpServlet {
 				response.sendRedirect(authFailedJSP);
 				return;
 			}
-		}
-
-		try {
-			request.setCharacterEncoding("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			// This will never occur, UTF-8 is a valid String
-			assert (false);
 		}
 
 		// Tenant and CCS actions are not global operations. For them, nothing is pushed through
@@ -162,7 +162,7 @@ public class ConfigServlet extends HttpServlet {
 							"status1", sessErrMsg);
 				}
 
-				if (secName.equalsIgnoreCase("logon")) {
+				if ("logon".equalsIgnoreCase(secName)) {
 					return;
 				}
 
@@ -174,7 +174,7 @@ public class ConfigServlet extends HttpServlet {
 				}
 
 			} else {
-				if (secName.equalsIgnoreCase("logon")) {
+				if ("logon".equalsIgnoreCase(secName)) {
 					SND_REDIRECT_URL_STR = "";
 					return;
 				}
@@ -187,7 +187,7 @@ public class ConfigServlet extends HttpServlet {
 			}
 
 		} else {
-			if (secName.equalsIgnoreCase("logon")) {
+			if ("logon".equalsIgnoreCase(secName)) {
 				SND_REDIRECT_URL_STR = "";
 				return;
 			}
@@ -351,7 +351,7 @@ public class ConfigServlet extends HttpServlet {
 
 			// Restore file deloyer password, so that password is not passed as
 			// *******
-			if (password.equals("*********")) {
+			if ("*********".equals(password)) {
 				Properties fileDeployerProp = cfg.loadFileDeployerProperties();
 				password = fileDeployerProp
 						.getProperty("arserver.password");
@@ -752,8 +752,8 @@ public class ConfigServlet extends HttpServlet {
 		String s = request.getParameter("servername");
 
 		String key = "arsystem.wireless." + s;
-		String svrName = (String) serversHashList.get(s);
-		String ssvrName = (String) shortServers.get(s);
+		String svrName = (String) serversHashList.get(String.valueOf(s).toLowerCase());
+		String ssvrName = (String) shortServers.get(String.valueOf(s).toLowerCase());
 		// The server must match a configured long or short name, ignoring case. Otherwise the
 		// escaped name is reported with ARERR.
 		if (s != null
@@ -870,10 +870,10 @@ public class ConfigServlet extends HttpServlet {
 				}
 
 			}
-			// The stored list is rebuilt from the short names that remain. Hashtable key order is
+			// The stored list is rebuilt from the configured names that remain. Hashtable order is
 			// not the original order.
 			StringBuilder serversList = new StringBuilder();
-			Enumeration e = shortServers.keys();
+			Enumeration e = shortServers.elements();
 			while (e.hasMoreElements()) {
 				serversList.append((String) e.nextElement());
 				if (e.hasMoreElements()) {
@@ -1454,6 +1454,7 @@ public class ConfigServlet extends HttpServlet {
 			return;
 		}
 		tenantName = tenantName.toLowerCase().trim();
+		mFileName = "config_edit_tenants.jsp?" + getTenantOnboardingFlag(request) + "name=" + urlParam(tenantName);
 
 		try {
 			CCSConfigurationService.getInstance().lock();
@@ -1806,7 +1807,7 @@ public class ConfigServlet extends HttpServlet {
 							"Tenant name not available in request, cannot delete tenant.");
 			return;
 		}
-		tenantName = tenantName.trim();
+		tenantName = tenantName.toLowerCase().trim();
 		TenantConfiguration tenCfg = (TenantConfiguration) Configuration
 				.getInstance(tenantName);
 		if (tenCfg == null) {
@@ -1914,7 +1915,7 @@ public class ConfigServlet extends HttpServlet {
 
 			Hashtable serverInUseList = new Hashtable();
 			String[] tenantNames = request.getParameterValues("tenantCheckbox");
-			if (tenantNames.length > 0) {
+			if (tenantNames != null && tenantNames.length > 0) {
 
 				List tenantNameList = Arrays.asList(tenantNames);
 				Iterator tenantIterator = tenantNameList.iterator();
@@ -2718,7 +2719,7 @@ public class ConfigServlet extends HttpServlet {
 				String serverUrl = request.getParameter("reportingURL");
 				String userName = request.getParameter("radminuser");
 				String rPwd = request.getParameter("radminpass");
-				String password = (rPwd.equals("*********")) ? (String)cfg.getProperty("arsystem.radminpass") : rPwd;
+				String password = ("*********".equals(rPwd)) ? (String)cfg.getProperty("arsystem.radminpass") : rPwd;
 				String tenantId = request.getParameter("rtenantid");
 				
 				String testReporting = request.getParameter("testReportingCheckbox");

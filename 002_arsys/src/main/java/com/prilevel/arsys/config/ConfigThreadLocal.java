@@ -20,12 +20,7 @@ public class ConfigThreadLocal implements Serializable {
      * @return configThreadLocal instance, null if none
      */
     public static ConfigThreadLocal get() {
-        ConfigThreadLocal properties = MSessionLocal.get();
-
-        // With assertions disabled this returns null for a thread that has no instance; with them
-        // enabled it fails here.
-        assert (properties != null);
-        return properties;
+        return MSessionLocal.get();
     }
 
     /**

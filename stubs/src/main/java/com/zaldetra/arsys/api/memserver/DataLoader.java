@@ -32,7 +32,9 @@ import org.json.JSONObject;
 /**
  * Reads server data:
  * <pre>
- * { "servers": [ { "name": "localhost",
+ * { "reporting": [ { "url": "http://localhost:8080/reporting/", "admins": [ { "name": "admin", "password": "pw" } ],
+ *                  "customers": [ "demo" ], "users": { "Demo@demo": [ "Demo Org" ] } } ],
+ *   "servers": [ { "name": "localhost",
  *     "info": { "4": "9.1.10.002", "28": 2000, "643": "T" },
  *     "groups": [ { "id": 1, "name": "Administrator", "category": 0, "type": 2 } ],
  *     "users": [ { "name": "Demo", "password": "pw", "groups": [1], "admin": false } ],
@@ -52,6 +54,8 @@ import org.json.JSONObject;
  * field type reads them (TIME epoch seconds or "yyyy-MM-dd HH:mm:ss" UTC, DATE "yyyy-MM-dd", TIME_OF_DAY
  * "HH:mm:ss", CURRENCY "12.50 USD", ENUM number or label), DIARY [ { "ts", "user", "text" } ], ATTACHMENT
  * { "name", "base64" }; "1" sets the entry id, "2" (Submitter) the user who wrote it. A qualification may be text or encoded (QualCodec).
+ * A reporting server (MemReporting) has administrators, onboarded customers and users ("user@tenant") with their
+ * client organisations.
  */
 final class DataLoader {
 
@@ -59,7 +63,19 @@ final class DataLoader {
     }
 
     static void load(String json) {
-        for (Object o : new JSONObject(json).getJSONArray("servers")) {
+        JSONObject data = new JSONObject(json);
+        for (JSONObject r : objects(data, "reporting")) {
+            MemReporting rs = MemServers.addReporting(r.getString("url"));
+            objects(r, "admins").forEach(a -> rs.addAdmin(a.getString("name"), a.optString("password")));
+            r.optJSONArray("customers", new JSONArray()).forEach(c -> rs.addCustomer((String) c));
+            JSONObject users = r.optJSONObject("users", new JSONObject());
+            for (String user : users.keySet()) {
+                List<String> orgs = new ArrayList<>();
+                users.getJSONArray(user).forEach(o -> orgs.add((String) o));
+                rs.addUser(user, orgs);
+            }
+        }
+        for (Object o : data.optJSONArray("servers", new JSONArray())) {
             try {
                 server((JSONObject) o);
             } catch (ARException e) {

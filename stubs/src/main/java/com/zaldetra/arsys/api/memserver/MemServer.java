@@ -57,6 +57,13 @@ public final class MemServer {
     /** A qualification that cannot be read or evaluated (the menu code retries without its filter on it). */
     public static final int ERR_QUALIFICATION = 313;
 
+    /** The form of the packages deployed on the server, and its fields. */
+    public static final String D2P_FORM = "AR System D2P Package";
+    public static final int D2P_STATUS = 7;
+    public static final int D2P_NAME = 8;
+    public static final int D2P_VERSION = 536870913;
+    public static final int D2P_TYPE = 536870914;
+
     /** A user: the group ids it belongs to, and whether it is an administrator (so are members of group 1). */
     public record User(String name, String password, List<Integer> groups, boolean admin) {
     }
@@ -143,6 +150,23 @@ public final class MemServer {
 
     public synchronized QueryMenu menu(String menuName) {
         return menus.get(menuName);
+    }
+
+    /** Records a package as deployed (defining the package form on first use); returns its entry id. */
+    public synchronized String deployPackage(String packageName, String version, String type) throws ARException {
+        if (!forms.containsKey(D2P_FORM)) {
+            MemForm f = addForm(D2P_FORM);
+            f.addField(D2P_STATUS, "Status", DataType.CHAR, 1, null, null);
+            f.addField(D2P_NAME, "Package Name", DataType.CHAR, 1, null, null);
+            f.addField(D2P_VERSION, "Package Version", DataType.CHAR, 2, null, null);
+            f.addField(D2P_TYPE, "Package Type", DataType.CHAR, 2, null, null);
+        }
+        Map<Integer, Value> values = new TreeMap<>();
+        values.put(D2P_STATUS, new Value("Deployed"));
+        values.put(D2P_NAME, new Value(packageName));
+        values.put(D2P_VERSION, new Value(version));
+        values.put(D2P_TYPE, new Value(type));
+        return createEntry(D2P_FORM, values, "");
     }
 
     /** Creates an entry and returns its id (field 1 if given, else the next free number, 15 digits). */

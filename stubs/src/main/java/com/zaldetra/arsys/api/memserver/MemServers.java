@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The in-memory servers by name (names compare without case). On first use the JSON file named by the system
  * property zaldetra.arsys.data, else the environment variable ZALDETRA_ARSYS_DATA, is loaded (format: DataLoader).
- * Tests may reset() and load their own data, or build it with addServer(...).addForm(...).
+ * Tests may reset() and load their own data, or build it with addServer(...).addForm(...). Reporting servers
+ * (addReporting) are kept by URL.
  */
 public final class MemServers {
 
@@ -20,6 +21,7 @@ public final class MemServers {
     public static final String DATA_ENV = "ZALDETRA_ARSYS_DATA";
 
     private static final Map<String, MemServer> SERVERS = new ConcurrentHashMap<>();
+    private static final Map<String, MemReporting> REPORTING = new ConcurrentHashMap<>();
     private static volatile boolean initialised;
 
     private MemServers() {
@@ -39,6 +41,25 @@ public final class MemServers {
         return s;
     }
 
+    /** The reporting server at that URL (a trailing / does not count), or null. */
+    public static MemReporting reporting(String url) {
+        init();
+        return url == null ? null : REPORTING.get(reportingKey(url));
+    }
+
+    /** A new empty reporting server, replacing any at that URL. */
+    public static MemReporting addReporting(String url) {
+        init();
+        MemReporting r = new MemReporting();
+        REPORTING.put(reportingKey(url), r);
+        return r;
+    }
+
+    private static String reportingKey(String url) {
+        String key = url.trim().toLowerCase(Locale.ROOT);
+        return key.endsWith("/") ? key.substring(0, key.length() - 1) : key;
+    }
+
     /** Adds the servers of a data file, replacing those of the same names. */
     public static synchronized void load(Path file) throws IOException {
         initialised = true;
@@ -55,6 +76,7 @@ public final class MemServers {
     public static synchronized void reset() {
         initialised = true;
         SERVERS.clear();
+        REPORTING.clear();
     }
 
     private static void init() {

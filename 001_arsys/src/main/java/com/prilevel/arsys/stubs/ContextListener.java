@@ -1,0 +1,35 @@
+package com.prilevel.arsys.stubs;
+
+import com.prilevel.arsys.config.Configuration;
+import com.prilevel.arsys.config.ConfigurationChangeListener;
+import com.prilevel.arsys.log.Log;
+
+import java.util.Date;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+/**
+ * Start-up and shut-down of the mid-tier web application: loads the configuration, connects it
+ * to the central configuration service (CCS) and listens for its changes; stops listening at
+ * shut-down.
+ */
+public class ContextListener implements ServletContextListener
+{
+  private static final String LOG_CLASSNAME = ContextListener.class.getName();
+
+  public void contextInitialized(ServletContextEvent sce)
+  {
+    ServletContext context = sce.getServletContext();
+    Configuration.setRootPath(context.getRealPath("/"));
+    Configuration.getInstance().loadGlobalAndTeantConfig(null);
+    System.out.println(Log.sdf.format(new Date()) + " INFO Mid-Tier configuration tool: "
+        + context.getContextPath() + "/shared/config/config.jsp " + LOG_CLASSNAME);
+  }
+
+  public void contextDestroyed(ServletContextEvent sce)
+  {
+    ConfigurationChangeListener.unregisterAllListeners();
+  }
+}

@@ -1,0 +1,85 @@
+/* Stand-in for the companion configuration change client (not available here). */
+package com.zaldetra.arsys.companion.client.configuration;
+
+import com.zaldetra.arsys.api.ARException;
+import com.zaldetra.arsys.api.ARServerUser;
+import com.zaldetra.arsys.util.CentralConfigFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Watches the settings of components in the central configuration of a server: after start(), every interval it
+ * reads them again and tells the listener, on its own daemon thread, of each component whose settings differ.
+ */
+public class ConfigurationClient {
+
+    private final String name;
+    private final ARServerUser user;
+    private final ConfigurationListener listener;
+    private final int intervalSeconds;
+    private final Map<ConfigurationChange, List<List<String>>> watched = new ConcurrentHashMap<>();
+    private volatile Thread poller;
+
+    ConfigurationClient(String name, ARServerUser user, ConfigurationListener listener, int intervalSeconds) {
+        this.name = name;
+        this.user = user;
+        this.listener = listener;
+        this.intervalSeconds = Math.max(intervalSeconds, 1);
+    }
+
+    public void addConfiguration(String componentType, String componentName) {
+        ConfigurationChange c = new ConfigurationChange(componentType, componentName);
+        watched.put(c, read(c, List.of()));
+    }
+
+    public synchronized void start() {
+        if (poller == null) {
+            poller = new Thread(this::poll, "configuration client " + name);
+            poller.setDaemon(true);
+            poller.start();
+        }
+    }
+
+    public synchronized void stop() {
+        if (poller != null) {
+            poller.interrupt();
+            poller = null;
+        }
+    }
+
+    private void poll() {
+        Thread self = Thread.currentThread();
+        try {
+            while (poller == self) {
+                Thread.sleep(intervalSeconds * 1000L);
+                for (Map.Entry<ConfigurationChange, List<List<String>>> w : watched.entrySet()) {
+                    List<List<String>> now = read(w.getKey(), w.getValue());
+                    if (!now.equals(w.getValue()) && poller == self) {
+                        w.setValue(now);
+                        listener.update(w.getKey());
+                    }
+                }
+            }
+        } catch (InterruptedException e) {
+            // stopped
+        }
+    }
+
+    /** The component's settings, or the last ones known when the server cannot be read. */
+    private List<List<String>> read(ConfigurationChange c, List<List<String>> last) {
+        try {
+            List<List<String>> settings = new ArrayList<>();
+            for (String[] s : CentralConfigFactory.newInstance(user).newArrayCentralConfig()
+                    .getConfigSettingsAsList(c.getComponentName(), c.getComponentType(), null)) {
+                settings.add(Arrays.asList(s));
+            }
+            return settings;
+        } catch (ARException | RuntimeException e) {
+            return last;
+        }
+    }
+}

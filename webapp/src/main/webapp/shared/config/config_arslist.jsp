@@ -1,0 +1,6 @@
+<%@ include file="config_top.jspf" %>
+<h1>AR Servers</h1>
+<form method="post" action="<%= cs %>"><input type="hidden" name="action" value="arslist"><%= tok %>
+<% for (String server : cfg.getShortServers()) { %><label><input type="checkbox" name="serverCheckbox" value="<%= server %>"> <%= server %></label><br><% } %>
+<input type="submit" name="op_type" value="Edit"> <input type="submit" name="op_type" value="Delete"></form>
+</body></html>

@@ -1,0 +1,8 @@
+<%@ include file="config_top.jspf" %>
+<h1>Tasks</h1>
+<form method="post" action="<%= cs %>"><input type="hidden" name="action" value="add_task"><%= tok %>
+Server <input name="servername"> Task <input name="taskname"> Task alias <input name="taskalias">
+View <input name="viewname"> View alias <input name="viewalias">
+<input type="hidden" name="s" value="<%= v(request.getParameter("s")) %>"><input type="hidden" name="p" value="<%= v(request.getParameter("p")) %>"><input type="hidden" name="r" value="<%= v(request.getParameter("r")) %>">
+<input type="submit" value="Add"></form>
+</body></html>

@@ -1,0 +1,161 @@
+package com.prilevel.arsys.webapp;
+
+import com.zaldetra.arsys.api.memserver.MemServers;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the web application of src/main/webapp (its web.xml and views) once per test run in Jetty on a
+ * loopback port, with its configuration copied to target/test-config and a small in-memory server; and
+ * calls it over HTTP with a session per client.
+ */
+public final class WebAppServer {
+
+    public static final Path CONFIG_DIR = Path.of("target", "test-config").toAbsolutePath();
+
+    /** Server localhost (users Demo/demo, MidTier Service/midtier, the CCS forms) and a reporting server. */
+    private static final String DATA = "{ 'reporting': [ { 'url': 'http://localhost/reporting/',"
+            + " 'admins': [ { 'name': 'radmin', 'password': 'radmin' } ], 'customers': [ 'demo' ] } ],"
+            + " 'servers': [ { 'name': 'localhost', 'users': [ { 'name': 'MidTier Service', 'password': 'midtier', 'admin': true },"
+            + " { 'name': 'Demo', 'password': 'demo' } ], 'forms': ["
+            + " { 'name': 'AR System Configuration Component', 'fields': [ { 'id': 7, 'name': 'Status', 'type': 'ENUM',"
+            + " 'values': ['Active', 'Inactive'] }, { 'id': 8, 'name': 'Description', 'type': 'CHAR' }, { 'id': 179, 'name': 'GUID',"
+            + " 'type': 'CHAR' }, { 'id': 3200, 'name': 'Name', 'type': 'CHAR' }, { 'id': 3201, 'name': 'Type', 'type': 'CHAR' } ] },"
+            + " { 'name': 'AR System Configuration Component Setting', 'fields': [ { 'id': 179, 'name': 'GUID', 'type': 'CHAR' },"
+            + " { 'id': 3200, 'name': 'Name', 'type': 'CHAR' }, { 'id': 3201, 'name': 'Type', 'type': 'CHAR' },"
+            + " { 'id': 3204, 'name': 'Setting', 'type': 'CHAR' }, { 'id': 3205, 'name': 'Value', 'type': 'CHAR' } ] } ] } ] }";
+
+    private static Server server;
+    private static WebAppContext context;
+    private static String base;
+
+    private WebAppServer() {
+    }
+
+    /** The base URL of the web application (http://127.0.0.1:port/arsys), started on first use. */
+    public static synchronized String start() throws Exception {
+        if (server == null) {
+            if (Files.exists(CONFIG_DIR)) {
+                try (Stream<Path> files = Files.walk(CONFIG_DIR)) {
+                    files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+                }
+            }
+            Files.createDirectories(CONFIG_DIR);
+            Files.copy(Path.of("src/main/resources/config.properties"), CONFIG_DIR.resolve("config.properties"),
+                    StandardCopyOption.REPLACE_EXISTING);
+            System.setProperty("arsys.config.dir", CONFIG_DIR.toString());
+            MemServers.reset();
+            MemServers.load(DATA.replace('\'', '"'));
+            server = new Server(new InetSocketAddress("127.0.0.1", 0));
+            context = new WebAppContext("src/main/webapp", "/arsys");
+            context.setParentLoaderPriority(true);
+            context.setTempDirectory(new File("target/jetty-tmp"));
+            context.setAttribute("org.eclipse.jetty.containerInitializers",
+                    List.of(new ContainerInitializer(new JettyJasperInitializer(), null)));
+            context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+            context.addBean(new ServletContainerInitializersStarter(context), true);
+            server.setHandler(context);
+            server.start();
+            base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/arsys";
+        }
+        return base;
+    }
+
+    /** The started web application. */
+    public static WebAppContext context() throws Exception {
+        start();
+        return context;
+    }
+
+    /** A client with its own session (cookies) that follows redirects. */
+    public static HttpClient client() {
+        return HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
+                .followRedirects(HttpClient.Redirect.NORMAL).build();
+    }
+
+    public static HttpResponse<String> get(HttpClient client, String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(start() + path)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Posts a form of name, value pairs. */
+    public static HttpResponse<String> post(HttpClient client, String path, String... nameValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
+        }
+        return client.send(HttpRequest.newBuilder(URI.create(start() + path))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Logs on to the configuration tool from its logon page; the response is the page it leads to. */
+    public static HttpResponse<String> logon(HttpClient client, String user, String password) throws Exception {
+        get(client, "/shared/config/config.jsp");
+        return post(client, "/servlet/ConfigServlet", "action", "logon", "username", user, "password", password);
+    }
+
+    /** A client logged on as Demo. */
+    public static HttpClient demo() throws Exception {
+        HttpClient client = client();
+        logon(client, "Demo", "demo");
+        return client;
+    }
+
+    /** The session's CSRF token, as the configuration pages give it. */
+    public static String token(HttpClient client) throws Exception {
+        Matcher m = Pattern.compile("name=\"cfgStok\" value=\"([^\"]*)\"")
+                .matcher(get(client, "/shared/config/config_general.jsp").body());
+        return m.find() ? m.group(1) : "";
+    }
+
+    /** Posts an action of the configuration tool with the session's CSRF token. */
+    public static HttpResponse<String> action(HttpClient client, String action, String... nameValues) throws Exception {
+        String[] form = new String[nameValues.length + 4];
+        form[0] = "action";
+        form[1] = action;
+        form[2] = "cfgStok";
+        form[3] = token(client);
+        System.arraycopy(nameValues, 0, form, 4, nameValues.length);
+        return post(client, "/servlet/ConfigServlet", form);
+    }
+
+    /** The configuration file as the web application wrote it. */
+    public static Properties config(String name) throws IOException {
+        Properties props = new Properties();
+        try (InputStream in = Files.newInputStream(CONFIG_DIR.resolve(name))) {
+            props.load(in);
+        }
+        return props;
+    }
+}
