@@ -5,7 +5,9 @@ import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.api.GroupInfo;
 import com.prilevel.arsys.config.Configuration;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -61,6 +63,18 @@ public class ServerLogin extends ARServerUser {
 	 */
 	public GroupInfo[] getGroupInfo() throws ARException {
 		return getListGroup(getUser(), getPassword()).toArray(new GroupInfo[0]);
+	}
+
+	/**
+	 * The user's roles in an application: the names of the user's groups (roles are granted
+	 * through groups; a form outside an application, null, gets them all).
+	 */
+	public List<String> getUserRolesKeyword(String appName) throws ARException {
+		List<String> roles = new ArrayList<String>();
+		for (GroupInfo group : getGroupInfo()) {
+			roles.add(group.getName());
+		}
+		return roles;
 	}
 
 	/**

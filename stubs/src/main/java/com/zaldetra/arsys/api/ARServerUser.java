@@ -262,6 +262,34 @@ public class ARServerUser {
         return new ArrayList<>(connect().form(form).activeLinks());
     }
 
+    public ActiveLink getActiveLink(String name) throws ARException {
+        return connect().activeLink(name);
+    }
+
+    /** The views of a form in definition order. */
+    public List<View> getListViewObjects(String form) throws ARException {
+        List<View> views = new ArrayList<>();
+        for (MemForm.View v : connect().form(form).views()) {
+            views.add(new View(v.id(), v.name(), v.locale(), v.isDefault()));
+        }
+        return views;
+    }
+
+    /** The definition of a character menu (menus are query menus here). */
+    public QueryMenu getMenu(String name) throws ARException {
+        return connect().definedMenu(name);
+    }
+
+    /** The content of a shared resource: an image or a template. */
+    public byte[] getSharedResource(String name) throws ARException {
+        return connect().resource(name).clone();
+    }
+
+    /** The active link guides of a form. */
+    public List<Guide> getListGuide(String form) throws ARException {
+        return connect().guides(form);
+    }
+
     /** (null, null): all groups; otherwise the groups of that user, whose password must match. */
     public List<GroupInfo> getListGroup(String user, String password) throws ARException {
         MemServer s = connect();
@@ -298,6 +326,10 @@ public class ARServerUser {
 
     public QualifierInfo decodeARQualifierStruct(String encoded) throws ARException {
         return QualCodec.decode(encoded);
+    }
+
+    public String encodeARQualifierStruct(QualifierInfo qualifier) {
+        return QualCodec.encode(qualifier);
     }
 
     public QualifierInfo decodeQualification(String encoded) throws ARException {

@@ -32,6 +32,7 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.json.JSONObject;
 
 /**
  * Starts the web application of src/main/webapp (its web.xml and views) once per test run in Jetty on a
@@ -74,7 +75,7 @@ public final class WebAppServer {
                     StandardCopyOption.REPLACE_EXISTING);
             System.setProperty("arsys.config.dir", CONFIG_DIR.toString());
             MemServers.reset();
-            MemServers.load(DATA.replace('\'', '"'));
+            MemServers.load(withRestForms(DATA.replace('\'', '"')));
             server = new Server(new InetSocketAddress("127.0.0.1", 0));
             context = new WebAppContext("src/main/webapp", "/arsys");
             context.setParentLoaderPriority(true);
@@ -88,6 +89,18 @@ public final class WebAppServer {
             base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/arsys";
         }
         return base;
+    }
+
+    /** The data with the forms, menus, resources and guides of src/test/resources/rest-forms.json added to localhost. */
+    private static String withRestForms(String data) throws IOException {
+        JSONObject all = new JSONObject(data);
+        JSONObject localhost = all.getJSONArray("servers").getJSONObject(0);
+        JSONObject rest = new JSONObject(Files.readString(Path.of("src/test/resources/rest-forms.json")));
+        localhost.getJSONArray("forms").putAll(rest.getJSONArray("forms"));
+        for (String key : List.of("menus", "resources", "guides")) {
+            localhost.put(key, rest.get(key));
+        }
+        return all.toString();
     }
 
     /** The started web application. */

@@ -227,10 +227,8 @@ public class BackChannelService extends Service{
 							String label = mItems[index].getLabel();
 							assert (label != null);
 							
+							// computeSubMenuData adds the sub menu and walks its entries.
 							computeSubMenuData(menuRequest, maxRetrieve, curCnt, mainData, mItems, index, data, label);
-											
-							// Recursively parse all the sub menu entries.
-							recurCreateRestResponse(menuRequest, data, mItems[index].getSubMenu(), curCnt, maxRetrieve);
 						}
 					}
 				}

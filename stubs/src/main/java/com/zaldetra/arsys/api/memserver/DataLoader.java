@@ -2,6 +2,9 @@
 package com.zaldetra.arsys.api.memserver;
 
 import com.zaldetra.arsys.api.ARException;
+import com.zaldetra.arsys.api.ActiveLink;
+import com.zaldetra.arsys.api.ActiveLinkAction;
+import com.zaldetra.arsys.api.ArithmeticOrRelationalOperand;
 import com.zaldetra.arsys.api.AttachmentValue;
 import com.zaldetra.arsys.api.CurrencyFieldLimit;
 import com.zaldetra.arsys.api.DataType;
@@ -13,6 +16,7 @@ import com.zaldetra.arsys.api.DisplayPropertyMap;
 import com.zaldetra.arsys.api.EnumItem;
 import com.zaldetra.arsys.api.Field;
 import com.zaldetra.arsys.api.FieldLimit;
+import com.zaldetra.arsys.api.Guide;
 import com.zaldetra.arsys.api.QualifierInfo;
 import com.zaldetra.arsys.api.QueryMenu;
 import com.zaldetra.arsys.api.RealFieldLimit;
@@ -20,11 +24,14 @@ import com.zaldetra.arsys.api.SelectionFieldLimit;
 import com.zaldetra.arsys.api.Timestamp;
 import com.zaldetra.arsys.api.Value;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,6 +63,19 @@ import org.json.JSONObject;
  * { "name", "base64" }; "1" sets the entry id, "2" (Submitter) the user who wrote it. A qualification may be text or encoded (QualCodec).
  * A reporting server (MemReporting) has administrators, onboarded customers and users ("user@tenant") with their
  * client organisations.
+ * <p>
+ * Display properties may be named by the constants of DisplayPropertyMap ("PARENT", "BOX" ...); those under "*"
+ * hold in every view, a view's own add to them (true and false are read as 1 and 0). An item of "activeLinks" may
+ * be a definition instead of a name (actions and their settings: ActiveLinkAction):
+ * <pre>
+ * { "name": "Sample:Ticket:OnLoad", "order": 1, "executeMask": 1, "qualification": "'Status' = 0",
+ *   "actions": [ { "type": "message", "messageType": 0, "number": 10000, "text": "Hello" },
+ *                { "type": "pushFields", "form": "Other", "qualification": "'8' = $8$", "assign": { "8": "$8$" } } ],
+ *   "elseActions": [ ] }
+ * </pre>
+ * Qualifications and the expressions of "assign" and "output" read the fields of the action's "form" ('Name') and
+ * of the form on screen ($Name$). A server also has "resources" (name to text) and "guides" ([ { "name", "forms",
+ * "activeLinks" } ]).
  */
 final class DataLoader {
 
@@ -100,6 +120,7 @@ final class DataLoader {
             u.optJSONArray("groups", new JSONArray()).forEach(id -> groups.add((Integer) id));
             s.addUser(u.getString("name"), u.optString("password"), u.optBoolean("admin"), groups);
         }
+        List<Object[]> definitions = new ArrayList<>();
         for (JSONObject fo : objects(so, "forms")) {
             MemForm form = s.addForm(fo.getString("name"));
             for (JSONObject v : objects(fo, "views")) {
@@ -108,7 +129,12 @@ final class DataLoader {
             for (JSONObject f : objects(fo, "fields")) {
                 field(form, f);
             }
-            fo.optJSONArray("activeLinks", new JSONArray()).forEach(a -> form.addActiveLink((String) a));
+            for (Object a : fo.optJSONArray("activeLinks", new JSONArray())) {
+                form.addActiveLink(a instanceof JSONObject ? ((JSONObject) a).getString("name") : (String) a);
+                if (a instanceof JSONObject) {
+                    definitions.add(new Object[] { form, a });
+                }
+            }
             for (JSONObject eo : objects(fo, "entries")) {
                 Map<Integer, Value> values = new HashMap<>();
                 for (String key : eo.keySet()) {
@@ -121,6 +147,16 @@ final class DataLoader {
                 Value submitter = values.get(2);
                 s.createEntry(form.getName(), values, submitter == null ? "" : submitter.toString());
             }
+        }
+        for (Object[] d : definitions) {
+            s.addActiveLink(activeLink(s, (MemForm) d[0], (JSONObject) d[1]));
+        }
+        JSONObject resources = so.optJSONObject("resources", new JSONObject());
+        for (String name : resources.keySet()) {
+            s.addResource(name, resources.getString(name).getBytes(StandardCharsets.UTF_8));
+        }
+        for (JSONObject g : objects(so, "guides")) {
+            s.addGuide(new Guide(g.getString("name"), strings(g, "forms"), strings(g, "activeLinks")));
         }
         for (JSONObject m : objects(so, "menus")) {
             MemForm form = s.form(m.getString("form"));
@@ -155,16 +191,68 @@ final class DataLoader {
             props.put(20, new Value(f.getString("name")));
             display.put(v.id(), props);
         }
-        for (String vui : d == null ? List.<String>of() : d.keySet()) {
-            DisplayPropertyMap props = new DisplayPropertyMap();
-            JSONObject po = d.getJSONObject(vui);
-            for (String prop : po.keySet()) {
-                Object v = po.get(prop);
-                props.put(Integer.valueOf(prop), v instanceof Integer ? new Value((int) (Integer) v) : new Value(v.toString()));
+        for (String vui : d == null ? List.<String>of() : new TreeSet<>(d.keySet())) {
+            for (Map.Entry<Integer, DisplayPropertyMap> view : display.entrySet()) {
+                if (vui.equals("*") || view.getKey().equals(Integer.valueOf(vui))) {
+                    JSONObject po = d.getJSONObject(vui);
+                    for (String prop : po.keySet()) {
+                        Object v = po.get(prop);
+                        v = v instanceof Boolean ? (Boolean) v ? 1 : 0 : v;
+                        view.getValue().put(propertyId(prop), v instanceof Integer ? new Value((int) (Integer) v)
+                                : new Value(v.toString()));
+                    }
+                }
             }
-            display.put(Integer.valueOf(vui), props);
         }
         form.addField(f.getInt("id"), f.getString("name"), type, f.optInt("option", 2), limit, display);
+    }
+
+    private static int propertyId(String name) {
+        try {
+            return name.matches("\\d+") ? Integer.parseInt(name) : DisplayPropertyMap.class.getField(name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("unknown display property " + name, e);
+        }
+    }
+
+    private static ActiveLink activeLink(MemServer s, MemForm form, JSONObject a) throws ARException {
+        List<String> forms = new ArrayList<>(List.of(form.getName()));
+        forms.addAll(strings(a, "forms"));
+        return new ActiveLink(a.getString("name"), forms, a.optInt("order"), a.optBoolean("enabled", true),
+                a.optInt("executeMask"), a.optInt("interval"), a.optInt("controlField"), a.optInt("focusField"),
+                QualText.parse(a.optString("qualification"), form.fields(), form.fields()),
+                actions(s, form, objects(a, "actions")), actions(s, form, objects(a, "elseActions")));
+    }
+
+    private static List<ActiveLinkAction> actions(MemServer s, MemForm form, List<JSONObject> list)
+            throws ARException {
+        List<ActiveLinkAction> actions = new ArrayList<>();
+        for (JSONObject ao : list) {
+            List<Field> other = ao.has("form") ? s.form(ao.getString("form")).fields() : form.fields();
+            Map<String, Object> settings = ao.toMap();
+            if (ao.has("qualification")) {
+                settings.put("qualification", QualText.parse(ao.getString("qualification"), other, form.fields()));
+            }
+            actions.add(new ActiveLinkAction(ao.getString("type"), settings,
+                    assignments(ao.optJSONObject("assign"), other, form.fields()),
+                    assignments(ao.optJSONObject("output"), other, form.fields())));
+        }
+        return actions;
+    }
+
+    private static Map<Integer, ArithmeticOrRelationalOperand> assignments(JSONObject o, List<Field> other,
+            List<Field> screen) throws ARException {
+        Map<Integer, ArithmeticOrRelationalOperand> assign = new LinkedHashMap<>();
+        for (String id : o == null ? List.<String>of() : o.keySet()) {
+            assign.put(Integer.valueOf(id), QualText.parseOperand(o.getString(id), other, screen));
+        }
+        return assign;
+    }
+
+    private static List<String> strings(JSONObject o, String key) {
+        List<String> list = new ArrayList<>();
+        o.optJSONArray(key, new JSONArray()).forEach(x -> list.add((String) x));
+        return list;
     }
 
     private static Value value(Object json, Field f) {

@@ -9,12 +9,14 @@ import com.nimbusds.jose.crypto.MACVerifier;
 import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 import com.zaldetra.arsys.api.ARException;
+import com.zaldetra.arsys.api.ActiveLink;
 import com.zaldetra.arsys.api.ArithmeticOrRelationalOperand;
 import com.zaldetra.arsys.api.AttachmentValue;
 import com.zaldetra.arsys.api.DataType;
 import com.zaldetra.arsys.api.Entry;
 import com.zaldetra.arsys.api.Field;
 import com.zaldetra.arsys.api.GroupInfo;
+import com.zaldetra.arsys.api.Guide;
 import com.zaldetra.arsys.api.MenuItem;
 import com.zaldetra.arsys.api.OutputInteger;
 import com.zaldetra.arsys.api.QualifierInfo;
@@ -54,6 +56,7 @@ public final class MemServer {
     public static final int ERR_NO_FIELD = 9105;
     public static final int ERR_BAD_VALUE = 9106;
     public static final int ERR_UNSUPPORTED = 9107;
+    public static final int ERR_NO_OBJECT = 9108;
     /** A qualification that cannot be read or evaluated (the menu code retries without its filter on it). */
     public static final int ERR_QUALIFICATION = 313;
 
@@ -74,6 +77,9 @@ public final class MemServer {
     private final Map<Integer, GroupInfo> groups = new TreeMap<>();
     private final Map<String, MemForm> forms = new TreeMap<>();
     private final Map<String, QueryMenu> menus = new TreeMap<>();
+    private final Map<String, ActiveLink> activeLinks = new TreeMap<>();
+    private final Map<String, byte[]> resources = new TreeMap<>();
+    private final List<Guide> guides = new ArrayList<>();
     private final byte[] secret = new byte[32];
 
     MemServer(String name) {
@@ -150,6 +156,50 @@ public final class MemServer {
 
     public synchronized QueryMenu menu(String menuName) {
         return menus.get(menuName);
+    }
+
+    public synchronized void addActiveLink(ActiveLink activeLink) {
+        activeLinks.put(activeLink.getName(), activeLink);
+    }
+
+    public synchronized ActiveLink activeLink(String activeLinkName) throws ARException {
+        return defined(activeLinks.get(activeLinkName), "Active link", activeLinkName);
+    }
+
+    public synchronized QueryMenu definedMenu(String menuName) throws ARException {
+        return defined(menus.get(menuName), "Menu", menuName);
+    }
+
+    /** Adds or replaces a shared resource (an image or a template) by name. */
+    public synchronized void addResource(String resourceName, byte[] content) {
+        resources.put(resourceName, content);
+    }
+
+    public synchronized byte[] resource(String resourceName) throws ARException {
+        return defined(resources.get(resourceName), "Shared resource", resourceName);
+    }
+
+    public synchronized void addGuide(Guide guide) {
+        guides.add(guide);
+    }
+
+    /** The guides that belong to a form, in definition order. */
+    public synchronized List<Guide> guides(String formName) throws ARException {
+        form(formName);
+        List<Guide> result = new ArrayList<>();
+        for (Guide g : guides) {
+            if (g.getFormList().contains(formName)) {
+                result.add(g);
+            }
+        }
+        return result;
+    }
+
+    private static <T> T defined(T object, String kind, String objectName) throws ARException {
+        if (object == null) {
+            throw new ARException(ERR_NO_OBJECT, kind + " does not exist on server", objectName);
+        }
+        return object;
     }
 
     /** Records a package as deployed (defining the package form on first use); returns its entry id. */

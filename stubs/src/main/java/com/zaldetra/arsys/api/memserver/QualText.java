@@ -68,6 +68,21 @@ public final class QualText {
         throw error(text, "unexpected " + p.tokens.get(p.pos));
     }
 
+    /** Parses an expression (an operand: a field, a value, a keyword or arithmetic), as parse does conditions. */
+    public static ArithmeticOrRelationalOperand parseOperand(String text, List<Field> fields, List<Field> screenFields)
+            throws ARException {
+        QualText p = new QualText(text == null ? "" : text, fields, screenFields);
+        try {
+            ArithmeticOrRelationalOperand a = p.sum();
+            if (p.pos == p.tokens.size()) {
+                return a;
+            }
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            throw error(text, e.getMessage());
+        }
+        throw error(text, "unexpected " + p.tokens.get(p.pos));
+    }
+
     private static ARException error(String text, String detail) {
         return new ARException(MemServer.ERR_QUALIFICATION, "Error in qualification: " + detail, text);
     }
