@@ -510,7 +510,7 @@ public class ARQuery implements IQuery {
 				List<Entry> workingList = null;
 				int totalSize = entryIds == null ? 0 : entryIds.size();
 				int chunkSize = MAX_ENTRIES;
-				if (maxEntries < totalSize) {
+				if (maxEntries > 0 && maxEntries < totalSize) {
 					totalSize = maxEntries;
 				}
 				// The chunk size stays at MAX_ENTRIES unless the server step is smaller or the
@@ -890,6 +890,7 @@ public class ARQuery implements IQuery {
 	@Override
 	public void clearInParameters() throws OdaException {
 		parameterMetaData.clear();
+		parseParameters(propQual);
 
 	}
 
@@ -1080,7 +1081,7 @@ public class ARQuery implements IQuery {
 
 	@Override
 	public int findInParameter(final String parameterName) throws OdaException {
-		return this.parameterMetaData.getParameterIndex(parameterName);
+		return this.parameterMetaData.getParameterIndex(parameterName) + 1;
 	}
 
 	@Override

@@ -108,7 +108,6 @@ public class ARResultSetMetaData implements IResultSetMetaData {
 	 * @return number of field Returns -1 if there is exception because of null
 	 *         pointer or columnName does not exist
 	 */
-	@Override
 	public int getColumnIndex(String columnName) {
 		int index = -1;
 		try {

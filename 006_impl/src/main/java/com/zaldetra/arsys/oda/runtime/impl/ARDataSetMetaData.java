@@ -1,0 +1,91 @@
+package com.zaldetra.arsys.oda.runtime.impl;
+
+import org.eclipse.datatools.connectivity.oda.IConnection;
+import org.eclipse.datatools.connectivity.oda.IDataSetMetaData;
+import org.eclipse.datatools.connectivity.oda.IResultSet;
+import org.eclipse.datatools.connectivity.oda.OdaException;
+
+/**
+ * What the data source supports: named input parameters only, one result set, no sorting by the
+ * host (ARQuery.setSortSpec refuses it).
+ */
+public class ARDataSetMetaData implements IDataSetMetaData
+{
+	private final ARConnection connection;
+
+	public ARDataSetMetaData( ARConnection connection )
+	{
+		this.connection = connection;
+	}
+
+	public IConnection getConnection() throws OdaException
+	{
+		return connection;
+	}
+
+	public IResultSet getDataSourceObjects( String catalog, String schema, String object, String version )
+			throws OdaException
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	public int getDataSourceMajorVersion() throws OdaException
+	{
+		return 1;
+	}
+
+	public int getDataSourceMinorVersion() throws OdaException
+	{
+		return 0;
+	}
+
+	public String getDataSourceProductName() throws OdaException
+	{
+		return "AR Server"; //$NON-NLS-1$
+	}
+
+	public String getDataSourceProductVersion() throws OdaException
+	{
+		return connection.getVersionString();
+	}
+
+	public int getSQLStateType() throws OdaException
+	{
+		return IDataSetMetaData.sqlStateSQL99;
+	}
+
+	public boolean supportsMultipleResultSets() throws OdaException
+	{
+		return false;
+	}
+
+	public boolean supportsMultipleOpenResults() throws OdaException
+	{
+		return false;
+	}
+
+	public boolean supportsNamedResultSets() throws OdaException
+	{
+		return false;
+	}
+
+	public boolean supportsNamedParameters() throws OdaException
+	{
+		return true;
+	}
+
+	public boolean supportsInParameters() throws OdaException
+	{
+		return true;
+	}
+
+	public boolean supportsOutParameters() throws OdaException
+	{
+		return false;
+	}
+
+	public int getSortMode()
+	{
+		return IDataSetMetaData.sortModeNone;
+	}
+}
