@@ -340,10 +340,12 @@ public class ARServerUser {
     /** The bytes of the attachment in that field. */
     public byte[] getEntryBlob(String form, String entryId, int fieldId) throws ARException {
         Value v = connect().getEntry(form, entryId, new int[] { fieldId }).get(fieldId);
-        if (v == null || !(v.getValue() instanceof AttachmentValue)) {
+        byte[] content = v != null && v.getValue() instanceof AttachmentValue
+                ? ((AttachmentValue) v.getValue()).getContent() : null;
+        if (content == null) {
             throw new ARException(MemServer.ERR_NO_FIELD, "No attachment in field", form + ":" + fieldId);
         }
-        return ((AttachmentValue) v.getValue()).getContent();
+        return content;
     }
 
     public void getEntryBlob(String form, String entryId, int fieldId, String filePath) throws ARException {

@@ -20,6 +20,7 @@ import com.zaldetra.arsys.api.SelectionFieldLimit;
 import com.zaldetra.arsys.api.Timestamp;
 import com.zaldetra.arsys.api.Value;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -53,7 +54,9 @@ import org.json.JSONObject;
  * "display" get the label 20 = name in every view. Entries give values by field id: text or numbers as the
  * field type reads them (TIME epoch seconds or "yyyy-MM-dd HH:mm:ss" UTC, DATE "yyyy-MM-dd", TIME_OF_DAY
  * "HH:mm:ss", CURRENCY "12.50 USD", ENUM number or label), DIARY [ { "ts", "user", "text" } ], ATTACHMENT
- * { "name", "base64" }; "1" sets the entry id, "2" (Submitter) the user who wrote it. A qualification may be text or encoded (QualCodec).
+ * { "name", "base64" } or { "name", "file" } (a path relative to the data file's folder, read whenever the
+ * attachment is fetched); "1" sets the entry id, "2" (Submitter) the user who wrote it.
+ * A qualification may be text or encoded (QualCodec).
  * A reporting server (MemReporting) has administrators, onboarded customers and users ("user@tenant") with their
  * client organisations.
  */
@@ -62,7 +65,8 @@ final class DataLoader {
     private DataLoader() {
     }
 
-    static void load(String json) {
+    /** base: the folder that attachment file paths are relative to. */
+    static void load(String json, Path base) {
         JSONObject data = new JSONObject(json);
         for (JSONObject r : objects(data, "reporting")) {
             MemReporting rs = MemServers.addReporting(r.getString("url"));
@@ -77,14 +81,14 @@ final class DataLoader {
         }
         for (Object o : data.optJSONArray("servers", new JSONArray())) {
             try {
-                server((JSONObject) o);
+                server((JSONObject) o, base);
             } catch (ARException e) {
                 throw new IllegalArgumentException(e.getMessage(), e);
             }
         }
     }
 
-    private static void server(JSONObject so) throws ARException {
+    private static void server(JSONObject so, Path base) throws ARException {
         MemServer s = MemServers.addServer(so.getString("name"));
         JSONObject info = so.optJSONObject("info", new JSONObject());
         for (String key : info.keySet()) {
@@ -116,7 +120,7 @@ final class DataLoader {
                     if (f == null) {
                         throw new IllegalArgumentException(form.getName() + " has no field " + key);
                     }
-                    values.put(f.getFieldID(), value(eo.get(key), f));
+                    values.put(f.getFieldID(), value(eo.get(key), f, base));
                 }
                 Value submitter = values.get(2);
                 s.createEntry(form.getName(), values, submitter == null ? "" : submitter.toString());
@@ -167,7 +171,7 @@ final class DataLoader {
         form.addField(f.getInt("id"), f.getString("name"), type, f.optInt("option", 2), limit, display);
     }
 
-    private static Value value(Object json, Field f) {
+    private static Value value(Object json, Field f, Path base) {
         DataType type = DataType.fromInt(f.getDataType());
         if (json == JSONObject.NULL) {
             return new Value();
@@ -181,6 +185,11 @@ final class DataLoader {
             return new Value(diary, DataType.DIARY);
         } else if (type == DataType.ATTACHMENT) {
             JSONObject a = (JSONObject) json;
+            if (a.has("file")) {
+                AttachmentValue file = new AttachmentValue(a.getString("name"), null);
+                file.setValue(base.resolve(a.getString("file")).toString());
+                return new Value(file, DataType.ATTACHMENT);
+            }
             return new Value(new AttachmentValue(a.getString("name"), Base64.getDecoder().decode(a.getString("base64"))),
                     DataType.ATTACHMENT);
         }

@@ -63,13 +63,13 @@ public final class MemServers {
     /** Adds the servers of a data file, replacing those of the same names. */
     public static synchronized void load(Path file) throws IOException {
         initialised = true;
-        load(Files.readString(file));
+        DataLoader.load(Files.readString(file), file.toAbsolutePath().getParent());
     }
 
     /** Adds the servers of a JSON text, replacing those of the same names. */
     public static synchronized void load(String json) {
         initialised = true;
-        DataLoader.load(json);
+        DataLoader.load(json, Path.of(""));
     }
 
     /** Removes every server; the data file is not loaded again. */
