@@ -237,9 +237,10 @@ public class ReportShareServlet extends GoatServlet{
 						arhost = listKeys.get( 0 );
 					}
 				}
-				else if ( preferenceServerKey != null )
+				else if ( StringUtils.isNotBlank( preferenceServerKey ) )
 				{
-					arhost = preferenceServerKey;
+					// the first server of the comma list
+					arhost = preferenceServerKey.split( "," )[0].trim();
 				}
 
 				if ( null == arhost )

@@ -18,6 +18,10 @@ public class GoatException extends Exception {
 	static {
 		MESSAGES.put(9201, "The session is not valid or has ended");
 		MESSAGES.put(9280, "The server is not accessible");
+		MESSAGES.put(9430, "The reporting server refused the request");
+		MESSAGES.put(9431, "Reporting needs server version 9.0 or later; the server's version is");
+		MESSAGES.put(9432, "The reporting server URL is not configured");
+		MESSAGES.put(9433, "No server is given for the report");
 	}
 
 	private final int mErrorCode;

@@ -1,6 +1,7 @@
 package com.prilevel.arsys.session;
 
 import com.prilevel.arsys.goat.GoatException;
+import com.prilevel.arsys.stubs.ServerThreadLocal;
 import com.prilevel.arsys.stubs.SessionData;
 
 import javax.servlet.http.HttpServletRequest;
@@ -8,7 +9,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * Binds the signed-in user of a request to the thread that serves it.
+ * Binds the signed-in user of a request, and a ServerThreadLocal for the server it works with, to
+ * the thread that serves it.
  */
 public class Login {
 
@@ -24,5 +26,6 @@ public class Login {
 			throw new GoatException(9201);
 		}
 		SessionData.set(data);
+		new ServerThreadLocal();
 	}
 }

@@ -150,6 +150,14 @@ public class MidtierCacheStatus
 		return mMCS;
 	}
 
+	/**
+	 * The cache folder found by cacheSanity, or null before it ran.
+	 */
+	public String getCacheDir()
+	{
+		return mCacheDir;
+	}
+
 	public void cacheSanity() throws GoatException
 	{
 		// init must run first because checkLockFileExists builds its path from mCacheDir.

@@ -61,7 +61,8 @@ class FiltersTest {
             assertEquals(200, client().send(HttpRequest.newBuilder(URI.create(start() + "/shared/config/config.jsp"))
                     .header("Referer", start()).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
         } finally {
-            filter.init(config(""));
+            // init keeps the hosts it had when the parameter is empty, so name one no request uses
+            filter.init(config("unused.invalid"));
         }
     }
 

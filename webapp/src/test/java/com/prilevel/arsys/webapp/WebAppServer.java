@@ -35,8 +35,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Starts the web application of src/main/webapp (its web.xml and views) once per test run in Jetty on a
- * loopback port, with its configuration copied to target/test-config and a small in-memory server; and
- * calls it over HTTP with a session per client.
+ * loopback port, with its configuration folder (src/main/resources) copied to target/test-config and a
+ * small in-memory server; and calls it over HTTP with a session per client.
  */
 public final class WebAppServer {
 
@@ -44,7 +44,8 @@ public final class WebAppServer {
 
     /** Server localhost (users Demo/demo, MidTier Service/midtier, the CCS forms) and a reporting server. */
     private static final String DATA = "{ 'reporting': [ { 'url': 'http://localhost/reporting/',"
-            + " 'admins': [ { 'name': 'radmin', 'password': 'radmin' } ], 'customers': [ 'demo' ] } ],"
+            + " 'admins': [ { 'name': 'radmin', 'password': 'radmin' } ], 'customers': [ 'demo' ],"
+            + " 'users': { 'Demo@demo': [ 'Demo Org' ] } } ],"
             + " 'servers': [ { 'name': 'localhost', 'users': [ { 'name': 'MidTier Service', 'password': 'midtier', 'admin': true },"
             + " { 'name': 'Demo', 'password': 'demo' } ], 'forms': ["
             + " { 'name': 'AR System Configuration Component', 'fields': [ { 'id': 7, 'name': 'Status', 'type': 'ENUM',"
@@ -70,8 +71,11 @@ public final class WebAppServer {
                 }
             }
             Files.createDirectories(CONFIG_DIR);
-            Files.copy(Path.of("src/main/resources/config.properties"), CONFIG_DIR.resolve("config.properties"),
-                    StandardCopyOption.REPLACE_EXISTING);
+            try (Stream<Path> files = Files.list(Path.of("src/main/resources"))) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.copy(file, CONFIG_DIR.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
             System.setProperty("arsys.config.dir", CONFIG_DIR.toString());
             MemServers.reset();
             MemServers.load(DATA.replace('\'', '"'));
@@ -100,6 +104,11 @@ public final class WebAppServer {
     public static HttpClient client() {
         return HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
+    }
+
+    /** A client with the session of another that does not follow redirects. */
+    public static HttpClient noRedirects(HttpClient client) {
+        return HttpClient.newBuilder().cookieHandler(client.cookieHandler().orElseThrow()).build();
     }
 
     public static HttpResponse<String> get(HttpClient client, String path) throws Exception {

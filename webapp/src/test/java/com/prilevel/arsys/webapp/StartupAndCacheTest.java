@@ -1,0 +1,116 @@
+package com.prilevel.arsys.webapp;
+
+import static com.prilevel.arsys.webapp.WebAppServer.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.prilevel.arsys.config.Configuration;
+import com.prilevel.arsys.rest.service.SharedServerCSSParamService;
+import com.prilevel.arsys.share.Cache;
+import com.prilevel.arsys.share.ConfigValidator;
+import com.prilevel.arsys.share.RefCountCacheManager;
+import com.prilevel.arsys.support.SessionWrapper;
+import com.zaldetra.arsys.api.ARServerUser;
+import com.zaldetra.arsys.api.Entry;
+import com.zaldetra.arsys.api.Value;
+
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.http.HttpClient;
+import java.nio.channels.FileChannel;
+import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.server.session.SessionHandler;
+import org.junit.jupiter.api.Test;
+
+/** The context listener's start-up work, the session listener, the shared server settings and the caches. */
+class StartupAndCacheTest {
+
+    @Test
+    void startupTakesTheCacheFolderAndChecksTheConfigFolder() throws Exception {
+        start();
+        try (FileChannel lock = FileChannel.open(CONFIG_DIR.resolve("cache/cache.lck"), StandardOpenOption.WRITE)) {
+            assertThrows(OverlappingFileLockException.class, lock::tryLock);
+        }
+        ConfigValidator validator = new ConfigValidator();
+        assertTrue(validator.isValidConfig(CONFIG_DIR.toString(), false));
+        Path file = CONFIG_DIR.resolve("LocalizedMessages_ja.properties");
+        byte[] kept = Files.readAllBytes(file);
+        Files.delete(file);
+        try {
+            assertFalse(validator.isValidConfig(CONFIG_DIR.toString(), false));
+        } finally {
+            Files.write(file, kept);
+        }
+    }
+
+    @Test
+    void sessionsGetTimeOutAttributesAndTheirStateGoesWithThem() throws Exception {
+        Configuration.getInstance().setProperty("arsystem.exclude_table_autorefresh", "true");
+        HttpClient client;
+        try {
+            client = demo();
+        } finally {
+            Configuration.getInstance().deleteProperty("arsystem.exclude_table_autorefresh");
+        }
+        HttpCookie id = ((CookieManager) client.cookieHandler().orElseThrow()).getCookieStore().getCookies().stream()
+                .filter(c -> c.getName().equals("JSESSIONID")).findFirst().orElseThrow();
+        SessionHandler sessions = context().getSessionHandler();
+        HttpSession session = sessions.getSession(sessions.getSessionIdManager().getId(id.getValue()));
+        assertEquals(90 * 60000L, session.getAttribute("SessionTimeOutInMillis"));
+        assertTrue((Long) session.getAttribute("SessionEndTimeStamp") > System.currentTimeMillis() + 89 * 60000L);
+        assertNotNull(SessionWrapper.getInstance().getAttribute(session, "usercredentials"));
+        session.invalidate();
+        assertNull(SessionWrapper.getInstance().getAttribute(session, "usercredentials"));
+    }
+
+    @Test
+    void sharedServerSettingsAreReadFromTheServerAndRefreshed() throws Exception {
+        start();
+        ARServerUser admin = new ARServerUser("MidTier Service", "midtier", null, "localhost", 0);
+        String form = "AR System Configuration Component Setting";
+        Entry setting = new Entry();
+        setting.put(3201, new Value("com.zaldetra.arsys.server.shared"));
+        setting.put(3204, new Value("Enable-Progressive-Views"));
+        setting.put(3205, new Value("T"));
+        String id = admin.createEntry(form, setting);
+        setting.put(3204, new Value("arsystem.enableAnalytics"));
+        setting.put(3205, new Value("yes"));
+        admin.createEntry(form, setting);
+        SharedServerCSSParamService settings = SharedServerCSSParamService.getInstance();
+        assertTrue(settings.isPWAEnable("localhost"));
+        assertFalse(settings.isEnableAnalytics("localhost"));
+
+        Entry change = new Entry();
+        change.put(3205, new Value("0"));
+        admin.setEntry(form, id, change);
+        assertTrue(settings.isPWAEnable("localhost"));
+        settings.syncSharedCCSParam();
+        assertFalse(settings.isPWAEnable("localhost"));
+    }
+
+    @Test
+    void referenceCountsAreKeptPerServerSavedAndResetByAFlush() throws Exception {
+        start();
+        RefCountCacheManager refs = new RefCountCacheManager();
+        refs.incrementRefCount("h1", "al:localhost/Sample:Ticket");
+        refs.incrementRefCount("h1", "al:other/Sample:Ticket");
+        refs.addToServerSpecificMap("h1", "localhost", RefCountCacheManager.PROP_GRANTED_KEYS, "k1");
+        refs.addToServerSpecificMap("h1", "localhost", RefCountCacheManager.ACTIVELINK_CHANGE_TIMESTAMP, 5L);
+        refs.save(true);
+
+        RefCountCacheManager saved = new RefCountCacheManager();
+        assertEquals("k1", saved.getServerSpecificMapProperty("h1", "localhost", RefCountCacheManager.PROP_GRANTED_KEYS));
+        Cache.flush(true, "LocalHost");
+        assertNull(saved.getServerSpecificMapProperty("h1", "localhost", RefCountCacheManager.PROP_GRANTED_KEYS));
+        assertEquals(5L, saved.getServerSpecificMapProperty("h1", "localhost", RefCountCacheManager.ACTIVELINK_CHANGE_TIMESTAMP));
+
+        assertFalse(saved.decrementRefCount("al:localhost/Sample:Ticket", "h1"));
+        assertTrue(saved.decrementRefCount("al:other/Sample:Ticket", "h1"));
+        assertNull(saved.getServerSpecificMap("h1", "localhost"));
+    }
+}
