@@ -1,13 +1,20 @@
 package com.prilevel.arsys.share;
 
+import com.zaldetra.arsys.api.ARException;
+import com.zaldetra.arsys.api.LocalizedRequestInfo;
+import com.zaldetra.arsys.api.LocalizedValueInfo;
 import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.log.Log;
+import com.prilevel.arsys.stubs.ServerLogin;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +22,8 @@ import java.util.logging.Level;
 
 /**
  * Texts in the user's language: the mid-tier's own message catalog, the files
- * LocalizedMessages[_language].properties of the configuration folder (text = translation, UTF-8).
+ * LocalizedMessages[_language].properties of the configuration folder (text = translation, UTF-8),
+ * and the texts a server keeps for its forms.
  */
 public class MessageTranslation {
 
@@ -34,6 +42,34 @@ public class MessageTranslation {
 			translation = catalog("").getProperty(text);
 		}
 		return translation == null ? text : translation;
+	}
+
+	/**
+	 * The server's texts for the requests in the locale, read in one call with the mid-tier's own
+	 * login, under the requests' keys; a text the server does not have is left out. Empty when the
+	 * server is not configured or cannot be read.
+	 */
+	public static Map<String, LocalizedValueInfo> getServerMultipleLocalizedValues(String server, String locale,
+			Map<String, LocalizedRequestInfo> requests) {
+		Map<String, LocalizedValueInfo> values = new HashMap<String, LocalizedValueInfo>();
+		ServerLogin admin = ServerLogin.getAdmin(server);
+		if (admin == null) {
+			return values;
+		}
+		ServerLogin login = new ServerLogin(admin.getUser(), admin.getPassword(), null, locale, server,
+				ServerLogin.getServerInformation(server).getPort());
+		List<String> keys = new ArrayList<String>(requests.keySet());
+		try {
+			List<LocalizedValueInfo> found = login.getMultipleLocalizedValues(new ArrayList<LocalizedRequestInfo>(requests.values()));
+			for (int i = 0; i < keys.size(); i++) {
+				if (found.get(i).getValue() != null) {
+					values.put(keys.get(i), found.get(i));
+				}
+			}
+		} catch (ARException e) {
+			mLog.log(Level.WARNING, "Cannot read the localized texts of server " + server, e);
+		}
+		return values;
 	}
 
 	private static Properties catalog(String language) {

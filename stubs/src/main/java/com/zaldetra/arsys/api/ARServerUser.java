@@ -423,6 +423,17 @@ public class ARServerUser {
         return connect().statistics(form, qualifier, actor(), target, statistic, groupByFieldIds);
     }
 
+    /** The server's texts of the requests in this session's locale, in their order; a null value where it has none. */
+    public List<LocalizedValueInfo> getMultipleLocalizedValues(List<LocalizedRequestInfo> requests) throws ARException {
+        MemServer s = connect();
+        List<LocalizedValueInfo> values = new ArrayList<>();
+        for (LocalizedRequestInfo r : requests) {
+            String text = s.localizedText(r.getName(), r.getId(), locale == null ? "" : locale);
+            values.add(new LocalizedValueInfo(text == null ? null : new Value(text)));
+        }
+        return values;
+    }
+
     /** Runs a query menu on its server (this session's when it names none); at most maxRetrieve entries are used. */
     public List<MenuItem> expandMenu(QueryMenu menu, Entry keywords, Entry fieldValues, int maxRetrieve,
             OutputInteger nMatches) throws ARException {

@@ -1,7 +1,7 @@
 /* Stand-in for the server client API (not available here), backed by the in-memory server in memserver. */
 package com.zaldetra.arsys.api;
 
-/** Names a localized text to fetch: e.g. a field label (type 0). */
+/** Names a localized text to fetch: e.g. a field label (type 0), "form_fieldId_label" for the field id. */
 public class LocalizedRequestInfo {
 
     private final String name;
@@ -12,5 +12,13 @@ public class LocalizedRequestInfo {
         this.name = name;
         this.type = type;
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getId() {
+        return id;
     }
 }

@@ -7,10 +7,13 @@ import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.rest.service.SharedServerCSSParamService;
 import com.prilevel.arsys.share.Cache;
 import com.prilevel.arsys.share.ConfigValidator;
+import com.prilevel.arsys.share.MessageTranslation;
 import com.prilevel.arsys.share.RefCountCacheManager;
 import com.prilevel.arsys.support.SessionWrapper;
 import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.api.Entry;
+import com.zaldetra.arsys.api.LocalizedRequestInfo;
+import com.zaldetra.arsys.api.LocalizedValueInfo;
 import com.zaldetra.arsys.api.Value;
 
 import java.net.CookieManager;
@@ -21,13 +24,15 @@ import java.nio.channels.OverlappingFileLockException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.junit.jupiter.api.Test;
 
-/** The context listener's start-up work, the session listener, the shared server settings and the caches. */
+/** The context listener's start-up work, the session listener, the shared server settings, texts and the caches. */
 class StartupAndCacheTest {
 
     @Test
@@ -91,6 +96,21 @@ class StartupAndCacheTest {
         assertTrue(settings.isPWAEnable("localhost"));
         settings.syncSharedCCSParam();
         assertFalse(settings.isPWAEnable("localhost"));
+    }
+
+    @Test
+    void textsInTheUsersLanguage() throws Exception {
+        start();
+        assertEquals("(aucune entr\u00e9e dans le menu)", MessageTranslation.getLocalizedText("fr_FR", "(no entries in menu)"));
+        assertEquals("Height", MessageTranslation.getLocalizedText("fr_FR", "Height"));
+        Map<String, LocalizedRequestInfo> requests = new LinkedHashMap<>();
+        requests.put("7label", new LocalizedRequestInfo("Ticket_7_label", 0, 7));
+        requests.put("71alias", new LocalizedRequestInfo("Ticket_7_1_alias", 0, 7));
+        requests.put("7altText", new LocalizedRequestInfo("Ticket_7_altText", 0, 7));
+        Map<String, LocalizedValueInfo> texts = MessageTranslation.getServerMultipleLocalizedValues("localhost", "fr_FR", requests);
+        assertEquals("Statut", texts.get("7label").getValue().toString());
+        assertEquals("Ferm\u00e9", texts.get("71alias").getValue().toString());
+        assertEquals(2, texts.size());
     }
 
     @Test

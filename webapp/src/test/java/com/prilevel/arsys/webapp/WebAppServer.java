@@ -42,7 +42,7 @@ public final class WebAppServer {
 
     public static final Path CONFIG_DIR = Path.of("target", "test-config").toAbsolutePath();
 
-    /** Server localhost (users Demo/demo, MidTier Service/midtier, the CCS forms) and a reporting server. */
+    /** Server localhost (users Demo/demo, MidTier Service/midtier, the CCS forms, a form with a French view) and a reporting server. */
     private static final String DATA = "{ 'reporting': [ { 'url': 'http://localhost/reporting/',"
             + " 'admins': [ { 'name': 'radmin', 'password': 'radmin' } ], 'customers': [ 'demo' ],"
             + " 'users': { 'Demo@demo': [ 'Demo Org' ] } } ],"
@@ -53,7 +53,11 @@ public final class WebAppServer {
             + " 'type': 'CHAR' }, { 'id': 3200, 'name': 'Name', 'type': 'CHAR' }, { 'id': 3201, 'name': 'Type', 'type': 'CHAR' } ] },"
             + " { 'name': 'AR System Configuration Component Setting', 'fields': [ { 'id': 179, 'name': 'GUID', 'type': 'CHAR' },"
             + " { 'id': 3200, 'name': 'Name', 'type': 'CHAR' }, { 'id': 3201, 'name': 'Type', 'type': 'CHAR' },"
-            + " { 'id': 3204, 'name': 'Setting', 'type': 'CHAR' }, { 'id': 3205, 'name': 'Value', 'type': 'CHAR' } ] } ] } ] }";
+            + " { 'id': 3204, 'name': 'Setting', 'type': 'CHAR' }, { 'id': 3205, 'name': 'Value', 'type': 'CHAR' } ] },"
+            + " { 'name': 'Ticket', 'views': [ { 'id': 1, 'name': 'Default', 'locale': '', 'default': true },"
+            + " { 'id': 2, 'name': 'French', 'locale': 'fr' } ], 'fields': [ { 'id': 7, 'name': 'Status', 'type': 'ENUM',"
+            + " 'values': [ 'New', 'Closed' ], 'display': { '1': { '20': 'Status' },"
+            + " '2': { '20': 'Statut', '230': '2\\\\0\\\\Nouveau\\\\1\\\\Ferm\u00e9' } } } ] } ] } ] }";
 
     private static Server server;
     private static WebAppContext context;

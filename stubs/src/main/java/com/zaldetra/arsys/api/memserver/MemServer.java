@@ -12,6 +12,7 @@ import com.zaldetra.arsys.api.ARException;
 import com.zaldetra.arsys.api.ArithmeticOrRelationalOperand;
 import com.zaldetra.arsys.api.AttachmentValue;
 import com.zaldetra.arsys.api.DataType;
+import com.zaldetra.arsys.api.DisplayPropertyMap;
 import com.zaldetra.arsys.api.Entry;
 import com.zaldetra.arsys.api.Field;
 import com.zaldetra.arsys.api.GroupInfo;
@@ -457,6 +458,31 @@ public final class MemServer {
             items.sort(Comparator.comparing(MenuItem::getLabel));
         }
         return items;
+    }
+
+    /**
+     * A field's text in the form's view for a locale: "form_fieldId_label" the label (display property 20),
+     * "form_fieldId_enumId_alias" the enum value's label in property 230 ("n\\id\\label\\..."); null if there is none.
+     */
+    public synchronized String localizedText(String name, int fieldId, String locale) throws ARException {
+        String mark = "_" + fieldId + "_";
+        int at = name.lastIndexOf(mark);
+        MemForm form = at < 0 ? null : forms.get(name.substring(0, at));
+        Field field = form == null ? null : form.field(fieldId);
+        DisplayPropertyMap props = field == null ? null : field.getDisplayInstance().get(viewFor(form.getName(), locale));
+        String kind = name.substring(at + mark.length());
+        if (props != null && kind.equals("label") && props.get(20) != null) {
+            return props.get(20).toString();
+        }
+        if (props != null && kind.endsWith("_alias") && props.get(230) != null) {
+            String[] parts = props.get(230).toString().split("\\\\");
+            for (int i = 1; i + 1 < parts.length; i += 2) {
+                if (parts[i].equals(kind.substring(0, kind.length() - "_alias".length()))) {
+                    return parts[i + 1];
+                }
+            }
+        }
+        return null;
     }
 
     /** The id of the form's view for a locale: exact match, then same language, then the default view; 0 if none. */
