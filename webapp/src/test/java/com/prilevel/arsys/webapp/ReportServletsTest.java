@@ -61,13 +61,13 @@ class ReportServletsTest {
 
     @Test
     void missingSettingsGiveCodedErrorPages() throws Exception {
-        HttpClient signedIn = noRedirects(demo());
-        assertTrue(get(signedIn, "/servlet/ReportShareServlet?arhost=localhost").body().contains("<h4>ARERR [9432]"));
-        assertTrue(get(signedIn, "/servlet/YellowFinReportServlet?S=localhost").body().contains("<h4>ARERR [9432]"));
         withSettings(URL, "wrong", s -> {
             assertTrue(get(s, "/servlet/ReportShareServlet?arhost=localhost").body().contains("<h4>ARERR [9430]"));
             assertTrue(get(s, "/servlet/YellowFinReportServlet?S=localhost").body().contains("<h4>ARERR [9430]"));
             assertTrue(get(s, "/servlet/ReportShareServlet").body().contains("<h4>ARERR [9433]"));
+            Configuration.getInstance().deleteProperty("arsystem.reportingURL");
+            assertTrue(get(s, "/servlet/ReportShareServlet?arhost=localhost").body().contains("<h4>ARERR [9432]"));
+            assertTrue(get(s, "/servlet/YellowFinReportServlet?S=localhost").body().contains("<h4>ARERR [9432]"));
         });
         assertEquals(401, get(client(), "/servlet/YellowFinReportServlet?S=localhost").statusCode());
         assertEquals(401, get(client(), "/servlet/ReportShareServlet?arhost=localhost").statusCode());

@@ -81,6 +81,7 @@ public final class WebAppServer {
                 }
             }
             System.setProperty("arsys.config.dir", CONFIG_DIR.toString());
+            System.setProperty("zaldetra.companion.interval", "1");
             MemServers.reset();
             MemServers.load(DATA.replace('\'', '"'));
             server = new Server(new InetSocketAddress("127.0.0.1", 0));

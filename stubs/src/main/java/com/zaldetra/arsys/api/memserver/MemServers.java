@@ -13,12 +13,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * The in-memory servers by name (names compare without case). On first use the JSON file named by the system
  * property zaldetra.arsys.data, else the environment variable ZALDETRA_ARSYS_DATA, is loaded (format: DataLoader).
  * Tests may reset() and load their own data, or build it with addServer(...).addForm(...). Reporting servers
- * (addReporting) are kept by URL.
+ * (addReporting) are kept by URL. With the system property zaldetra.arsys.console the loopback console (MemConsole)
+ * starts too.
  */
 public final class MemServers {
 
     public static final String DATA_PROPERTY = "zaldetra.arsys.data";
     public static final String DATA_ENV = "ZALDETRA_ARSYS_DATA";
+    /** The port of the loopback console (MemConsole) to start with the servers, if set. */
+    public static final String CONSOLE_PROPERTY = "zaldetra.arsys.console";
 
     private static final Map<String, MemServer> SERVERS = new ConcurrentHashMap<>();
     private static final Map<String, MemReporting> REPORTING = new ConcurrentHashMap<>();
@@ -84,6 +87,9 @@ public final class MemServers {
             synchronized (MemServers.class) {
                 if (!initialised) {
                     initialised = true;
+                    if (Integer.getInteger(CONSOLE_PROPERTY) != null) {
+                        MemConsole.start(Integer.getInteger(CONSOLE_PROPERTY));
+                    }
                     String file = System.getProperty(DATA_PROPERTY, System.getenv(DATA_ENV));
                     if (file != null && !file.isBlank()) {
                         try {
