@@ -7,8 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 
 /**
- * A cached payload with its content type, modification time and expiry type; subclasses may store
- * it compressed (gzip).
+ * A cached resource sent to clients: its bytes (compressed or not), content type, size, time of
+ * change and kind of expiry.
  */
 public class Globule implements Serializable {
 
@@ -21,10 +21,16 @@ public class Globule implements Serializable {
 	protected int mExpiryType;
 	protected boolean mCompressed;
 
+	/**
+	 * A resource of a text, stored through init as its UTF-8 bytes.
+	 */
 	public Globule(String srcdata, String contenttype, long modified, int expiryType) throws GoatException {
 		init(srcdata.getBytes(StandardCharsets.UTF_8), contenttype, modified, expiryType);
 	}
 
+	/**
+	 * Stores the bytes as they are.
+	 */
 	public void init(byte[] srcdata, String contenttype, long modified, int expiryType) throws GoatException {
 		mData = srcdata;
 		mContentType = contenttype;
@@ -35,7 +41,7 @@ public class Globule implements Serializable {
 	}
 
 	/**
-	 * The payload as text, uncompressed.
+	 * The text of the resource, uncompressed.
 	 */
 	public String getString() throws GoatException {
 		if (!mCompressed) {
@@ -46,13 +52,5 @@ public class Globule implements Serializable {
 		} catch (IOException e) {
 			throw new GoatException("Cannot uncompress a cached globule", e);
 		}
-	}
-
-	public String getContentType() {
-		return mContentType;
-	}
-
-	public long getModifiedTime() {
-		return mModifiedTime;
 	}
 }

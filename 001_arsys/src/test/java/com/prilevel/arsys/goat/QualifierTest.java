@@ -26,7 +26,7 @@ class QualifierTest {
     void screenValuesReplaceOnlyTheirFieldsAndReferencesSplitByForm() throws Exception {
         QualifierInfo parsed = QualText.parse("'Status' = $Status$ AND NOT ('Submitter' = $Submitter$ + \"x\")", FIELDS, FIELDS);
         Expression e = new Qualifier(parsed, "s").getExpression();
-        assertEquals("('7' = $7$ AND NOT ('2' = ($2$ + \"x\")))", e.toString());
+        assertEquals("(('7' = $7$) AND NOT ('2' = ($2$ + \"x\")))", e.toString());
         Set<Integer> form = new TreeSet<>();
         Set<Integer> screen = new TreeSet<>();
         e.collectFieldReferences(form, screen);
@@ -34,7 +34,7 @@ class QualifierTest {
 
         Entry values = new Entry();
         values.put(7, new Value(1));
-        assertEquals("('7' = 1 AND NOT ('2' = ($2$ + \"x\")))",
+        assertEquals("(('7' = 1) AND NOT ('2' = ($2$ + \"x\")))",
                 new Qualifier(new ARQualifier(parsed, values).getQualInfo(), "s").getExpression().toString());
         assertNull(new Qualifier(new QualifierInfo(), "s").getExpression());
     }

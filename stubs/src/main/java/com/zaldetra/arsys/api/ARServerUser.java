@@ -372,10 +372,12 @@ public class ARServerUser {
     /** The bytes of the attachment in that field. */
     public byte[] getEntryBlob(String form, String entryId, int fieldId) throws ARException {
         Value v = connect().getEntry(form, entryId, new int[] { fieldId }).get(fieldId);
-        if (v == null || !(v.getValue() instanceof AttachmentValue)) {
+        byte[] content = v != null && v.getValue() instanceof AttachmentValue
+                ? ((AttachmentValue) v.getValue()).getContent() : null;
+        if (content == null) {
             throw new ARException(MemServer.ERR_NO_FIELD, "No attachment in field", form + ":" + fieldId);
         }
-        return ((AttachmentValue) v.getValue()).getContent();
+        return content;
     }
 
     public void getEntryBlob(String form, String entryId, int fieldId, String filePath) throws ARException {
@@ -453,6 +455,17 @@ public class ARServerUser {
     public List<StatisticsResultInfo> getEntryStatistics(String form, QualifierInfo qualifier,
             ArithmeticOrRelationalOperand target, int statistic, int[] groupByFieldIds) throws ARException {
         return connect().statistics(form, qualifier, actor(), target, statistic, groupByFieldIds);
+    }
+
+    /** The server's texts of the requests in this session's locale, in their order; a null value where it has none. */
+    public List<LocalizedValueInfo> getMultipleLocalizedValues(List<LocalizedRequestInfo> requests) throws ARException {
+        MemServer s = connect();
+        List<LocalizedValueInfo> values = new ArrayList<>();
+        for (LocalizedRequestInfo r : requests) {
+            String text = s.localizedText(r.getName(), r.getId(), locale == null ? "" : locale);
+            values.add(new LocalizedValueInfo(text == null ? null : new Value(text)));
+        }
+        return values;
     }
 
     /** Runs a query menu on its server (this session's when it names none); at most maxRetrieve entries are used. */

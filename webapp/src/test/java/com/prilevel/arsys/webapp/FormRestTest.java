@@ -89,7 +89,7 @@ class FormRestTest {
         assertEquals("Go", field(fields, 40).getString("label"));
 
         JSONObject status = field(new JSONArray(get(demo, "/rest/v1.0/fields" + FORM + "/Compact").body()), 7);
-        assertEquals("State", status.getString("label"));
+        assertEquals(90, status.getInt("top"));
         assertEquals("Done", status.getJSONArray("options").getJSONObject(1).getString("name"));
     }
 

@@ -36,16 +36,17 @@ import org.json.JSONObject;
 
 /**
  * Starts the web application of src/main/webapp (its web.xml and views) once per test run in Jetty on a
- * loopback port, with its configuration copied to target/test-config and a small in-memory server; and
- * calls it over HTTP with a session per client.
+ * loopback port, with its configuration folder (src/main/resources) copied to target/test-config and a
+ * small in-memory server; and calls it over HTTP with a session per client.
  */
 public final class WebAppServer {
 
     public static final Path CONFIG_DIR = Path.of("target", "test-config").toAbsolutePath();
 
-    /** Server localhost (users Demo/demo, MidTier Service/midtier, the CCS forms) and a reporting server. */
+    /** Server localhost (users Demo/demo, MidTier Service/midtier, the CCS forms, a form with a French view) and a reporting server. */
     private static final String DATA = "{ 'reporting': [ { 'url': 'http://localhost/reporting/',"
-            + " 'admins': [ { 'name': 'radmin', 'password': 'radmin' } ], 'customers': [ 'demo' ] } ],"
+            + " 'admins': [ { 'name': 'radmin', 'password': 'radmin' } ], 'customers': [ 'demo' ],"
+            + " 'users': { 'Demo@demo': [ 'Demo Org' ] } } ],"
             + " 'servers': [ { 'name': 'localhost', 'users': [ { 'name': 'MidTier Service', 'password': 'midtier', 'admin': true },"
             + " { 'name': 'Demo', 'password': 'demo' } ], 'forms': ["
             + " { 'name': 'AR System Configuration Component', 'fields': [ { 'id': 7, 'name': 'Status', 'type': 'ENUM',"
@@ -53,7 +54,11 @@ public final class WebAppServer {
             + " 'type': 'CHAR' }, { 'id': 3200, 'name': 'Name', 'type': 'CHAR' }, { 'id': 3201, 'name': 'Type', 'type': 'CHAR' } ] },"
             + " { 'name': 'AR System Configuration Component Setting', 'fields': [ { 'id': 179, 'name': 'GUID', 'type': 'CHAR' },"
             + " { 'id': 3200, 'name': 'Name', 'type': 'CHAR' }, { 'id': 3201, 'name': 'Type', 'type': 'CHAR' },"
-            + " { 'id': 3204, 'name': 'Setting', 'type': 'CHAR' }, { 'id': 3205, 'name': 'Value', 'type': 'CHAR' } ] } ] } ] }";
+            + " { 'id': 3204, 'name': 'Setting', 'type': 'CHAR' }, { 'id': 3205, 'name': 'Value', 'type': 'CHAR' } ] },"
+            + " { 'name': 'Ticket', 'views': [ { 'id': 1, 'name': 'Default', 'locale': '', 'default': true },"
+            + " { 'id': 2, 'name': 'French', 'locale': 'fr' } ], 'fields': [ { 'id': 7, 'name': 'Status', 'type': 'ENUM',"
+            + " 'values': [ 'New', 'Closed' ], 'display': { '1': { '20': 'Status' },"
+            + " '2': { '20': 'Statut', '230': '2\\\\0\\\\Nouveau\\\\1\\\\Ferm\u00e9' } } } ] } ] } ] }";
 
     private static Server server;
     private static WebAppContext context;
@@ -71,9 +76,13 @@ public final class WebAppServer {
                 }
             }
             Files.createDirectories(CONFIG_DIR);
-            Files.copy(Path.of("src/main/resources/config.properties"), CONFIG_DIR.resolve("config.properties"),
-                    StandardCopyOption.REPLACE_EXISTING);
+            try (Stream<Path> files = Files.list(Path.of("src/main/resources"))) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Files.copy(file, CONFIG_DIR.resolve(file.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
             System.setProperty("arsys.config.dir", CONFIG_DIR.toString());
+            System.setProperty("zaldetra.companion.interval", "1");
             MemServers.reset();
             MemServers.load(withRestForms(DATA.replace('\'', '"')));
             server = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -113,6 +122,11 @@ public final class WebAppServer {
     public static HttpClient client() {
         return HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
+    }
+
+    /** A client with the session of another that does not follow redirects. */
+    public static HttpClient noRedirects(HttpClient client) {
+        return HttpClient.newBuilder().cookieHandler(client.cookieHandler().orElseThrow()).build();
     }
 
     public static HttpResponse<String> get(HttpClient client, String path) throws Exception {
