@@ -54,7 +54,6 @@ public class BackChannelResource {
      * @param httpRequest The servlet request object used to read the AR session
      * @param backChannelType The type of backChannel Call to be made
      * @param formName The schema or form name (used internally by the server to refer to this form)
-     * @param backChannelId Id of the backChannel call
      * @param requestEntry the request data for the backChannel call
      * @return a response holding the backChannel result, or an error response
      */
@@ -65,8 +64,7 @@ public class BackChannelResource {
     @Path("{requestType}/{form}")
     public Response processBackChannelRequest(@Context HttpServletRequest httpRequest,
                                     @PathParam("requestType") String backChannelType,
-                                    @PathParam("form") String formName,
-                                    @PathParam("id") String backChannelId, BackChannelResult requestEntry) {
+                                    @PathParam("form") String formName, BackChannelResult requestEntry) {
         // These run before the try, so a null request body throws here, outside the error mapping
         // and before init. The form name from the path replaces any schema sent in the body.
         requestEntry.setSchema(formName);
@@ -110,10 +108,10 @@ public class BackChannelResource {
                 response = Response.status(Response.Status.NOT_FOUND).entity(message).build();
             }
         } catch (Exception ae) {
-            // Unlike the GoatException path, the full exception is logged, together with type,
-            // form and id for context.
+            // Unlike the GoatException path, the full exception is logged, together with type
+            // and form for context.
             MLog.log(Level.SEVERE, "Error encountered while executing backChannel Call : => " + backChannelType
-                                   + ", " + formName + ", " + backChannelId, ae);
+                                   + ", " + formName, ae);
             AuthenticationResult message = new AuthenticationResult(false, SessionData.get().getUserName(), null, ae);
 
             // Any other failure gives HTTP 500 with an AuthenticationResult body.
@@ -133,7 +131,6 @@ public class BackChannelResource {
      * @param httpRequest The servlet request object used to read the AR session
      * @param backChannelType The type of backChannel Call to be made
      * @param formName The schema or form name (used internally by the server to refer to this form)
-     * @param backChannelId Id of the backChannel call
      * @param requestEntry the GridRequest object to be used
      * @return a response holding the backChannel result, or a server error response
      */
@@ -143,8 +140,7 @@ public class BackChannelResource {
     @Path("grid/{requestType}/{form}")
     public Response processBackChannelGridRequest(@Context HttpServletRequest httpRequest,
                                     @PathParam("requestType") String backChannelType,
-                                    @PathParam("form") String formName,
-                                    @PathParam("id") String backChannelId, BackChannelGrid requestEntry) {
+                                    @PathParam("form") String formName, BackChannelGrid requestEntry) {
         // Runs before the try and before init, so a null body throws here and bypasses the catches
         // and destroy().
         requestEntry.setSchema(formName);

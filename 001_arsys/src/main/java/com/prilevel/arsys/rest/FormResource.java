@@ -62,7 +62,7 @@ public class FormResource
     @Path("{server}/{form}/serverinfo")
     public Response getServerInformation(@Context HttpServletRequest request,
         @PathParam("server") String serverName, @PathParam("form") String formName,
-        @PathParam("vui") String viewName, @QueryParam("mode") ViewMode mode)
+        @QueryParam("mode") ViewMode mode)
     {
         Response response = null;
 
@@ -88,7 +88,7 @@ public class FormResource
         }
         catch (Exception exception)
         {
-            MLog.log (Level.SEVERE, "Error encountered during GET@form : => " + formName + ", " + viewName,
+            MLog.log (Level.SEVERE, "Error encountered during GET@form : => " + formName,
                 exception);
             AuthenticationResult message = new AuthenticationResult (Boolean.FALSE, SessionData.get().getUserName(),
                 null, exception);
