@@ -4,6 +4,8 @@ import static com.prilevel.arsys.webapp.WebAppServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.prilevel.arsys.config.Configuration;
+import com.prilevel.arsys.goat.cache.Utility;
+import com.prilevel.arsys.goat.field.FieldGraph;
 import com.prilevel.arsys.rest.service.SharedServerCSSParamService;
 import com.prilevel.arsys.share.Cache;
 import com.prilevel.arsys.share.ConfigValidator;
@@ -132,5 +134,23 @@ class StartupAndCacheTest {
         assertFalse(saved.decrementRefCount("al:localhost/Sample:Ticket", "h1"));
         assertTrue(saved.decrementRefCount("al:other/Sample:Ticket", "h1"));
         assertNull(saved.getServerSpecificMap("h1", "localhost"));
+    }
+
+    @Test
+    void adminUsersAreKeptPerServerAndFieldsPassByPermission() throws Exception {
+        start();
+        ARServerUser admin = Utility.getAdminUser("localhost", null);
+        assertEquals("MidTier Service", admin.getUser());
+        assertSame(admin, Utility.getAdminUser("localhost", null));
+        assertNull(Utility.getAdminUser("nowhere", null));
+        FieldGraph graph = FieldGraph.get("localhost", "Sample:Ticket", null);
+        graph.getField(8);
+        FieldGraph.Node summary = java.util.Arrays.stream(graph.getRoot().getChildren(null, false))
+                .flatMap(n -> java.util.Arrays.stream(n.getChildren(null, false))).flatMap(n -> java.util.Arrays.stream(n.getChildren(null, false)))
+                .filter(n -> n.fldID == 8).findFirst().orElseThrow();
+        assertTrue(Utility.checkPermission(graph.getRoot(), null));
+        assertTrue(Utility.checkPermission(summary, Map.of(8, 8)));
+        assertFalse(Utility.checkPermission(summary, Map.of(7, 7)));
+        assertFalse(Utility.checkPermission(summary, null));
     }
 }
