@@ -35,6 +35,13 @@ public class FormContext {
 		return mContextURL;
 	}
 
+	/**
+	 * The URL of the application's scripts and style sheets.
+	 */
+	public String getJSURL() {
+		return mContextURL + "resources/";
+	}
+
 	public String getRealPath() {
 		return mRealPath;
 	}

@@ -16,6 +16,24 @@ public class GoatException extends Exception {
 
 	private static final Map<Integer, String> MESSAGES = new HashMap<Integer, String>();
 	static {
+		MESSAGES.put(3600, "The flashboard data or definition could not be processed");
+		MESSAGES.put(3601, "The flashboard was not found");
+		MESSAGES.put(3602, "No form holds the field");
+		MESSAGES.put(3603, "The field is on more than one form");
+		MESSAGES.put(3606, "Unknown flashboard type");
+		MESSAGES.put(3607, "Required parameters are missing");
+		MESSAGES.put(3612, "You have no permission to view the flashboard");
+		MESSAGES.put(3613, "The flashboard data source could not be read");
+		MESSAGES.put(3614, "The flashboard variable could not be read");
+		MESSAGES.put(3615, "Invalid chart type");
+		MESSAGES.put(3616, "No column name was given");
+		MESSAGES.put(3617, "The column is not in the result set");
+		MESSAGES.put(3619, "Pie charts are not available for history data");
+		MESSAGES.put(3620, "The flashboard has nothing to customize");
+		MESSAGES.put(3622, "There is no data for the pie chart");
+		MESSAGES.put(3623, "Pie charts are not available for time-based data");
+		MESSAGES.put(3625, "Too many data points; the limit is");
+		MESSAGES.put(9200, "The flashboard definition could not be loaded");
 		MESSAGES.put(9201, "The session is not valid or has ended");
 		MESSAGES.put(9280, "The server is not accessible");
 		MESSAGES.put(9430, "The reporting server refused the request");

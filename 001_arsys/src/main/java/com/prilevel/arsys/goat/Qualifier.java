@@ -25,6 +25,18 @@ public class Qualifier {
 		return Expression.from(mQualInfo);
 	}
 
+	/**
+	 * The qualification as text, fields by id (e.g. '7' = 1 AND '8' LIKE "%a%"); "" when empty.
+	 */
+	public String emitAR() {
+		Expression e = getExpression();
+		return e == null ? "" : e.toString();
+	}
+
+	public String emitARAsString() throws GoatException {
+		return emitAR();
+	}
+
 	public QualifierInfo extractARQualifierInfo() {
 		return mQualInfo;
 	}
