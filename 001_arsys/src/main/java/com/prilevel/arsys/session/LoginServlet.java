@@ -80,7 +80,7 @@ public class LoginServlet extends HttpServlet {
 	/**
 	 * The configured authentication server, else the first configured server.
 	 */
-	private static String getAuthServer() {
+	public static String getAuthServer() {
 		Configuration cfg = Configuration.getInstance();
 		String server = cfg.getAuthServer();
 		List<String> servers = cfg.getServers();

@@ -32,6 +32,8 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Starts the web application of src/main/webapp (its web.xml and views) once per test run in Jetty on a
@@ -61,6 +63,30 @@ public final class WebAppServer {
     private WebAppServer() {
     }
 
+    /**
+     * The data with the plugin forms of stubs/data/server.json added to localhost: the visualizer module (its JAR as
+     * 004_visualizer's build writes it), its types, styles, properties, images and flows; the plugin definitions.
+     */
+    private static String withVisualizerSample(String data) throws IOException {
+        Path sample = Path.of("../stubs/data/server.json").toAbsolutePath().normalize();
+        JSONObject json = new JSONObject(data);
+        JSONArray forms = json.getJSONArray("servers").getJSONObject(0).getJSONArray("forms");
+        for (Object form : new JSONObject(Files.readString(sample)).getJSONArray("servers").getJSONObject(0).getJSONArray("forms")) {
+            if (((JSONObject) form).getString("name").matches("Sample:(Visualizer|Flow|Plugin) .*")) {
+                for (Object entry : ((JSONObject) form).optJSONArray("entries", new JSONArray())) {
+                    for (String field : ((JSONObject) entry).keySet()) {
+                        JSONObject file = ((JSONObject) entry).optJSONObject(field);
+                        if (file != null && file.has("file")) {
+                            file.put("file", sample.resolveSibling(file.getString("file")).normalize().toString());
+                        }
+                    }
+                }
+                forms.put(form);
+            }
+        }
+        return json.toString();
+    }
+
     /** The base URL of the web application (http://127.0.0.1:port/arsys), started on first use. */
     public static synchronized String start() throws Exception {
         if (server == null) {
@@ -74,7 +100,7 @@ public final class WebAppServer {
                     StandardCopyOption.REPLACE_EXISTING);
             System.setProperty("arsys.config.dir", CONFIG_DIR.toString());
             MemServers.reset();
-            MemServers.load(DATA.replace('\'', '"'));
+            MemServers.load(withVisualizerSample(DATA.replace('\'', '"')));
             server = new Server(new InetSocketAddress("127.0.0.1", 0));
             context = new WebAppContext("src/main/webapp", "/arsys");
             context.setParentLoaderPriority(true);

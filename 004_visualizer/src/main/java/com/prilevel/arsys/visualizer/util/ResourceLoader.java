@@ -188,16 +188,14 @@ public class ResourceLoader {
 		ClassLoader loader = ResourceLoader.class.getClassLoader();		
 
 		InputStream is = loader.getResourceAsStream(resource);
-		reader = new InputStreamReader(is);
+		reader = new InputStreamReader(is, "UTF-8");
 		
 		if (reader != null) {
 			try {
-				int length = is.available();
-				
-				if (length != -1) {
-					char[] buffer = new char[length];
-					reader.read(buffer);
-					sb.append(buffer);
+				char[] buffer = new char[1024];
+				int count = 0;
+				while ((count = reader.read(buffer)) > -1) {
+					sb.append(buffer, 0, count);
 				}
 			} finally {
 				reader.close();
@@ -365,7 +363,7 @@ public class ResourceLoader {
 	
 	private static Resource createNewResource (String resource, String contentType, String content, long timestamp,HttpServletResponse response) throws IOException {
         
-        byte[] buffer = content.getBytes();
+        byte[] buffer = content.getBytes("UTF-8");
      
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(buffer, 0, buffer.length);

@@ -239,7 +239,7 @@ public class CurrentRequestInfo {
                 // A failed buildModule has already recorded its error on the context; a null
                 // module here stops the parse.
                 if(module == null) {
-                    throw new SAXException("The module " + mVisContext.getModuleName() + "is not loaded");
+                    throw new SAXException("The module " + mVisContext.getModuleName() + " is not loaded");
                 }
 
                 module.setContext(mVContext);

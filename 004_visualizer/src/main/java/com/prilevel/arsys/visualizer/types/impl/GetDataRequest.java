@@ -70,6 +70,11 @@ public class GetDataRequest implements IRequestOperation {
         IObjectMap[] objectMaps = null;
         String serverName = null;
         
+        // A module that did not load has put its errors in the context; they are the response.
+        if (mModule == null) {
+            return buildResponse(serverName, mCache, object, objectMaps, legendList);
+        }
+
         try {
             // Each parameter is looked up in lower case, then in upper case, e.g. "type" then
             // "TYPE". Other casings are not found.
@@ -218,7 +223,7 @@ public class GetDataRequest implements IRequestOperation {
         // Grab related TypeInfo xml if it exists
         String typesXML = "";
         String imageXML = "";
-        IImageFactory imgFactory = mModule.getImageFactory();
+        IImageFactory imgFactory = (mModule == null) ? null : mModule.getImageFactory();
         if (imgFactory != null) {
             IImageMap imageMap = imgFactory.getImageMap(loc, mPC);
             if (imageMap != null) {

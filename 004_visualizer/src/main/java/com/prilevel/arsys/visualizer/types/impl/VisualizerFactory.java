@@ -427,7 +427,7 @@ public class VisualizerFactory {
 					mInputFile = new File(localPluginDir, mModuleName + ".jar"); //$NON-NLS-1$
 
 					if (!mInputFile.exists()) {
-						throw new IOException("Cannot find file" + mInputFile.getName());
+						throw new IOException("Cannot find file " + mInputFile.getName());
 					}
 				}
 			} catch (ARException arex) {
