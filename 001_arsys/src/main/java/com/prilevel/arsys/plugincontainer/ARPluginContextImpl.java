@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
  * request names (parameter "server", else the authentication server). It is also the plugin's
  * page service and log.
  */
-public class ARPluginContextImpl implements ARPluginContextEX, PageService, LogService {
+class ARPluginContextImpl implements ARPluginContextEX, PageService, LogService {
 
 	private static Log MLog = Log.get(5);
 

@@ -1,9 +1,8 @@
 package com.prilevel.arsys.plugincontainer;
 
-import com.prilevel.arsys.goat.GoatException;
 import com.prilevel.arsys.log.Log;
-import com.prilevel.arsys.session.Login;
 import com.prilevel.arsys.session.LoginServlet;
+import com.prilevel.arsys.stubs.GoatHttpServlet;
 import com.prilevel.arsys.stubs.SessionData;
 
 import java.io.IOException;
@@ -14,19 +13,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
  * The plugin container, on /plugins/*. Its init parameters register the plugins: the name (the
  * first segment of the path) and the Plugin class. Each plugin is made and initialised once, when
- * the servlet starts, and cleaned up when it stops. A request of a signed-in user goes to the
- * plugin's processRequest, with the user's SessionData bound to the thread; a POST to
+ * the servlet starts, and cleaned up when it stops. A GET or POST of a signed-in user (else 401)
+ * goes to the plugin's processRequest, with the user's SessionData bound to the thread; a POST to
  * /plugins/&lt;name&gt;/event/&lt;event type&gt; with the event data as its body (text, as the event script
  * sends it) goes to handleEvent, one event of a plugin at a time, and its answer is the response.
  */
-public class PluginServlet extends HttpServlet {
+public class PluginServlet extends GoatHttpServlet {
 
 	private static final long serialVersionUID = 1L;
 
@@ -59,8 +57,7 @@ public class PluginServlet extends HttpServlet {
 		mPlugins.clear();
 	}
 
-	protected void service(HttpServletRequest request, HttpServletResponse response)
-			throws ServletException, IOException {
+	protected void doRequest(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String path = request.getPathInfo() == null ? "/" : request.getPathInfo();
 		int end = path.indexOf('/', 1);
 		String name = path.substring(1, end < 0 ? path.length() : end);
@@ -70,25 +67,15 @@ public class PluginServlet extends HttpServlet {
 			return;
 		}
 		String rest = end < 0 ? "" : path.substring(end);
-		boolean event = "POST".equals(request.getMethod()) && rest.startsWith(EVENT_PATH);
-		String data = null;
-		if (event) {
-			String encoding = request.getCharacterEncoding();
-			data = new String(request.getInputStream().readAllBytes(),
-					encoding == null ? StandardCharsets.UTF_8 : Charset.forName(encoding));
-		}
+		String server = request.getParameter("server");
+		ARPluginContextImpl pc = new ARPluginContextImpl(name, request, response, getServletContext(), SessionData.get(),
+				server == null || server.length() == 0 ? LoginServlet.getAuthServer() : server, mDefinitions,
+				plugin.getDefinitionFactory());
 		try {
-			Login.establishSession(request, response);
-		} catch (GoatException e) {
-			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, e.getMessage());
-			return;
-		}
-		try {
-			String server = request.getParameter("server");
-			ARPluginContextImpl pc = new ARPluginContextImpl(name, request, response, getServletContext(),
-					SessionData.get(), server == null || server.length() == 0 ? LoginServlet.getAuthServer() : server,
-					mDefinitions, plugin.getDefinitionFactory());
-			if (event) {
+			if ("POST".equals(request.getMethod()) && rest.startsWith(EVENT_PATH)) {
+				String encoding = request.getCharacterEncoding();
+				String data = new String(request.getInputStream().readAllBytes(),
+						encoding == null ? StandardCharsets.UTF_8 : Charset.forName(encoding));
 				String answer;
 				synchronized (plugin) {
 					answer = plugin.handleEvent(pc, rest.substring(EVENT_PATH.length()), data);
@@ -100,8 +87,6 @@ public class PluginServlet extends HttpServlet {
 			}
 		} catch (NoPermissionException e) {
 			response.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
-		} finally {
-			SessionData.set(null);
 		}
 	}
 }
