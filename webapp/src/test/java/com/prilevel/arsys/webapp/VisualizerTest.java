@@ -64,6 +64,7 @@ class VisualizerTest {
         assertTrue(image.body().startsWith("<svg") && image.body().contains("circle"), image.body());
     }
 
+    /** The module loads from its 7.6.3 registration: the 7.0.1 one names a missing local JAR, the 8.0.0 one a future API. */
     @Test
     void getdataBuildsTheDiagramOfAnObject() throws Exception {
         String doc = getdata("SampleFlow", "<prop name=\"type\"><value>Process</value></prop><prop name=\"id\"><value>P1</value></prop>");
