@@ -1,7 +1,10 @@
 package com.prilevel.arsys.goat;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPInputStream;
 
 /**
  * A cached resource sent to clients: its bytes (compressed or not), content type, size, time of
@@ -35,5 +38,19 @@ public class Globule implements Serializable {
 		mModifiedTime = modified;
 		mExpiryType = expiryType;
 		mCompressed = false;
+	}
+
+	/**
+	 * The text of the resource, uncompressed.
+	 */
+	public String getString() throws GoatException {
+		if (!mCompressed) {
+			return new String(mData, StandardCharsets.UTF_8);
+		}
+		try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(mData))) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new GoatException("Cannot uncompress a cached globule", e);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.prilevel.arsys.plugincontainer;
 
+import com.prilevel.arsys.goat.FormContext;
 import com.prilevel.arsys.log.Log;
 import com.prilevel.arsys.session.LoginServlet;
 import com.prilevel.arsys.stubs.GoatHttpServlet;
@@ -20,9 +21,10 @@ import javax.servlet.http.HttpServletResponse;
  * The plugin container, on /plugins/*. Its init parameters register the plugins: the name (the
  * first segment of the path) and the Plugin class. Each plugin is made and initialised once, when
  * the servlet starts, and cleaned up when it stops. A GET or POST of a signed-in user (else 401)
- * goes to the plugin's processRequest, with the user's SessionData bound to the thread; a POST to
- * /plugins/&lt;name&gt;/event/&lt;event type&gt; with the event data as its body (text, as the event script
- * sends it) goes to handleEvent, one event of a plugin at a time, and its answer is the response.
+ * goes to the plugin's processRequest, with the user's SessionData and a FormContext bound to the
+ * thread; a POST to /plugins/&lt;name&gt;/event/&lt;event type&gt; with the event data as its body
+ * (text, as the event script sends it) goes to handleEvent, one event of a plugin at a time, and
+ * its answer is the response.
  */
 public class PluginServlet extends GoatHttpServlet {
 
@@ -67,6 +69,8 @@ public class PluginServlet extends GoatHttpServlet {
 			return;
 		}
 		String rest = end < 0 ? "" : path.substring(end);
+		// the plugin's pages sit two levels below the context: /plugins/<name>/<page>
+		new FormContext(null, "../../", request.getContextPath() + "/", getServletContext().getRealPath("/"));
 		String server = request.getParameter("server");
 		ARPluginContextImpl pc = new ARPluginContextImpl(name, request, response, getServletContext(), SessionData.get(),
 				server == null || server.length() == 0 ? LoginServlet.getAuthServer() : server, mDefinitions,

@@ -3,6 +3,7 @@ package com.prilevel.arsys.stubs;
 import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.config.ConfigurationChangeListener;
 import com.prilevel.arsys.goat.GoatException;
+import com.prilevel.arsys.goat.cache.sync.D2PPackageChangeListener;
 import com.prilevel.arsys.log.Log;
 import com.prilevel.arsys.share.ConfigValidator;
 import com.prilevel.arsys.share.MidtierCacheStatus;
@@ -18,7 +19,8 @@ import javax.servlet.ServletContextListener;
 /**
  * Start-up and shut-down of the mid-tier web application: loads the configuration, connects it
  * to the central configuration service (CCS) and listens for its changes, takes the cache folder
- * (MidtierCacheStatus) and checks the configuration folder (ConfigValidator); stops listening at
+ * (MidtierCacheStatus), checks the configuration folder (ConfigValidator) and listens for the
+ * packages deployed on each configured server (D2PPackageChangeListener); stops listening at
  * shut-down.
  */
 public class ContextListener implements ServletContextListener
@@ -43,10 +45,14 @@ public class ContextListener implements ServletContextListener
     String configFile = Configuration.getInstance().getFilePath("config.properties");
     if (configFile != null)
       new ConfigValidator().isValidConfig(new File(configFile).getParent(), true);
+    for (String server : Configuration.getInstance().getServers())
+      D2PPackageChangeListener.registerListener(server);
   }
 
   public void contextDestroyed(ServletContextEvent sce)
   {
     ConfigurationChangeListener.unregisterAllListeners();
+    for (String server : Configuration.getInstance().getServers())
+      D2PPackageChangeListener.unregisterListener(server);
   }
 }

@@ -3,6 +3,7 @@ package com.prilevel.arsys.webapp;
 import static com.prilevel.arsys.webapp.WebAppServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.prilevel.arsys.goat.FormContext;
 import com.prilevel.arsys.plugincontainer.ARPluginContextEX;
 import com.prilevel.arsys.plugincontainer.CacheableDefinition;
 import com.prilevel.arsys.plugincontainer.Definition;
@@ -14,6 +15,7 @@ import com.prilevel.arsys.plugincontainer.Plugin;
 import com.prilevel.arsys.plugincontainer.PluginConfig;
 import com.prilevel.arsys.plugincontainer.PluginContext;
 import com.prilevel.arsys.plugincontainer.PluginServlet;
+import com.prilevel.arsys.stubs.SessionData;
 import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.api.Entry;
 import com.zaldetra.arsys.api.Timestamp;
@@ -37,7 +39,10 @@ class PluginContainerTest {
 
     static final AtomicInteger INITS = new AtomicInteger();
 
-    /** The definition text (TEXT type) with its object's identity; with "strings", the localized strings 1 and 2. */
+    /**
+     * Shows the definition text (TEXT type) with its object's identity; with "strings", the localized strings 1 and 2.
+     * Answers an event with its type and data, the signed-in user and the form context.
+     */
     public static class TestPlugin implements Plugin, DefinitionFactory {
 
         public void init(PluginConfig config) {
@@ -53,7 +58,8 @@ class PluginContainerTest {
         }
 
         public String handleEvent(PluginContext pc, String eventType, String data) {
-            return eventType + ":" + data;
+            return eventType + ":" + data + " for " + SessionData.get().getUserName() + " at "
+                    + FormContext.get().getRelativeContextURL();
         }
 
         public DefinitionFactory getDefinitionFactory() {
@@ -98,7 +104,7 @@ class PluginContainerTest {
         assertEquals(401, get(client(), "/plugins/Visualizer/params").statusCode());
         assertEquals(404, get(demo, "/plugins/Visualize/params").statusCode());
         assertEquals(404, get(demo, "/plugins/").statusCode());
-        assertEquals("get-key:k1", VisualizerTest.event(demo, "/testplugins/Test/", "get-key", "k1").body());
+        assertEquals("get-key:k1 for Demo at ../../", VisualizerTest.event(demo, "/testplugins/Test/", "get-key", "k1").body());
         assertEquals(401, VisualizerTest.event(client(), "/testplugins/Test/", "get-key", "k1").statusCode());
         assertEquals(1, INITS.get());
     }

@@ -109,7 +109,7 @@ public final class WebAppServer {
             System.setProperty("arsys.config.dir", CONFIG_DIR.toString());
             System.setProperty("zaldetra.companion.interval", "1");
             MemServers.reset();
-            MemServers.load(withVisualizerSample(DATA.replace('\'', '"')));
+            MemServers.load(withVisualizerSample(withRestForms(DATA.replace('\'', '"'))));
             server = new Server(new InetSocketAddress("127.0.0.1", 0));
             context = new WebAppContext("src/main/webapp", "/arsys");
             context.setParentLoaderPriority(true);
@@ -123,6 +123,18 @@ public final class WebAppServer {
             base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/arsys";
         }
         return base;
+    }
+
+    /** The data with the forms, menus, resources and guides of src/test/resources/rest-forms.json added to localhost. */
+    private static String withRestForms(String data) throws IOException {
+        JSONObject all = new JSONObject(data);
+        JSONObject localhost = all.getJSONArray("servers").getJSONObject(0);
+        JSONObject rest = new JSONObject(Files.readString(Path.of("src/test/resources/rest-forms.json")));
+        localhost.getJSONArray("forms").putAll(rest.getJSONArray("forms"));
+        for (String key : List.of("menus", "resources", "guides")) {
+            localhost.put(key, rest.get(key));
+        }
+        return all.toString();
     }
 
     /** The started web application. */
