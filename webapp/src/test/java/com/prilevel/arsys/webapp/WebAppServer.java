@@ -70,14 +70,17 @@ public final class WebAppServer {
 
     /**
      * The data with the plugin forms of stubs/data/server.json added to localhost: the visualizer module (its JAR as
-     * 004_visualizer's build writes it), its types, styles, properties, images and flows; the plugin definitions.
+     * 004_visualizer's build writes it), its types, styles, properties, images and flows; the plugin definitions; the
+     * flashboards' source, history and summary forms. Also the sample's pre-7.0 server (legacy), not configured.
      */
     private static String withVisualizerSample(String data) throws IOException {
         Path sample = Path.of("../stubs/data/server.json").toAbsolutePath().normalize();
         JSONObject json = new JSONObject(data);
         JSONArray forms = json.getJSONArray("servers").getJSONObject(0).getJSONArray("forms");
-        for (Object form : new JSONObject(Files.readString(sample)).getJSONArray("servers").getJSONObject(0).getJSONArray("forms")) {
-            if (((JSONObject) form).getString("name").matches("Sample:(Visualizer|Flow|Plugin) .*")) {
+        JSONArray servers = new JSONObject(Files.readString(sample)).getJSONArray("servers");
+        json.getJSONArray("servers").put(servers.getJSONObject(1));
+        for (Object form : servers.getJSONObject(0).getJSONArray("forms")) {
+            if (((JSONObject) form).getString("name").matches("Sample:(Visualizer|Flow|Plugin) .*|Sample:Incident|FB:.*")) {
                 for (Object entry : ((JSONObject) form).optJSONArray("entries", new JSONArray())) {
                     for (String field : ((JSONObject) entry).keySet()) {
                         JSONObject file = ((JSONObject) entry).optJSONObject(field);

@@ -656,6 +656,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
                         sbParams.append(URLEncoder.encode(val,"UTF-8"));
                     }
                 }
+                mat.appendReplacement(sb, Matcher.quoteReplacement(sbParams.toString()));
             }else if("${FLASHBOARD_JSON_DATA}".equals(found)) {
                 String fbXml = getFlashletData(frc, request, response, flashlet, fp, true);
                 mat.appendReplacement(sb,convertXmlToJsonString(fbXml, true));
@@ -718,7 +719,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
     		url = loader.getResource(filepath);
         	if (url == null) {
         		//return the default file
-        		filepath = filename + extension;
+        		filepath = path + filename + extension;
             }
     	} 
     	return filepath; 

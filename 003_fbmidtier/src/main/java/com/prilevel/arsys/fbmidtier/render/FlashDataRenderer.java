@@ -842,6 +842,7 @@ public class FlashDataRenderer implements IChartRenderer
                         sbParams.append(URLEncoder.encode(val, "UTF-8"));
                     }
                 }
+                mat.appendReplacement(sb, Matcher.quoteReplacement(sbParams.toString()));
             }
             else if ("${PATH}".equals(found))
             {
@@ -878,7 +879,7 @@ public class FlashDataRenderer implements IChartRenderer
             url = loader.getResource(filepath);
             if (url == null)
             {
-                filepath = filename + extension;
+                filepath = path + filename + extension;
             }
         }
         return filepath;

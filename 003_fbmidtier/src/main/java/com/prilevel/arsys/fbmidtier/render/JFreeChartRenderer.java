@@ -228,8 +228,7 @@ public class JFreeChartRenderer implements IChartRenderer {
         writer.print("\" COORDS=\"");
         writer.print(chartEnt.getShapeCoords());
         writer.print("\" TITLE=\"");
-        // Tooltip and URL are escaped because they are placed inside double-quoted attribute
-        // values.
+        // The tooltip is escaped because it is placed inside a double-quoted attribute value.
         writer.print(escapeHtml(chartEnt.getToolTipText()));
         writer.print("\"");
 
@@ -239,9 +238,8 @@ public class JFreeChartRenderer implements IChartRenderer {
           // An AREA gets an HREF only when drill-down is enabled and the entity has a non-empty
           // URL. Otherwise it carries only a tooltip.
           if ((drillDownURL != null) && (drillDownURL.length() > 0)) {
-            writer.print(" HREF=\"");
-            writer.print(escapeHtml(drillDownURL));
-            writer.print("\"");
+            // The generator's URL is already quoted and escaped for the attribute.
+            writer.print(" HREF=" + drillDownURL);
           }
         }
 
@@ -323,9 +321,7 @@ public class JFreeChartRenderer implements IChartRenderer {
       String drillDownURL = urlGenerator.generateURL();
 
       if (drillDownURL.length() > 0) {
-        writer.print(" HREF=\"");
-        writer.print(escapeHtml(drillDownURL));
-        writer.print("\"");
+        writer.print(" HREF=" + drillDownURL);
       }
     }
 
@@ -393,9 +389,7 @@ public class JFreeChartRenderer implements IChartRenderer {
       String drillDownURL = urlGenerator.generateURL();
 
       if (drillDownURL.length() > 0) {
-        text.append(" HREF=\"");
-        text.append(escapeHtml(drillDownURL));
-        text.append("\"");
+        text.append(" HREF=" + drillDownURL);
       }
     }
 

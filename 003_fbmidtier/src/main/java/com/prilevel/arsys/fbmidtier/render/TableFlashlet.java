@@ -174,7 +174,7 @@ public class TableFlashlet extends Flashlet
 			Number num = data.getValue(rowHeader, colHeader);
 			if (num != null)
 			{
-				doubleValStr = num.toString();
+				doubleValStr = num.doubleValue() + "";
 			}
 			table.append(doubleValStr);
 			table.append("\"");

@@ -55,7 +55,7 @@ public class TableResultSetAdapter
 	
 	private String formatAsDate(Number number)
 	{
-		return mLocaleService.formatDateAndTime(number.longValue() * 1000l); 
+		return mLocaleService.formatDateAndTime(number.longValue()); 
 	}
 
 	private interface Adapter

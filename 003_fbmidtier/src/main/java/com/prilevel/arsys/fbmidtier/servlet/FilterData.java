@@ -191,9 +191,9 @@ public class FilterData {
         if (metaData == null) {
             return false;
         }
-        // Three columns or fewer means there is no group-by column. When ignoreGroupBy is set, the
-        // count is not checked and column 2 is read anyway.
-        if (metaData.getColumnCount() <= 3 && !ignoreGroupBy) {
+        // Fewer than three columns means there is no group-by column (column 2). When ignoreGroupBy
+        // is set, the count is not checked and column 2 is read anyway.
+        if (metaData.getColumnCount() < 3 && !ignoreGroupBy) {
             return false;
         }
 

@@ -404,8 +404,6 @@ class QueryParser
       }
       else if( TOKEN_AND == token || TOKEN_OR == token )
       {
-         // The connector is consumed here, before the OR check below can return.
-         m_curPos = m_nextToken;
          int condOp;
          
          if( TOKEN_AND == token )
@@ -414,12 +412,13 @@ class QueryParser
          }
          else
          {
-            // AND binds tighter than OR: hand the OR back to the enclosing AND
+            // AND binds tighter than OR: hand the OR back, unconsumed, to the enclosing AND
             if( 1 == curCondOp && m_numParens == 0 )
                return leftQualifier;
 
             condOp = 2; // OR
          }
+         m_curPos = m_nextToken;
          
          // The right side is parsed with this connector as context. If nothing follows the
          // connector, qualifier stays null and null is returned.

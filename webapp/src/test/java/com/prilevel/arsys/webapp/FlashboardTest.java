@@ -1,0 +1,233 @@
+package com.prilevel.arsys.webapp;
+
+import static com.prilevel.arsys.webapp.WebAppServer.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.prilevel.arsys.config.Configuration;
+import com.prilevel.arsys.fbmidtier.servlet.FBImageUtil;
+import com.prilevel.arsys.plugincontainer.DefinitionKey;
+import com.zaldetra.arsys.api.ARServerUser;
+import com.zaldetra.arsys.api.Entry;
+import com.zaldetra.arsys.api.Timestamp;
+import com.zaldetra.arsys.api.Value;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The flashboards plugin (003) in the plugin container, through web.xml, with the sample flashboards of
+ * stubs/data/server.json: image pages (the configured mode 0), Flash pages (debugflashdisplay=X999) and HTML pages
+ * (the server group schema).
+ */
+class FlashboardTest {
+
+    private static final String FB = "/plugins/Flashboard/";
+    private static final String FLASH = "&debugflashdisplay=X999";
+    private static final String HTML = "&schema=AR%20System%20Server%20Group%20Dashboard";
+
+    /** A client signed in over the REST login, in the language's locale. */
+    private static HttpClient session(String language) throws Exception {
+        HttpClient client = client();
+        client.send(HttpRequest.newBuilder(URI.create(start() + "/rest/auth/login")).header("Accept-Language", language)
+                .header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"userName\":\"Demo\",\"password\":\"demo\"}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        return client;
+    }
+
+    private static HttpResponse<String> page(HttpClient client, String server, String flashboard, String more) throws Exception {
+        return get(client, FB + "params?server=" + server + "&flashboard=" + URLEncoder.encode(flashboard, StandardCharsets.UTF_8)
+                + "&width=400&height=300" + more);
+    }
+
+    private static String page(HttpClient client, String flashboard, String more) throws Exception {
+        HttpResponse<String> r = page(client, "localhost", flashboard, more);
+        assertEquals(200, r.statusCode(), r.body());
+        return r.body();
+    }
+
+    private static String find(String regex, String text) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(m.find(), regex + " in " + text);
+        return m.group(1);
+    }
+
+    @Test
+    void staticResources() throws Exception {
+        HttpClient client = session("en-US");
+        HttpResponse<String> js = get(client, FB + "resources/javascript/Flashboard.js");
+        assertEquals("text/javascript", js.headers().firstValue("Content-Type").orElse(""));
+        assertTrue(js.headers().firstValue("Cache-Control").orElse("").startsWith("public,max-age="));
+        assertTrue(js.body().contains("sendPluginEvent(\"get-key\""));
+        assertEquals(304, client.send(HttpRequest.newBuilder(URI.create(start() + FB + "resources/javascript/Flashboard.js"))
+                .header("If-Modified-Since", js.headers().firstValue("Last-Modified").orElseThrow()).build(),
+                HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals("application/x-shockwave-flash",
+                get(client, FB + "resources/swf/Flashboard.swf").headers().firstValue("Content-Type").orElse(""));
+    }
+
+    /** The image page: the chart's map with drill-down links, and the PNG fetched once by its key. */
+    @Test
+    void imagePageAndTheCachedChart() throws Exception {
+        HttpClient client = session("en-US");
+        String page = page(client, "Sample:Open Incidents", "");
+        assertTrue(page.contains("<AREA SHAPE=\"RECT\"") && page.contains("TITLE=\"Hardware = 3\"")
+                && page.contains("TITLE=\"Network = 2\"") && page.contains("TITLE=\"Software = 4\""), page);
+        assertTrue(page.contains(" HREF=\"javascript:void PluginEventDispatcher.drillDownToForm(&quot;localhost&quot;,"), page);
+        String key = find("<IMG SRC=\"\\.\\./\\.\\./plugins/Flashboard/params\\?key=([^\"]+)\"", page);
+
+        HttpResponse<byte[]> png = client.send(HttpRequest.newBuilder(URI.create(start() + FB + "params?key=" + key)).build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals("image/png", png.headers().firstValue("Content-Type").orElse(""));
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.body()));
+        Set<Integer> colors = new HashSet<>();
+        for (int x = 0; x < image.getWidth(); x += 2) {
+            for (int y = 0; y < image.getHeight(); y += 2) {
+                colors.add(image.getRGB(x, y));
+            }
+        }
+        assertEquals(400, image.getWidth());
+        assertTrue(colors.size() > 8, "colors: " + colors.size());
+        assertEquals(304, get(client, FB + "params?key=" + key).statusCode());
+    }
+
+    /** Meter, text box, table (also of history, by date) and the customisation form posting a pie chart. */
+    @Test
+    void meterTextTableAndCustomisation() throws Exception {
+        HttpClient client = session("en-US");
+        assertTrue(page(client, "Sample:Open Incidents Meter", "").contains("<IMG SRC=\"../../plugins/Flashboard/params?key="));
+        assertTrue(page(client, "Sample:Open Incidents Text", "").contains(">Open incidents 9.0</A>"));
+        String table = page(client, "Sample:Open Incidents", "&displaytable=1");
+        assertTrue(table.contains("<th scope=\"col\">Network</th>") && table.contains(">2.0</A>"), table);
+        String history = page(client, "Sample:Incident History", "&displaytable=1");
+        assertTrue(history.contains("<th scope=\"col\">6/1/24, ") && history.contains("<A TITLE=\"5.0\">5.0</A>"),
+                history);
+
+        assertTrue(page(client, "Sample:Open Incidents", "").contains("NAME=\"customizeForm\" method=\"POST\""));
+        String pie = post(client, FB + "params", "server", "localhost", "flashboard", "Sample:Open Incidents", "width", "400",
+                "height", "300", "charttype", "5").body();
+        assertTrue(pie.contains("<AREA SHAPE=\"POLY\"") && pie.contains("TITLE=\"Hardware = 3\""), pie);
+    }
+
+    /** The Flash page, whose data XML the get-key event hands out once; a locale without texts gets the default ones. */
+    @Test
+    void flashPageAndGetKey() throws Exception {
+        HttpClient client = session("en-US");
+        String page = page(client, "Sample:Open Incidents", FLASH);
+        assertFalse(page.contains("${"), page);
+        assertTrue(page.contains("resources/javascript/LocalizedMessages_en.js"), page);
+        String key = find("Flashboard.showKey\\('([^']+)'", page);
+        assertTrue(page.contains("<data><![CDATA[ \t3.0\t2.0\t4.0]]></data>"), page);
+        String xml = VisualizerTest.event(client, FB, "get-key", key).body();
+        assertTrue(xml.startsWith("<flashboard name=\"Sample:Open Incidents\"") && xml.contains("Hardware\tNetwork\tSoftware"), xml);
+        assertEquals("", VisualizerTest.event(client, FB, "get-key", key).body());
+
+        assertTrue(page(session("fr-FR"), "Sample:Open Incidents", FLASH).contains("\"resources/javascript/LocalizedMessages.js\""));
+    }
+
+    /** HTML pages: statistics, history, history with the figures of now, and summaries, computed by the server. */
+    @Test
+    void htmlPagesOfEachKindOfData() throws Exception {
+        HttpClient client = session("en-US");
+        String stats = page(client, "Sample:Incident Cost", HTML);
+        assertTrue(stats.contains("\"data\": \"555.5|240.5|235\"") && !stats.contains("${"), stats);
+        String history = page(client, "Sample:Incident History", HTML);
+        assertTrue(history.contains("\"seriesName\": \"Software\"") && history.contains("\"1717747200000\": 6"), history);
+        String now = page(client, "Sample:Incident History Now", HTML);
+        long latest = Long.parseLong(find("(?s)\"seriesName\": \"Hardware\".*?\"(17[0-9]{11})\": 3,\\s*\"17", now));
+        Matcher times = Pattern.compile("\"(1[0-9]{12})\": ").matcher(now);
+        while (times.find()) {
+            latest = Math.max(latest, Long.parseLong(times.group(1)));
+        }
+        assertTrue(latest > System.currentTimeMillis() - 600000, now);
+        String summary = page(client, "Sample:Incident Summary", HTML);
+        assertTrue(summary.contains("\"seriesName\": \"Network\"") && summary.contains(": 25"), summary);
+    }
+
+    /** A data filter keeps the rows of history (three columns) and what follows an OR. */
+    @Test
+    void dataFilter() throws Exception {
+        String filtered = page(session("en-US"), "Sample:Incident History", HTML + "&datafilter="
+                + URLEncoder.encode("'40101' < 3 AND '40101' > 1 OR '40101' > 5", StandardCharsets.UTF_8));
+        assertTrue(filtered.contains("\"seriesName\": \"Hardware\"") && filtered.contains("\"seriesName\": \"Software\"")
+                && filtered.contains("000\": 6") && !filtered.matches("(?s).*000\": [345]\\b.*"), filtered);
+    }
+
+    @Test
+    void getDataAndGetMessageEvents() throws Exception {
+        HttpClient client = session("en-US");
+        String data = VisualizerTest.event(client, FB, "get-data", "<flashboard name=\"Sample:Open Incidents\" override=\"0\">"
+                + "<prop name=\"flashboard\"><value>Sample:Open Incidents</value></prop>"
+                + "<prop name=\"debugflashdisplay\"><value>X999</value></prop></flashboard>").body();
+        assertTrue(data.startsWith("<variables><variable name=\"Sample:Open Incidents by Category\"")
+                && data.contains("<data><![CDATA[ \t3.0\t2.0\t4.0]]></data>"), data);
+        String error = VisualizerTest.event(client, FB, "get-data", "<flashboard name=\"None\"/>").body();
+        assertTrue(error.startsWith("<variables><messages>") && error.contains("ARERR [9200]"), error);
+
+        assertEquals("ARERR [3607] Required parameters are missing", VisualizerTest.event(client, FB, "get-message", "3607").body());
+        assertEquals("", VisualizerTest.event(client, FB, "get-message", "-1").body());
+        HttpResponse<String> missing = get(client, FB + "params?server=localhost&flashboard=Sample:Open%20Incidents");
+        assertEquals(500, missing.statusCode());
+        assertTrue(missing.body().contains("ARERR [3607] Required parameters are missing: width height"), missing.body());
+    }
+
+    /** The definitions are built by the plugin's factories from the server's text, again when it changes. */
+    @Test
+    void definitionFactories() throws Exception {
+        assertNull(new FBImageUtil().getDefinitionFactory().createFromString(null, new DefinitionKey("x", "TEXT"), "<x/>"));
+        String form = "Sample:Plugin Definition";
+        ARServerUser admin = new ARServerUser("MidTier Service", "midtier", null, "localhost", 0);
+        String id = null;
+        for (Entry e : admin.getListEntryObjects(form, admin.parseQualification(form, "'Name' LIKE \"Sample:Incident Cost%\""),
+                0, 0, null, new int[] { 41002, 41003, 41004 }, false, null)) {
+            Entry copy = new Entry();
+            copy.put(41001, new Value("Flashboard"));
+            copy.put(41002, e.get(41002));
+            copy.put(41003, new Value(e.get(41003).toString().replace("Sample:Incident Cost", "Test:Largest Cost")));
+            copy.put(41004, new Value(e.get(41004).toString().replace("Sample:Incident Cost", "Test:Largest Cost")
+                    .replace("operation type=\"1\"", "operation type=\"4\"").replace("\"Incident Cost\"", "\"Largest Cost\"")));
+            String created = admin.createEntry(form, copy);
+            id = "FLASHBOARD".equals(e.get(41002).toString()) ? created : id;
+        }
+        HttpClient client = session("en-US");
+        String page = page(client, "Test:Largest Cost", HTML);
+        assertTrue(page.contains("\"title\": \"Largest Cost\"") && page.contains("\"data\": \"300|120|95\""), page);
+        Entry changed = new Entry();
+        changed.put(41004, new Value(admin.getEntry(form, id, new int[] { 41004 }).get(41004).toString()
+                .replace("\"Largest Cost\"", "\"Largest Costs\"")));
+        changed.put(6, new Value(new Timestamp(1)));
+        admin.setEntry(form, id, changed);
+        assertTrue(page(client, "Test:Largest Cost", HTML).contains("\"title\": \"Largest Costs\""));
+    }
+
+    /** A server before 7.0: the flashboard, its variables and data source from the flashboard forms. */
+    @Test
+    void preVersion70Server() throws Exception {
+        Configuration cfg = Configuration.getInstance();
+        cfg.setProperty("arsystem.arservers_list", "localhost,legacy");
+        cfg.setProperty("arsystem.arservers.legacy.port", "0");
+        cfg.setProperty("arsystem.arservers.legacy.password", cfg.getProperty("arsystem.arservers.localhost.password"));
+        try {
+            String page = page(session("en-US"), "legacy", "Sample:Legacy Incidents", "").body();
+            assertTrue(page.contains("TITLE=\"Network = 2\"") && page.contains("TITLE=\"Hardware = 1\""), page);
+        } finally {
+            cfg.setProperty("arsystem.arservers_list", "localhost");
+            cfg.deleteProperty("arsystem.arservers.legacy.port");
+            cfg.deleteProperty("arsystem.arservers.legacy.password");
+        }
+    }
+}
