@@ -101,6 +101,23 @@ final class CategoryBarSupport
 	}
 
 	/**
+	 * Outlines a drawn bar with the item's stroke and outline paint, when the bar is thicker than
+	 * the outline threshold; thinner bars are left without an outline.
+	 *
+	 * @param thickness the bar's extent across the category axis.
+	 */
+	static void drawOutline(AbstractCategoryItemRenderer renderer, Graphics2D g2, Rectangle2D bar,
+			double thickness, int dataset, int row, int column)
+	{
+		if(thickness > BarRenderer.BAR_OUTLINE_WIDTH_THRESHOLD)
+		{
+			g2.setStroke(renderer.getItemStroke(dataset, row, column));
+			g2.setPaint(renderer.getItemOutlinePaint(dataset, row, column));
+			g2.draw(bar);
+		}
+	}
+
+	/**
 	 * Writes the value next to the bar when the plot shows value labels: above a vertical bar,
 	 * right of a horizontal one, clear of a 3D bar's depth.
 	 */

@@ -107,13 +107,7 @@ public class CustomHorizontalBarRenderer
 			g2.setPaint(getItemPaint(data, dataset, row, column, bar));
 			g2.fill(bar);
 
-			// only outline bars that are thick enough to show it
-			if(getBarWidth() > BAR_OUTLINE_WIDTH_THRESHOLD)
-			{
-				g2.setStroke(getItemStroke(dataset, row, column));
-				g2.setPaint(getItemOutlinePaint(dataset, row, column));
-				g2.draw(bar);
-			}
+			CategoryBarSupport.drawOutline(this, g2, bar, getBarWidth(), dataset, row, column);
 
 			CategoryBarSupport.drawValueLabel(g2, plot, value, bar, true, 0.0, 0.0);
 			CategoryBarSupport.addEntity(this, bar, data, row, column);

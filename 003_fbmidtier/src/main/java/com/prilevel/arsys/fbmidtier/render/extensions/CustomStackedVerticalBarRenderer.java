@@ -84,12 +84,7 @@ public class CustomStackedVerticalBarRenderer
 			g2.setPaint(getItemPaint(data, dataset, row, column, bar));
 			g2.fill(bar);
 
-			if(getBarWidth() > BAR_OUTLINE_WIDTH_THRESHOLD)
-			{
-				g2.setStroke(getItemStroke(dataset, row, column));
-				g2.setPaint(getItemOutlinePaint(dataset, row, column));
-				g2.draw(bar);
-			}
+			CategoryBarSupport.drawOutline(this, g2, bar, getBarWidth(), dataset, row, column);
 
 			CategoryBarSupport.addEntity(this, bar, data, row, column);
 		}

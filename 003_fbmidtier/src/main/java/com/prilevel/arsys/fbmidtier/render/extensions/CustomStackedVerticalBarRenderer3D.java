@@ -97,12 +97,7 @@ public class CustomStackedVerticalBarRenderer3D
 			g2.fill(bar);
 			CategoryBarSupport.fill3DFaces(g2, bar, paint, getXOffset(), getYOffset());
 
-			if(width > BAR_OUTLINE_WIDTH_THRESHOLD)
-			{
-				g2.setStroke(getItemStroke(dataset, row, column));
-				g2.setPaint(getItemOutlinePaint(dataset, row, column));
-				g2.draw(bar);
-			}
+			CategoryBarSupport.drawOutline(this, g2, bar, width, dataset, row, column);
 
 			CategoryBarSupport.addEntity(this, bar, data, row, column);
 		}

@@ -91,12 +91,7 @@ public class CustomVerticalBarRenderer3D
 			g2.fill(bar);
 			CategoryBarSupport.fill3DFaces(g2, bar, paint, getXOffset(), getYOffset());
 
-			if(getBarWidth() > BAR_OUTLINE_WIDTH_THRESHOLD)
-			{
-				g2.setStroke(getItemStroke(dataset, row, column));
-				g2.setPaint(getItemOutlinePaint(dataset, row, column));
-				g2.draw(bar);
-			}
+			CategoryBarSupport.drawOutline(this, g2, bar, getBarWidth(), dataset, row, column);
 
 			CategoryBarSupport.drawValueLabel(g2, plot, value, bar, false, getXOffset(), getYOffset());
 			CategoryBarSupport.addEntity(this, bar, data, row, column);

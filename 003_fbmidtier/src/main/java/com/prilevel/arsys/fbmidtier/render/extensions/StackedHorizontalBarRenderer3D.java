@@ -109,12 +109,7 @@ public class StackedHorizontalBarRenderer3D
 			g2.fill(bar);
 			CategoryBarSupport.fill3DFaces(g2, bar, paint, getXOffset(), getYOffset());
 
-			if(height > BAR_OUTLINE_WIDTH_THRESHOLD)
-			{
-				g2.setStroke(getItemStroke(dataset, row, column));
-				g2.setPaint(getItemOutlinePaint(dataset, row, column));
-				g2.draw(bar);
-			}
+			CategoryBarSupport.drawOutline(this, g2, bar, height, dataset, row, column);
 
 			CategoryBarSupport.addEntity(this, bar, data, row, column);
 		}
