@@ -5,23 +5,8 @@ package com.prilevel.arsys.visualizer.util;
  */
 public class HTMLWriter extends com.prilevel.arsys.share.HTMLWriter {
 
-	public HTMLWriter openTag(String tag) {
-		mBuffer.append('<').append(tag);
-		return this;
-	}
-
-	public HTMLWriter attr(String name, String value) {
-		mBuffer.append(' ').append(name).append("=\"").append(escape(value)).append('"');
-		return this;
-	}
-
 	public HTMLWriter endTag() {
 		mBuffer.append('>');
-		return this;
-	}
-
-	public HTMLWriter closeTag(String tag) {
-		mBuffer.append("</").append(tag).append('>');
 		return this;
 	}
 
