@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The fields of one view of a form as a tree: panel holders hold panels, panels and tables hold
  * fields and columns (a field's parent is a display property of the view; fields without one sit
- * under the root). Kept per server, form and view; the GoatFields are made on first use.
+ * under the root). Kept per server, form and view; the GoatFields are made with the tree.
  */
 public class FieldGraph {
 
@@ -58,7 +58,6 @@ public class FieldGraph {
 		 * The child nodes in field id order.
 		 */
 		public Node[] getChildren(List<Node> orphans, boolean unused) {
-			mGraph.instantiateFields(true);
 			return mChildren.toArray(new Node[0]);
 		}
 	}
@@ -76,6 +75,7 @@ public class FieldGraph {
 		}
 		for (Node node : mNodes.values()) {
 			DisplayPropertyMap props = props(node.fldID);
+			node.mField = GoatField.create(form.getCachedFieldMap().get(node.fldID), props, this);
 			Value parent = props == null ? null : props.get(DisplayPropertyMap.PARENT);
 			Node parentNode = parent == null ? null : mNodes.get(parent.getIntValue());
 			(parentNode == null ? mRoot : parentNode).mChildren.add(node);
@@ -105,14 +105,9 @@ public class FieldGraph {
 	}
 
 	/**
-	 * Makes the GoatField of every node that has none yet.
+	 * Nothing to do: every node gets its GoatField when the tree is made.
 	 */
-	public synchronized void instantiateFields(boolean all) {
-		for (Node node : mNodes.values()) {
-			if (node.mField == null) {
-				node.mField = GoatField.create(mForm.getCachedFieldMap().get(node.fldID), props(node.fldID), this);
-			}
-		}
+	public void instantiateFields(boolean all) {
 	}
 
 	public Node getRoot() {
@@ -123,7 +118,6 @@ public class FieldGraph {
 	 * The field of that id, or null if the form has none.
 	 */
 	public GoatField getField(int fieldId) {
-		instantiateFields(true);
 		Node node = mNodes.get(fieldId);
 		return node == null ? null : node.mField;
 	}

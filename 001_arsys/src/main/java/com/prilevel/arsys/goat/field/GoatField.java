@@ -72,7 +72,6 @@ public abstract class GoatField {
 	 */
 	public static Map<Integer, GoatField> getAsAdmin(Form.ViewInfo view, boolean dataFieldsOnly) throws GoatException {
 		FieldGraph fg = FieldGraph.get(view.getForm().getServer(), view.getForm().getName(), view.getLabel());
-		fg.instantiateFields(true);
 		Map<Integer, GoatField> fields = new HashMap<Integer, GoatField>();
 		for (int id : view.getForm().getFieldIDsAsAdmin(true)) {
 			GoatField field = fg.getField(id);
