@@ -11,7 +11,6 @@ import com.prilevel.arsys.log.Log;
 import com.prilevel.arsys.stubs.ServerLogin;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,12 +35,11 @@ public class ControlFieldAspect {
 
 		Skins(Form form) throws GoatException {
 			ServerLogin admin = ServerLogin.getAdmin(form.getServer());
+			Map<String, Integer> ids = new HashMap<String, Integer>();
+			for (Field f : Form.get(form.getServer(), SKIN_FORM).getCachedFieldMap().values()) {
+				ids.put(f.getName(), f.getFieldID());
+			}
 			try {
-				List<Field> fields = admin.getListFieldObjects(SKIN_FORM);
-				Map<String, Integer> ids = new HashMap<String, Integer>();
-				for (Field f : fields) {
-					ids.put(f.getName(), f.getFieldID());
-				}
 				for (Entry e : admin.getListEntryObjects(SKIN_FORM, admin.parseQualification(SKIN_FORM,
 						"'Form Name' = \"" + form.getName().replace("\"", "\"\"") + "\""), 0, 0, null, null, false, null)) {
 					mProperties.put(key(e.get(ids.get("Field ID")), e.get(ids.get("Type")), e.get(ids.get("Skin Selector")),
