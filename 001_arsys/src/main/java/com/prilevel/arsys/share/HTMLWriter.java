@@ -1,5 +1,7 @@
 package com.prilevel.arsys.share;
 
+import com.prilevel.arsys.support.Validator;
+
 /**
  * Writes HTML.
  */
@@ -36,32 +38,6 @@ public class HTMLWriter extends WebWriter {
 	 * element text and attribute values; null gives "".
 	 */
 	public static String escape(String s) {
-		if (s == null) {
-			return "";
-		}
-		StringBuilder out = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&':
-				out.append("&amp;");
-				break;
-			case '<':
-				out.append("&lt;");
-				break;
-			case '>':
-				out.append("&gt;");
-				break;
-			case '"':
-				out.append("&quot;");
-				break;
-			case '\'':
-				out.append("&#39;");
-				break;
-			default:
-				out.append(c);
-			}
-		}
-		return out.toString();
+		return s == null ? "" : Validator.escape(s);
 	}
 }
