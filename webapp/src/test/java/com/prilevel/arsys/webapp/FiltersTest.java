@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.config.XSSCleaner;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -58,8 +56,7 @@ class FiltersTest {
         filter.init(config("127.0.0.1"));
         try {
             assertEquals(403, get(client(), "/shared/config/config.jsp").statusCode());
-            assertEquals(200, client().send(HttpRequest.newBuilder(URI.create(start() + "/shared/config/config.jsp"))
-                    .header("Referer", start()).build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+            assertEquals(200, get(client(), "/shared/config/config.jsp", "Referer", start()).statusCode());
         } finally {
             // init keeps the hosts it had when the parameter is empty, so name one no request uses
             filter.init(config("unused.invalid"));

@@ -39,16 +39,6 @@ class FlashboardTest {
     private static final String FLASH = "&debugflashdisplay=X999";
     private static final String HTML = "&schema=AR%20System%20Server%20Group%20Dashboard";
 
-    /** A client signed in over the REST login, in the language's locale. */
-    private static HttpClient session(String language) throws Exception {
-        HttpClient client = client();
-        client.send(HttpRequest.newBuilder(URI.create(start() + "/rest/auth/login")).header("Accept-Language", language)
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"userName\":\"Demo\",\"password\":\"demo\"}")).build(),
-                HttpResponse.BodyHandlers.ofString());
-        return client;
-    }
-
     private static HttpResponse<String> page(HttpClient client, String server, String flashboard, String more) throws Exception {
         return get(client, FB + "params?server=" + server + "&flashboard=" + URLEncoder.encode(flashboard, StandardCharsets.UTF_8)
                 + "&width=400&height=300" + more);
@@ -68,14 +58,13 @@ class FlashboardTest {
 
     @Test
     void staticResources() throws Exception {
-        HttpClient client = session("en-US");
+        HttpClient client = restDemo("en-US");
         HttpResponse<String> js = get(client, FB + "resources/javascript/Flashboard.js");
         assertEquals("text/javascript", js.headers().firstValue("Content-Type").orElse(""));
         assertTrue(js.headers().firstValue("Cache-Control").orElse("").startsWith("public,max-age="));
         assertTrue(js.body().contains("sendPluginEvent(\"get-key\""));
-        assertEquals(304, client.send(HttpRequest.newBuilder(URI.create(start() + FB + "resources/javascript/Flashboard.js"))
-                .header("If-Modified-Since", js.headers().firstValue("Last-Modified").orElseThrow()).build(),
-                HttpResponse.BodyHandlers.ofString()).statusCode());
+        assertEquals(304, get(client, FB + "resources/javascript/Flashboard.js", "If-Modified-Since",
+                js.headers().firstValue("Last-Modified").orElseThrow()).statusCode());
         assertEquals("application/x-shockwave-flash",
                 get(client, FB + "resources/swf/Flashboard.swf").headers().firstValue("Content-Type").orElse(""));
     }
@@ -83,7 +72,7 @@ class FlashboardTest {
     /** The image page: the chart's map with drill-down links, and the PNG fetched once by its key. */
     @Test
     void imagePageAndTheCachedChart() throws Exception {
-        HttpClient client = session("en-US");
+        HttpClient client = restDemo("en-US");
         String page = page(client, "Sample:Open Incidents", "");
         assertTrue(page.contains("<AREA SHAPE=\"RECT\"") && page.contains("TITLE=\"Hardware = 3\"")
                 && page.contains("TITLE=\"Network = 2\"") && page.contains("TITLE=\"Software = 4\""), page);
@@ -108,7 +97,7 @@ class FlashboardTest {
     /** Meter, text box, table (also of history, by date) and the customisation form posting a pie chart. */
     @Test
     void meterTextTableAndCustomisation() throws Exception {
-        HttpClient client = session("en-US");
+        HttpClient client = restDemo("en-US");
         assertTrue(page(client, "Sample:Open Incidents Meter", "").contains("<IMG SRC=\"../../plugins/Flashboard/params?key="));
         assertTrue(page(client, "Sample:Open Incidents Text", "").contains(">Open incidents 9.0</A>"));
         String table = page(client, "Sample:Open Incidents", "&displaytable=1");
@@ -126,7 +115,7 @@ class FlashboardTest {
     /** The Flash page, whose data XML the get-key event hands out once; a locale without texts gets the default ones. */
     @Test
     void flashPageAndGetKey() throws Exception {
-        HttpClient client = session("en-US");
+        HttpClient client = restDemo("en-US");
         String page = page(client, "Sample:Open Incidents", FLASH);
         assertFalse(page.contains("${"), page);
         assertTrue(page.contains("resources/javascript/LocalizedMessages_en.js"), page);
@@ -136,13 +125,13 @@ class FlashboardTest {
         assertTrue(xml.startsWith("<flashboard name=\"Sample:Open Incidents\"") && xml.contains("Hardware\tNetwork\tSoftware"), xml);
         assertEquals("", VisualizerTest.event(client, FB, "get-key", key).body());
 
-        assertTrue(page(session("fr-FR"), "Sample:Open Incidents", FLASH).contains("\"resources/javascript/LocalizedMessages.js\""));
+        assertTrue(page(restDemo("fr-FR"), "Sample:Open Incidents", FLASH).contains("\"resources/javascript/LocalizedMessages.js\""));
     }
 
     /** HTML pages: statistics, history, history with the figures of now, and summaries, computed by the server. */
     @Test
     void htmlPagesOfEachKindOfData() throws Exception {
-        HttpClient client = session("en-US");
+        HttpClient client = restDemo("en-US");
         String stats = page(client, "Sample:Incident Cost", HTML);
         assertTrue(stats.contains("\"data\": \"555.5|240.5|235\"") && !stats.contains("${"), stats);
         String history = page(client, "Sample:Incident History", HTML);
@@ -161,7 +150,7 @@ class FlashboardTest {
     /** A data filter keeps the rows of history (three columns) and what follows an OR. */
     @Test
     void dataFilter() throws Exception {
-        String filtered = page(session("en-US"), "Sample:Incident History", HTML + "&datafilter="
+        String filtered = page(restDemo("en-US"), "Sample:Incident History", HTML + "&datafilter="
                 + URLEncoder.encode("'40101' < 3 AND '40101' > 1 OR '40101' > 5", StandardCharsets.UTF_8));
         assertTrue(filtered.contains("\"seriesName\": \"Hardware\"") && filtered.contains("\"seriesName\": \"Software\"")
                 && filtered.contains("000\": 6") && !filtered.matches("(?s).*000\": [345]\\b.*"), filtered);
@@ -169,7 +158,7 @@ class FlashboardTest {
 
     @Test
     void getDataAndGetMessageEvents() throws Exception {
-        HttpClient client = session("en-US");
+        HttpClient client = restDemo("en-US");
         String data = VisualizerTest.event(client, FB, "get-data", "<flashboard name=\"Sample:Open Incidents\" override=\"0\">"
                 + "<prop name=\"flashboard\"><value>Sample:Open Incidents</value></prop>"
                 + "<prop name=\"debugflashdisplay\"><value>X999</value></prop></flashboard>").body();
@@ -203,7 +192,7 @@ class FlashboardTest {
             String created = admin.createEntry(form, copy);
             id = "FLASHBOARD".equals(e.get(41002).toString()) ? created : id;
         }
-        HttpClient client = session("en-US");
+        HttpClient client = restDemo("en-US");
         String page = page(client, "Test:Largest Cost", HTML);
         assertTrue(page.contains("\"title\": \"Largest Cost\"") && page.contains("\"data\": \"300|120|95\""), page);
         Entry changed = new Entry();
@@ -222,7 +211,7 @@ class FlashboardTest {
         cfg.setProperty("arsystem.arservers.legacy.port", "0");
         cfg.setProperty("arsystem.arservers.legacy.password", cfg.getProperty("arsystem.arservers.localhost.password"));
         try {
-            String page = page(session("en-US"), "legacy", "Sample:Legacy Incidents", "").body();
+            String page = page(restDemo("en-US"), "legacy", "Sample:Legacy Incidents", "").body();
             assertTrue(page.contains("TITLE=\"Network = 2\"") && page.contains("TITLE=\"Hardware = 1\""), page);
         } finally {
             cfg.setProperty("arsystem.arservers_list", "localhost");

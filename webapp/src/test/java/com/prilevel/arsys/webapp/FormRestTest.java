@@ -3,9 +3,7 @@ package com.prilevel.arsys.webapp;
 import static com.prilevel.arsys.webapp.WebAppServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.json.JSONArray;
@@ -28,11 +26,6 @@ class FormRestTest {
 
     private static JSONObject json(String singleQuoted) {
         return new JSONObject(singleQuoted.replace('\'', '"'));
-    }
-
-    private static HttpResponse<String> postJson(HttpClient client, String path, JSONObject body) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(start() + path)).header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private static JSONObject menu(JSONObject request) throws Exception {

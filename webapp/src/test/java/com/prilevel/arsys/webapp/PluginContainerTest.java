@@ -23,10 +23,7 @@ import com.zaldetra.arsys.api.Value;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -125,12 +122,6 @@ class PluginContainerTest {
 
         create("Sample:Plugin Localized String", 41001, "Test", 41002, "TEXT", 41003, "one", 41011, "fr", 41012, 1, 41013, "un");
         create("Sample:Plugin Localized String", 41001, "Test", 41002, "TEXT", 41003, "one", 41011, "de", 41012, 2, 41013, "zwei");
-        HttpClient french = client();
-        get(french, "/shared/config/config.jsp");
-        french.send(HttpRequest.newBuilder(URI.create(start() + "/servlet/ConfigServlet")).header("Accept-Language", "fr-FR")
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("action=logon&username=Demo&password=demo")).build(),
-                HttpResponse.BodyHandlers.ofString());
-        assertEquals("[un, null]", get(french, "/testplugins/Test/params?name=one&strings=1").body());
+        assertEquals("[un, null]", get(restDemo("fr-FR"), "/testplugins/Test/params?name=one&strings=1").body());
     }
 }

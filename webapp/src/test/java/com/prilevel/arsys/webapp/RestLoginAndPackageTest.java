@@ -9,9 +9,7 @@ import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.share.ServerSyncTimesManager;
 import com.zaldetra.arsys.api.memserver.MemServers;
 
-import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
@@ -20,10 +18,8 @@ import org.junit.jupiter.api.Test;
 class RestLoginAndPackageTest {
 
     private static JsonNode login(HttpClient client, String user, String password, int status) throws Exception {
-        HttpResponse<String> r = client.send(HttpRequest.newBuilder(URI.create(start() + "/rest/auth/login"))
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"userName\":\"" + user + "\",\"password\":\"" + password + "\"}"))
-                .build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> r = postJson(client, "/rest/auth/login",
+                "{\"userName\":\"" + user + "\",\"password\":\"" + password + "\"}");
         assertEquals(status, r.statusCode(), r.body());
         return new ObjectMapper().readTree(r.body());
     }

@@ -50,9 +50,8 @@ class VisualizerTest {
         HttpResponse<String> css = get(client, PLUGIN + "visualizer/resources/css/Visualizer.css");
         assertEquals(200, css.statusCode());
         assertTrue(css.headers().firstValue("Content-Type").orElse("").startsWith("text/css"));
-        HttpResponse<String> again = client.send(HttpRequest.newBuilder(URI.create(start() + PLUGIN
-                + "visualizer/resources/css/Visualizer.css")).header("If-Modified-Since",
-                css.headers().firstValue("Last-Modified").orElseThrow()).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> again = get(client, PLUGIN + "visualizer/resources/css/Visualizer.css", "If-Modified-Since",
+                css.headers().firstValue("Last-Modified").orElseThrow());
         assertEquals(304, again.statusCode());
         assertEquals(404, get(client, PLUGIN + "visualizer/resources/javascript/none.js").statusCode());
     }

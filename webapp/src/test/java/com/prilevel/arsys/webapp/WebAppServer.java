@@ -157,9 +157,14 @@ public final class WebAppServer {
         return HttpClient.newBuilder().cookieHandler(client.cookieHandler().orElseThrow()).build();
     }
 
-    public static HttpResponse<String> get(HttpClient client, String path) throws Exception {
-        return client.send(HttpRequest.newBuilder(URI.create(start() + path)).build(),
-                HttpResponse.BodyHandlers.ofString());
+    /** A GET with the headers given as name, value pairs. */
+    public static HttpResponse<String> get(HttpClient client, String path, String... headers) throws Exception {
+        return client.send(request(path, headers).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpRequest.Builder request(String path, String... headers) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(start() + path));
+        return headers.length == 0 ? request : request.headers(headers);
     }
 
     /** Posts a form of name, value pairs. */
@@ -169,9 +174,21 @@ public final class WebAppServer {
             body.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], StandardCharsets.UTF_8)).append('=')
                     .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
         }
-        return client.send(HttpRequest.newBuilder(URI.create(start() + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
+        return client.send(request(path).header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Posts the JSON text (or JSON object), with the headers given as name, value pairs. */
+    public static HttpResponse<String> postJson(HttpClient client, String path, Object json, String... headers) throws Exception {
+        return client.send(request(path, headers).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(json.toString())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** A client signed in as Demo over the REST login, in the language's locale (e.g. fr-FR). */
+    public static HttpClient restDemo(String language) throws Exception {
+        HttpClient client = client();
+        postJson(client, "/rest/auth/login", "{\"userName\":\"Demo\",\"password\":\"demo\"}", "Accept-Language", language);
+        return client;
     }
 
     /** Logs on to the configuration tool from its logon page; the response is the page it leads to. */
