@@ -3,6 +3,7 @@ package com.zaldetra.arsys.companion.client.configuration;
 
 import com.zaldetra.arsys.api.ARException;
 import com.zaldetra.arsys.api.ARServerUser;
+import com.zaldetra.arsys.companion.client.Poller;
 import com.zaldetra.arsys.util.CentralConfigFactory;
 
 import java.util.ArrayList;
@@ -17,18 +18,15 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConfigurationClient {
 
-    private final String name;
     private final ARServerUser user;
     private final ConfigurationListener listener;
-    private final int intervalSeconds;
     private final Map<ConfigurationChange, List<List<String>>> watched = new ConcurrentHashMap<>();
-    private volatile Thread poller;
+    private final Poller poller;
 
     ConfigurationClient(String name, ARServerUser user, ConfigurationListener listener, int intervalSeconds) {
-        this.name = name;
         this.user = user;
         this.listener = listener;
-        this.intervalSeconds = Math.max(intervalSeconds, 1);
+        this.poller = new Poller("configuration client " + name, intervalSeconds);
     }
 
     public void addConfiguration(String componentType, String componentName) {
@@ -36,36 +34,21 @@ public class ConfigurationClient {
         watched.put(c, read(c, List.of()));
     }
 
-    public synchronized void start() {
-        if (poller == null) {
-            poller = new Thread(this::poll, "configuration client " + name);
-            poller.setDaemon(true);
-            poller.start();
-        }
+    public void start() {
+        poller.start(() -> this::check);
     }
 
-    public synchronized void stop() {
-        if (poller != null) {
-            poller.interrupt();
-            poller = null;
-        }
+    public void stop() {
+        poller.stop();
     }
 
-    private void poll() {
-        Thread self = Thread.currentThread();
-        try {
-            while (poller == self) {
-                Thread.sleep(intervalSeconds * 1000L);
-                for (Map.Entry<ConfigurationChange, List<List<String>>> w : watched.entrySet()) {
-                    List<List<String>> now = read(w.getKey(), w.getValue());
-                    if (!now.equals(w.getValue()) && poller == self) {
-                        w.setValue(now);
-                        listener.update(w.getKey());
-                    }
-                }
+    private void check() {
+        for (Map.Entry<ConfigurationChange, List<List<String>>> w : watched.entrySet()) {
+            List<List<String>> now = read(w.getKey(), w.getValue());
+            if (!now.equals(w.getValue()) && poller.isPolling()) {
+                w.setValue(now);
+                listener.update(w.getKey());
             }
-        } catch (InterruptedException e) {
-            // stopped
         }
     }
 

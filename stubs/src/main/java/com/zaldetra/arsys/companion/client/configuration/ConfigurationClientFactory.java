@@ -8,7 +8,6 @@ public class ConfigurationClientFactory {
     /** A client polling user's server every intervalSeconds (system property zaldetra.companion.interval overrides). */
     public ConfigurationClient create(String name, int unused, ARServerUser user, ConfigurationListener listener,
             int intervalSeconds) {
-        return new ConfigurationClient(name, user, listener, Integer.getInteger("zaldetra.companion.interval",
-                intervalSeconds));
+        return new ConfigurationClient(name, user, listener, intervalSeconds);
     }
 }

@@ -5,12 +5,14 @@ import com.zaldetra.arsys.api.ARException;
 import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.api.Entry;
 import com.zaldetra.arsys.api.memserver.MemServer;
+import com.zaldetra.arsys.companion.client.Poller;
 import com.zaldetra.arsys.companion.client.d2ppackage.D2PPackageClient;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Watches the package form of a server (MemServer.D2P_FORM): after start(), every interval it reads the entries
@@ -18,54 +20,40 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class NotificationClient {
 
-    private final String server;
     private final ARServerUser user;
-    private final int intervalSeconds;
     private final List<D2PPackageClient> listeners = new CopyOnWriteArrayList<>();
-    private volatile Thread poller;
+    private final Poller poller;
 
     NotificationClient(String server, ARServerUser user, int intervalSeconds) {
-        this.server = server;
         this.user = user;
-        this.intervalSeconds = Math.max(intervalSeconds, 1);
+        this.poller = new Poller("notification client " + server, intervalSeconds);
     }
 
     public void addListener(D2PPackageClient c) {
         listeners.add(c);
     }
 
-    public synchronized void start() {
-        if (poller == null) {
-            Map<String, Entry> known = read(new HashMap<>());
-            poller = new Thread(() -> poll(known), "notification client " + server);
-            poller.setDaemon(true);
-            poller.start();
-        }
+    public void start() {
+        poller.start(this::check);
     }
 
-    public synchronized void stop() {
-        if (poller != null) {
-            poller.interrupt();
-            poller = null;
-        }
+    public void stop() {
+        poller.stop();
     }
 
-    private void poll(Map<String, Entry> known) {
-        Thread self = Thread.currentThread();
-        try {
-            while (poller == self) {
-                Thread.sleep(intervalSeconds * 1000L);
-                Map<String, Entry> now = read(known);
-                for (Map.Entry<String, Entry> e : now.entrySet()) {
-                    if (!e.getValue().equals(known.get(e.getKey())) && poller == self) {
-                        listeners.forEach(l -> l.received(e.getValue()));
-                    }
+    /** A check against the entries read now: each poll passes on those created or changed since the last. */
+    private Runnable check() {
+        AtomicReference<Map<String, Entry>> known = new AtomicReference<>(read(new HashMap<>()));
+        return () -> {
+            Map<String, Entry> last = known.get();
+            Map<String, Entry> now = read(last);
+            for (Map.Entry<String, Entry> e : now.entrySet()) {
+                if (!e.getValue().equals(last.get(e.getKey())) && poller.isPolling()) {
+                    listeners.forEach(l -> l.received(e.getValue()));
                 }
-                known = now;
             }
-        } catch (InterruptedException e) {
-            // stopped
-        }
+            known.set(now);
+        };
     }
 
     /** The package entries by id, or the last ones known when they cannot be read. */

@@ -10,7 +10,6 @@ public class NotificationClientFactory {
      * null without a login.
      */
     public NotificationClient create(String server, ARServerUser user, int intervalSeconds) {
-        return user == null ? null : new NotificationClient(server, user,
-                Integer.getInteger("zaldetra.companion.interval", intervalSeconds));
+        return user == null ? null : new NotificationClient(server, user, intervalSeconds);
     }
 }
