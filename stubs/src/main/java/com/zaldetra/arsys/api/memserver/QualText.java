@@ -15,6 +15,7 @@ import com.zaldetra.arsys.api.Value;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,33 +55,27 @@ public final class QualText {
     public static QualifierInfo parse(String text, List<Field> fields, List<Field> screenFields)
             throws ARException {
         QualText p = new QualText(text == null ? "" : text, fields, screenFields);
-        if (p.tokens.isEmpty()) {
-            return new QualifierInfo();
-        }
-        try {
-            QualifierInfo q = p.or();
-            if (p.pos == p.tokens.size()) {
-                return q;
-            }
-        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
-            throw error(text, e.getMessage());
-        }
-        throw error(text, "unexpected " + p.tokens.get(p.pos));
+        return p.tokens.isEmpty() ? new QualifierInfo() : p.whole(p::or, text);
     }
 
     /** Parses an expression (an operand: a field, a value, a keyword or arithmetic), as parse does conditions. */
     public static ArithmeticOrRelationalOperand parseOperand(String text, List<Field> fields, List<Field> screenFields)
             throws ARException {
         QualText p = new QualText(text == null ? "" : text, fields, screenFields);
+        return p.whole(p::sum, text);
+    }
+
+    /** What the rule reads, when it reads every token. */
+    private <T> T whole(Supplier<T> rule, String text) throws ARException {
         try {
-            ArithmeticOrRelationalOperand a = p.sum();
-            if (p.pos == p.tokens.size()) {
-                return a;
+            T result = rule.get();
+            if (pos == tokens.size()) {
+                return result;
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             throw error(text, e.getMessage());
         }
-        throw error(text, "unexpected " + p.tokens.get(p.pos));
+        throw error(text, "unexpected " + tokens.get(pos));
     }
 
     private static ARException error(String text, String detail) {
@@ -270,7 +265,6 @@ public final class QualText {
         case NULL:
             return "$NULL$";
         case KEYWORD:
-            return v.toString();
         case INTEGER:
         case REAL:
         case DECIMAL:
