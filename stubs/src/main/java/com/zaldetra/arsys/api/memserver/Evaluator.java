@@ -110,14 +110,11 @@ public final class Evaluator {
 
     /** A text value compared with a field of another type is read as a value of that type (labels for ENUM). */
     private static Value coerce(Value v, Field other) {
-        if (other != null && v.getDataType() == DataType.CHAR && other.getDataType() != DataType.CHAR.toInt()) {
-            try {
-                return Values.fromText((String) v.getValue(), DataType.fromInt(other.getDataType()), other);
-            } catch (RuntimeException e) {
-                return v;
-            }
+        try {
+            return other == null ? v : Values.forField(v, other);
+        } catch (RuntimeException e) {
+            return v;
         }
-        return v;
     }
 
     private Field field(ArithmeticOrRelationalOperand op) {

@@ -302,14 +302,11 @@ public final class MemServer {
         if (v == null) {
             return new Value();
         }
-        if (v.getDataType() == DataType.CHAR && f.getDataType() != DataType.CHAR.toInt()) {
-            try {
-                return Values.fromText((String) v.getValue(), DataType.fromInt(f.getDataType()), f);
-            } catch (RuntimeException ex) {
-                throw new ARException(ERR_BAD_VALUE, "Value does not fit the field", f.getName() + ": " + v);
-            }
+        try {
+            return Values.forField(v, f);
+        } catch (RuntimeException ex) {
+            throw new ARException(ERR_BAD_VALUE, "Value does not fit the field", f.getName() + ": " + v);
         }
-        return v;
     }
 
     private static Entry stored(MemForm form, String entryId) throws ARException {

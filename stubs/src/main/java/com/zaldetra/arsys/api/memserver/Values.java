@@ -66,6 +66,12 @@ public final class Values {
         }
     }
 
+    /** A text value given for a field of another type, read as that type (fromText); any other value as it is. */
+    public static Value forField(Value value, Field field) {
+        return value.getDataType() == DataType.CHAR && field.getDataType() != DataType.CHAR.toInt()
+                ? fromText((String) value.getValue(), DataType.fromInt(field.getDataType()), field) : value;
+    }
+
     /** The text fromText reads back (keywords by name). */
     public static String toText(Value value) {
         return value.getValue() instanceof Keyword ? ((Keyword) value.getValue()).getName() : value.toString();
