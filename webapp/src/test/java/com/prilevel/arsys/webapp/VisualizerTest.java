@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.api.Entry;
+import com.zaldetra.arsys.api.Value;
 
+import java.io.StringReader;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -16,7 +18,10 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 /** The visualizer plugin (004) in the plugin container, with the sample module SampleFlow, through web.xml. */
 class VisualizerTest {
@@ -68,7 +73,8 @@ class VisualizerTest {
     void getdataBuildsTheDiagramOfAnObject() throws Exception {
         String doc = getdata("SampleFlow", "<prop name=\"type\"><value>Process</value></prop><prop name=\"id\"><value>P1</value></prop>");
         for (String part : new String[] { "<title>SampleFlow</title>", "<type name=\"Step\"", "name=\"Request account\"",
-                "<vertex", "id=\"S4\"", "<edge", "params?server=localhost&amp;action=getimage&amp;module=SampleFlow" }) {
+                "<vertex", "id=\"S4\"", "<edge", "params?server=localhost&amp;action=getimage&amp;module=SampleFlow",
+                "<style name=\"color\" value=\"#1f6feb\"" }) {
             assertTrue(doc.contains(part), part + " in " + doc);
         }
         assertFalse(doc.contains("type=\"ERROR\""), doc);
@@ -77,6 +83,23 @@ class VisualizerTest {
         assertTrue(missing.contains("NoSuchModule is not loaded"), missing);
         String unknown = getdata("SampleFlow", "<prop name=\"id\"><value>P9</value></prop>");
         assertTrue(unknown.contains("Could not find object - P9"), unknown);
+    }
+
+    /** A message text of the user's language with & and < is escaped in getdata's message catalog. */
+    @Test
+    void getdataEscapesLocalizedMessages() throws Exception {
+        Entry text = new Entry();
+        text.put(41001, new Value("Visualizer"));
+        text.put(41002, new Value("Messages"));
+        text.put(41003, new Value("DEFAULT"));
+        text.put(41011, new Value("de"));
+        text.put(41012, new Value(3));
+        text.put(41013, new Value("Objekte & Typen <fehlen>"));
+        new ARServerUser("MidTier Service", "midtier", null, "localhost", 0).createEntry("Sample:Plugin Localized String", text);
+        String doc = event(restDemo("de-DE"), PLUGIN, "getdata", "<visualizer><request type=\"getdata\"/><proplist><prop name=\"id\">"
+                + "<value>P1</value></prop></proplist><context><plugin name=\"SampleFlow\"/></context></visualizer>").body();
+        assertTrue(doc.contains("<message code=\"3\">Objekte &amp; Typen &lt;fehlen&gt;</message>"), doc);
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(doc)));
     }
 
     @Test
@@ -114,10 +137,10 @@ class VisualizerTest {
         Logger.getLogger("com.prilevel.arsys.SERVLET").addHandler(handler);
         try {
             assertEquals("Logged", event(demo(), PLUGIN, "error",
-                    "<errors><message type=\"warn\" code=\"3\">page failed</message></errors>").body());
+                    "<errors><message type=\"warn\" code=\"3\">boxes &amp; crates</message></errors>").body());
         } finally {
             Logger.getLogger("com.prilevel.arsys.SERVLET").removeHandler(handler);
         }
-        assertEquals(List.of("Visualizer: Visualizer - warn : Document name not found\npage failed"), logged);
+        assertEquals(List.of("Visualizer: Visualizer - warn : Document name not found\nboxes & crates"), logged);
     }
 }

@@ -75,6 +75,7 @@ public class DocumentErrorHandler implements EventHandler {
     	  if ("message".equals(qName)) {
     		  mType = attributes.getValue("type");
     		  mCode = attributes.getValue("code");
+    		  mDetails = null;
     	  }
       }	
 
@@ -116,11 +117,11 @@ public class DocumentErrorHandler implements EventHandler {
 
       public void characters( char[] ch, int start, int length) throws SAXException {
           // start and length index into ch, so the whole buffer is copied and then cut to the
-          // reported range.
+          // reported range; the chunks of one message are appended.
           String curVal = new  String(ch);
           if (curVal == null) curVal = ""; //$NON-NLS-1$
 
-          mDetails = curVal.substring(start, start + length);
+          mDetails = (mDetails == null ? "" : mDetails) + curVal.substring(start, start + length);
       }
     }
 }

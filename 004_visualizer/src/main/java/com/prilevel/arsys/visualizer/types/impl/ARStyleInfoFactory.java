@@ -174,7 +174,7 @@ public class ARStyleInfoFactory
 	        {
 	            // skip if vistype field is null, otherwise would get an exception when the
 	            // entry.get call is made
-	            if ((entries[i] != null) && (entries[i].size() == STYLE_FIELDS_TO_GET.length))
+	            if ((entries[i] != null) && (entries[i].size() == STYLE_FIELDS_TO_GET.length + 1))
 	            {
 
 	                String name = ((Value)entries[i].get(VIS_STYLENAME_FID)).getValue().toString();

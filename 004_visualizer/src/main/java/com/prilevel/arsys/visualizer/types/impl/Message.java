@@ -1,5 +1,7 @@
 package com.prilevel.arsys.visualizer.types.impl;
 
+import com.prilevel.arsys.visualizer.util.XMLWriter;
+
 /**
  * The key value for our message catalog.
  */
@@ -54,8 +56,7 @@ public class Message {
      * @return the message string in XML
      */
     public String converttoXML() {
-        // The message text is inserted without escaping, so it must already be valid XML character
-        // content; the ID goes in the code attribute.
-        return "<message code=\"" + mID + "\">" + mMessage + "</message>";
+        // The ID goes in the code attribute; the text is escaped.
+        return "<message code=\"" + mID + "\">" + XMLWriter.escape(mMessage) + "</message>";
     }
 }
