@@ -1,5 +1,8 @@
 package com.zaldetra.arsys.oda.runtime.impl;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.eclipse.datatools.connectivity.oda.IConnection;
 import org.eclipse.datatools.connectivity.oda.IDataSetMetaData;
 import org.eclipse.datatools.connectivity.oda.IResultSet;
@@ -31,12 +34,22 @@ public class ARDataSetMetaData implements IDataSetMetaData
 
 	public int getDataSourceMajorVersion() throws OdaException
 	{
-		return 1;
+		return versionPart( 1 );
 	}
 
 	public int getDataSourceMinorVersion() throws OdaException
 	{
-		return 0;
+		return versionPart( 2 );
+	}
+
+	/**
+	 * The first (1) or second (2) number of the server's version string, e.g. 9 and 1 of
+	 * 9.1.10.002; 0 when the string has no such numbers.
+	 */
+	private int versionPart( int group ) throws OdaException
+	{
+		Matcher version = Pattern.compile( "(\\d+)\\.(\\d+)" ).matcher( String.valueOf( connection.getVersionString() ) );
+		return version.find() ? Integer.parseInt( version.group( group ) ) : 0;
 	}
 
 	public String getDataSourceProductName() throws OdaException

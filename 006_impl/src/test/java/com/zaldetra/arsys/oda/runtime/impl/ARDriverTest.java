@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.eclipse.datatools.connectivity.oda.IConnection;
+import org.eclipse.datatools.connectivity.oda.IDataSetMetaData;
 import org.eclipse.datatools.connectivity.oda.IParameterMetaData;
 import org.eclipse.datatools.connectivity.oda.IQuery;
 import org.eclipse.datatools.connectivity.oda.IResultSet;
@@ -33,7 +34,7 @@ import com.zaldetra.arsys.api.memserver.MemServers;
  */
 class ARDriverTest {
 
-	static final String DATA = "{ 'servers': [ { 'name': 'odatest', 'info': { '4': '9.9.1' },"
+	static final String DATA = "{ 'servers': [ { 'name': 'odatest', 'info': { '4': '9.1.10.002' },"
 			+ " 'users': [ { 'name': 'Ann', 'password': 'pw' }, { 'name': 'Bob', 'password': 'pw2' } ],"
 			+ " 'forms': [ { 'name': 'Ticket', 'views': [ { 'id': 10, 'name': 'Default', 'locale': '', 'default': true } ],"
 			+ " 'fields': [ { 'id': 7, 'name': 'Status', 'type': 'ENUM', 'values': [ 'New', 'Assigned', 'Closed' ],"
@@ -84,7 +85,10 @@ class ARDriverTest {
 	void opensFromPropertiesOrTheAppContext() throws Exception {
 		IConnection connection = open("Ann", "pw");
 		assertTrue(connection.isOpen());
-		assertEquals("9.9.1", connection.getMetaData(null).getDataSourceProductVersion());
+		IDataSetMetaData meta = connection.getMetaData(null);
+		assertEquals("9.1.10.002", meta.getDataSourceProductVersion());
+		assertEquals(9, meta.getDataSourceMajorVersion());
+		assertEquals(1, meta.getDataSourceMinorVersion());
 		connection.close();
 		assertFalse(connection.isOpen());
 
