@@ -806,17 +806,64 @@ public class ConfigServlet extends HttpServlet {
 				+ urlParam(request.getParameter("r"));
 	} // end of addTask
 
+	/**
+	 * Stores the server's port and password (parameters servername, port, password) under
+	 * arsystem.arservers.<server>, and appends a new server to arsystem.arservers_list. Unless the
+	 * caller has validated it, the password is first tested by logging in as the service user.
+	 */
 	protected void addServer(HttpServletRequest request, HttpSession session,
 			Hashtable serversHashList, Hashtable shortServers, boolean validated) {
 		mFileName = "config_arslist.jsp?" + getTenantOnboardingFlag(request);
+		String name = cfg.getShortName(request.getParameter("servername").trim());
+		String port = request.getParameter("port").trim();
+		String password = request.getParameter("password");
+		// A configured server keeps the spelling it is configured with.
+		boolean configured = shortServers.containsKey(name.toLowerCase());
+		if (configured) {
+			name = (String) shortServers.get(name.toLowerCase());
+		}
+		// The mask keeps the stored password. Any other is stored encrypted, as
+		// Configuration.getARServerPassword decrypts it.
+		password = "*********".equals(password) ? cfg.getServerAdminPassword(name)
+				: new ARUtilEgcp().ECPUtil(password.trim());
+		if (!validated) {
+			String message = validatePassword(name, password, port);
+			if (message.length() > 0) {
+				SessionWrapper.getInstance().setAttribute(session, "status",
+						"ARServer (" + Validator.escape(name) + "): \n" + message);
+				return;
+			}
+		}
+		try {
+			if (configured) {
+				cfg.sendNotify(3, cfg.getLongName(name));
+			} else {
+				String servers = cfg.getProperty("arsystem.arservers_list", "");
+				cfg.setProperty("arsystem.arservers_list",
+						servers.trim().length() == 0 ? name : servers + "," + name);
+			}
+			cfg.setProperty("arsystem.arservers." + name + ".port", port);
+			cfg.setProperty("arsystem.arservers." + name + ".password", password);
+			cfg.sendNotify(2, name);
+			SessionWrapper.getInstance().setAttribute(session, "status",
+					"Successfully saved AR Server " + Validator.escape(name) + ".");
+		} catch (IOException ioe) {
+			mLog.log(Level.SEVERE, "Exception in saving AR server: "
+					+ ioe.getMessage(), ioe);
+			SessionWrapper.getInstance().setAttribute(session, "status",
+					"Failed to save AR Server.");
+		}
+		// Change the footer message, if changed the server settings
+		SessionWrapper.getInstance().removeAttribute(session, "footerMsg");
 	} // end of addServer
 
+	/**
+	 * Stores the posted port and password of a server as addServer does; the page returns to the
+	 * list.
+	 */
 	protected void editServer(HttpServletRequest request, HttpSession session,
 			Hashtable serversHashList, Hashtable shortServers) {
-		mFileName = "config_arslist.jsp?" + getTenantOnboardingFlag(request); // remain
-																				// on
-																				// same
-																				// page
+		addServer(request, session, serversHashList, shortServers, false);
 	} // end of editServer
 
 	protected void arsListOperation(HttpServletRequest request,
@@ -2611,13 +2658,51 @@ public class ConfigServlet extends HttpServlet {
 
 	protected void updateCacheSettings(HttpServletRequest request,
 			HttpSession session, Enumeration e, Map serversMapList) {
+		updateSettings(request, session, e, "Cache",
+				"arsystem.cache_update_needed", "arsystem.cache_update_interval",
+				"arsystem.resource_expiry_interval",
+				"arsystem.formhtmljs_expiry_interval",
+				"arsystem.ehcache.midTierCacheDir");
 		mFileName = "config_cache.jsp?" + getTenantOnboardingFlag(request);
 	} // end of updateCacheSettings
 
 	protected void updateLogSettings(HttpServletRequest request,
 			HttpSession session, Enumeration e) {
+		updateSettings(request, session, e, "Log", null,
+				"arsystem.log_category", "arsystem.log_level", "arsystem.log_user");
 		mFileName = "config_logs.jsp";
 	} // end of updateLogSettings
+
+	/**
+	 * Stores, trimmed, each posted parameter whose key ("arsystem." + its name) is one of the
+	 * keys. The checkbox key, if any, is reset to "false" first, because an unchecked box is not
+	 * submitted, and set to "true" when posted.
+	 */
+	private void updateSettings(HttpServletRequest request,
+			HttpSession session, Enumeration e, String page, String checkbox,
+			String... keys) {
+		try {
+			if (checkbox != null) {
+				cfg.setProperty(checkbox, "false");
+			}
+			while (e.hasMoreElements()) {
+				String keyName = ((String) e.nextElement()).trim();
+				String key = "arsystem." + keyName;
+				if (key.equals(checkbox)) {
+					cfg.setProperty(key, "true");
+				} else if (Arrays.asList(keys).contains(key)) {
+					cfg.setProperty(key, request.getParameter(keyName).trim());
+				}
+			}
+			SessionWrapper.getInstance().setAttribute(session, "status",
+					"Successfully modified " + page + " Settings.");
+		} catch (IOException ioe) {
+			mLog.log(Level.SEVERE, "Exception in modifying " + page
+					+ " settings: " + ioe.getMessage(), ioe);
+			SessionWrapper.getInstance().setAttribute(session, "status",
+					"Failed to modify " + page + " Settings.");
+		}
+	}
 
 	/**
 	 * Override this
@@ -2824,8 +2909,29 @@ protected Boolean testReportingServerConfig(String serverUrl,
 
 	protected void updateWebServiceSettings(HttpServletRequest request,
 			HttpSession session) {
+		String user = request.getParameter("ws_anonymous_user");
+		String password = request.getParameter("ws_anonymous_pwd");
+		// As in editTenant: a password that differs from the stored value is new and encrypted,
+		// an unchanged one is already encrypted and kept, a blank one clears it.
+		if (password == null || password.trim().length() == 0) {
+			password = "";
+		} else if (!password.equals(cfg.getProperty("arsystem.ws_anonymous_pwd"))) {
+			password = PwdUtility.encryptPswdUsingBlowfish(password);
+		}
+		try {
+			if (user != null) {
+				cfg.setProperty("arsystem.ws_anonymous_user", user);
+			}
+			cfg.setProperty("arsystem.ws_anonymous_pwd", password);
+			SessionWrapper.getInstance().setAttribute(session, "status",
+					"Successfully modified Web Service Settings.");
+		} catch (IOException ioe) {
+			mLog.log(Level.SEVERE, "Exception in modifying web service settings: "
+					+ ioe.getMessage(), ioe);
+			SessionWrapper.getInstance().setAttribute(session, "status",
+					"Failed to modify Web Service Settings.");
+		}
 		mFileName = "config_webservice.jsp";
-
 	} // end of updateWebServiceSettings
 
 	/**

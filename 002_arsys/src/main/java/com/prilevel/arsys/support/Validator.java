@@ -9,11 +9,11 @@ import java.util.regex.Pattern;
 public class Validator
 {
 	/**
-	 * Script or markup in a request value: a tag, a script URL, an event handler attribute or a
-	 * CSS expression.
+	 * Script or markup in a request value: a tag (which starts right after the "<", so "a < b" is
+	 * plain text), a script URL, an event handler attribute or a CSS expression.
 	 */
 	private static final Pattern XSS_PATTERN = Pattern.compile(
-			"<\\s*[a-z/!?]|javascript\\s*:|vbscript\\s*:|\\bon[a-z]+\\s*=|expression\\s*\\(",
+			"<[a-z/!?]|javascript\\s*:|vbscript\\s*:|\\bon[a-z]+\\s*=|expression\\s*\\(",
 			Pattern.CASE_INSENSITIVE);
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static com.prilevel.arsys.config.CCSConfigurationService.CCS_MIDTIER_COMPONENT_TYPE;
 
 import com.prilevel.arsys.config.Configuration;
+import com.prilevel.arsys.support.PwdUtility;
 import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.util.ARUtilEgcp;
 import com.zaldetra.arsys.util.CentralConfigFactory;
@@ -53,6 +54,7 @@ class ConfigToolTest {
             shows(action(other, "General", "session_timeout", "5"), "config_auth_failed.jsp", "Authentication failed");
         }
         shows(post(client(), "/servlet/ConfigServlet", "action", "logon"), "config_auth_failed.jsp", "Authentication failed");
+        shows(get(client(), "/shared/config/config_tenant.jsp"), "config_auth_failed.jsp", "Authentication failed");
     }
 
     @Test
@@ -94,7 +96,24 @@ class ConfigToolTest {
         Properties cfg = config("config.properties");
         assertEquals("localhost", cfg.getProperty("arsystem.arservers_list"));
         assertNull(cfg.getProperty("arsystem.arservers.spare.port"));
-        shows(action(client, "edit_server", "name", "localhost"), "config_arslist.jsp", "AR Servers");
+    }
+
+    @Test
+    void addEditAndDeleteServer() throws Exception {
+        HttpClient client = demo();
+        shows(action(client, "add_server", "servername", "legacy", "port", "2020", "password", "wrong"), "config_arslist.jsp",
+                "ARServer (legacy)");
+        shows(action(client, "add_server", "servername", "legacy", "port", "2020", "password", "midtier"), "config_arslist.jsp",
+                "Successfully saved AR Server legacy.");
+        assertEquals("localhost,legacy", config("config.properties").getProperty("arsystem.arservers_list"));
+        assertEquals("midtier", Configuration.getInstance().getARServerPassword("legacy"));
+        shows(action(client, "arslist", "op_type", "Edit", "serverCheckbox", "legacy"), "config_edit_arservers.jsp",
+                "name=\"port\" value=\"2020\"");
+        action(client, "edit_server", "servername", "legacy", "port", "2021", "password", "*********");
+        assertEquals(2021, Configuration.getInstance().getServerInformation("legacy").getPort());
+        assertEquals("midtier", Configuration.getInstance().getARServerPassword("legacy"));
+        action(client, "arslist", "op_type", "Delete", "serverCheckbox", "legacy");
+        assertEquals("localhost", config("config.properties").getProperty("arsystem.arservers_list"));
     }
 
     @Test
@@ -103,7 +122,8 @@ class ConfigToolTest {
         shows(action(client, "add_task", "servername", "nowhere", "taskname", "T"), "config_tasklist.jsp", "ARERR:nowhere");
         action(client, "add_task", "servername", "Localhost", "taskname", " Open ", "viewname", "Default", "taskalias", "o",
                 "viewalias", "d");
-        action(client, "add_task", "servername", "Localhost", "taskname", "Close");
+        shows(action(client, "add_task", "servername", "Localhost", "taskname", "Close"), "config_tasklist.jsp",
+                "<td>Localhost</td><td>Open</td><td>Default</td><td>o</td><td>d</td>");
         assertEquals("Open;Default;o;d,Close;;;", config("config.properties").getProperty("arsystem.wireless.Localhost"));
     }
 
@@ -195,10 +215,13 @@ class ConfigToolTest {
     @Test
     void wirelessAndLoadBalanceSettings() throws Exception {
         HttpClient client = demo();
-        shows(action(client, "wireless", "prefs_form", " Sample:Ticket ", "query_chunk", "25"), "config_wireless.jsp",
+        shows(action(client, "wireless", "prefs_form", " a < b ", "query_chunk", "25"), "config_wireless.jsp",
                 "Wireless Settings");
         Properties cfg = config("config.properties");
-        assertEquals("Sample:Ticket", cfg.getProperty("arsystem.wireless.prefs_form"));
+        assertEquals("a < b", cfg.getProperty("arsystem.wireless.prefs_form"));
+        for (String tag : new String[] { "<script>", "</x", "<!--", "<?x" }) {
+            assertEquals(403, action(client, "wireless", "prefs_form", tag).statusCode());
+        }
         assertEquals("25", cfg.getProperty("arsystem.wireless.query_chunk"));
 
         shows(action(client, "loadbalance", "load_balance_interval_flag", "true", "load_balance_interval", "30",
@@ -223,17 +246,25 @@ class ConfigToolTest {
         shows(action(client, "fileDeployer_settings", "servername", "localhost", "port", "0", "password", "midtier"),
                 "config_file_deployer.jsp", "Successfully submitted.");
         shows(action(client, "fileDeployer_settings", "servername", "localhost", "port", "0", "password", "*********"),
-                "config_file_deployer.jsp", "Successfully submitted.");
+                "config_file_deployer.jsp", "name=\"servername\" value=\"localhost\"");
         assertEquals("midtier", config("filedeployer/ardeployer.properties").getProperty("arserver.password"));
         assertTrue(config("config.properties").getProperty("filedeployer.arserver.info").startsWith("localhost,0,"));
     }
 
     @Test
-    void pagesOfTheOtherActions() throws Exception {
+    void cacheLogAndWebServiceSettings() throws Exception {
         HttpClient client = demo();
-        shows(action(client, "Cache"), "config_cache.jsp", "Cache");
-        shows(action(client, "log"), "config_logs.jsp", "log");
-        shows(action(client, "WebServiceAuthentication"), "config_webservice.jsp", "WebServiceAuthentication");
-        shows(action(client, "add_server"), "config_arslist.jsp", "AR Servers");
+        shows(action(client, "Cache", "cache_update_interval", " 300 ", "cache_update_needed", "on"), "config_cache.jsp",
+                "name=\"cache_update_interval\" value=\"300\"");
+        assertEquals("true", config("config.properties").getProperty("arsystem.cache_update_needed"));
+        action(client, "Cache", "cache_update_interval", "0");
+        assertEquals("false", config("config.properties").getProperty("arsystem.cache_update_needed"));
+        shows(action(client, "log", "log_level", "FINE"), "config_logs.jsp", "name=\"log_level\" value=\"FINE\"");
+        shows(action(client, "WebServiceAuthentication", "ws_anonymous_user", "anon", "ws_anonymous_pwd", "pw"),
+                "config_webservice.jsp", "name=\"ws_anonymous_user\" value=\"anon\"");
+        String stored = config("config.properties").getProperty("arsystem.ws_anonymous_pwd");
+        assertEquals(PwdUtility.encryptPswdUsingBlowfish("pw"), stored);
+        action(client, "WebServiceAuthentication", "ws_anonymous_pwd", stored);
+        assertEquals(stored, config("config.properties").getProperty("arsystem.ws_anonymous_pwd"));
     }
 }
