@@ -212,30 +212,34 @@ public class ARServerUser {
         return names;
     }
 
-    public List<Field> getListFieldObjects(String form) throws ARException {
-        return copies(connect().form(form).fields());
+    /** The fields the session's user may read (all of them for an administrator, else those his groups permit). */
+    private List<Field> readable(String form) throws ARException {
+        MemServer s = connect();
+        return s.readable(s.form(form), actor());
     }
 
-    /** One field per id that exists, in the order of the ids (null: all fields). */
+    public List<Field> getListFieldObjects(String form) throws ARException {
+        return copies(readable(form));
+    }
+
+    /** One readable field per id that exists, in the order of the ids (null: all readable fields). */
     public List<Field> getListFieldObjects(String form, int[] fieldIds, FieldCriteria criteria) throws ARException {
-        MemForm f = connect().form(form);
+        List<Field> readable = readable(form);
         if (fieldIds == null) {
-            return copies(f.fields());
+            return copies(readable);
         }
         List<Field> fields = new ArrayList<>();
         for (int id : fieldIds) {
-            if (f.field(id) != null) {
-                fields.add(f.field(id));
-            }
+            readable.stream().filter(f -> f.getFieldID() == id).forEach(fields::add);
         }
         return copies(fields);
     }
 
-    /** Fields by category: bit 1 data fields, any other bit the display-only kinds (trim, control, table ...). */
+    /** Readable fields by category: bit 1 data fields, any other bit the display-only kinds (trim, control, table ...). */
     public List<Field> getListFieldObjects(String form, int fieldTypeMask, long changedSince, FieldCriteria criteria)
             throws ARException {
         List<Field> fields = new ArrayList<>();
-        for (Field f : connect().form(form).fields()) {
+        for (Field f : readable(form)) {
             boolean data = f.getDataType() < DataType.TRIM.toInt();
             if (data ? (fieldTypeMask & 1) != 0 : (fieldTypeMask & ~1) != 0) {
                 fields.add(f);

@@ -3,8 +3,11 @@ package com.prilevel.arsys.webapp;
 import static com.prilevel.arsys.webapp.WebAppServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.zaldetra.arsys.api.memserver.MemServers;
+
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +87,24 @@ class FormRestTest {
         JSONObject status = field(new JSONArray(get(demo, "/rest/v1.0/fields" + FORM + "/Compact").body()), 7);
         assertEquals(90, status.getInt("top"));
         assertEquals("Done", status.getJSONArray("options").getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    void aViewKeepsItsLabelsWhereTheServerHasNoneForTheLocale() throws Exception {
+        JSONArray french = new JSONArray(get(restDemo("en-US"), "/rest/v1.0/fields/localhost/Ticket/French").body());
+        assertEquals("Statut", field(french, 7).getString("label"));
+    }
+
+    @Test
+    void aFieldOnlyForTheGroupsPermittedIt() throws Exception {
+        MemServers.get("localhost").addGroup(1000, "Support", 0, 2);
+        MemServers.get("localhost").addUser("Ann", "ann", false, List.of(1000));
+        HttpClient ann = client();
+        postJson(ann, "/rest/auth/login", json("{ 'userName': 'Ann', 'password': 'ann' }"));
+        assertNull(field(new JSONArray(get(demo, "/rest/v1.0/fields" + FORM).body()), 9));
+        assertNotNull(field(new JSONArray(get(ann, "/rest/v1.0/fields" + FORM).body()), 9));
+        assertNull(field(new JSONObject(get(demo, "/rest/v1.0/form" + FORM).body()).getJSONArray("formFields"), 9));
+        assertNotNull(field(new JSONObject(get(ann, "/rest/v1.0/form" + FORM).body()).getJSONArray("formFields"), 9));
     }
 
     @Test

@@ -1,12 +1,17 @@
 package com.prilevel.arsys.goat.field;
 
+import com.zaldetra.arsys.api.ARException;
 import com.zaldetra.arsys.api.DisplayPropertyMap;
 import com.zaldetra.arsys.api.Field;
 import com.zaldetra.arsys.api.Value;
 import com.prilevel.arsys.goat.Form;
 import com.prilevel.arsys.goat.GoatException;
+import com.prilevel.arsys.goat.cache.Utility;
+import com.prilevel.arsys.goat.service.FormFieldService;
+import com.prilevel.arsys.stubs.SessionData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -110,8 +115,36 @@ public class FieldGraph {
 	public void instantiateFields(boolean all) {
 	}
 
-	public Node getRoot() {
-		return mRoot;
+	/**
+	 * The tree of the user the request serves: the nodes that Utility.checkPermission passes
+	 * against the fields his login may read (the whole tree when no user is served).
+	 */
+	public Node getRoot() throws GoatException {
+		SessionData session = SessionData.get();
+		if (session == null) {
+			return mRoot;
+		}
+		Map<Integer, Field> readable = new HashMap<Integer, Field>();
+		try {
+			for (Field field : session.getServerLogin(mForm.getServer()).getListFieldObjects(mForm.getName(), null,
+					FormFieldService.FIELD_CRITERIA_DEFAULT)) {
+				readable.put(field.getFieldID(), field);
+			}
+		} catch (ARException e) {
+			throw new GoatException(e);
+		}
+		return permitted(mRoot, readable);
+	}
+
+	private Node permitted(Node node, Map<Integer, Field> readable) {
+		Node copy = new Node(this, node.fldID);
+		copy.mField = node.mField;
+		for (Node child : node.mChildren) {
+			if (Utility.checkPermission(child, readable)) {
+				copy.mChildren.add(permitted(child, readable));
+			}
+		}
+		return copy;
 	}
 
 	/**

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  *     "users": [ { "name": "Demo", "password": "pw", "groups": [1], "admin": false } ],
  *     "forms": [ { "name": "Sample:Ticket",
  *         "views": [ { "id": 536870912, "name": "Default", "locale": "", "default": true } ],
- *         "fields": [ { "id": 8, "name": "Summary", "type": "CHAR", "option": 1 },
+ *         "fields": [ { "id": 8, "name": "Summary", "type": "CHAR", "option": 1, "groups": [1] },
  *                     { "id": 7, "name": "Status", "type": "ENUM", "values": [ "New", "Closed" ],
  *                       "display": { "536870912": { "20": "Status", "230": "2\\0\\New\\1\\Closed" } } },
  *                     { "id": 536870913, "name": "Cost", "type": "REAL", "precision": 2 } ],
@@ -57,7 +57,8 @@ import org.json.JSONObject;
  *     "menus": [ { "name": "Tickets", "form": "Sample:Ticket", "qualification": "'Status' = 0",
  *                  "labelFields": [8], "valueField": 1, "sortOnLabel": true } ] } ] }
  * </pre>
- * Field types are DataType names; options 1 required, 2 optional (default), 4 display-only. Fields without
+ * Field types are DataType names; options 1 required, 2 optional (default), 4 display-only. A field's "groups"
+ * are the groups that may read it (none given: every group; administrators read every field). Fields without
  * "display" get the label 20 = name in every view. Entries give values by field id: text or numbers as the
  * field type reads them (TIME epoch seconds or "yyyy-MM-dd HH:mm:ss" UTC, DATE "yyyy-MM-dd", TIME_OF_DAY
  * "HH:mm:ss", CURRENCY "12.50 USD", ENUM number or label), DIARY [ { "ts", "user", "text" } ], ATTACHMENT
@@ -120,9 +121,7 @@ final class DataLoader {
             s.addGroup(g.getInt("id"), g.getString("name"), g.optInt("category"), g.optInt("type"));
         }
         for (JSONObject u : objects(so, "users")) {
-            List<Integer> groups = new ArrayList<>();
-            u.optJSONArray("groups", new JSONArray()).forEach(id -> groups.add((Integer) id));
-            s.addUser(u.getString("name"), u.optString("password"), u.optBoolean("admin"), groups);
+            s.addUser(u.getString("name"), u.optString("password"), u.optBoolean("admin"), ints(u, "groups"));
         }
         List<Object[]> definitions = new ArrayList<>();
         for (JSONObject fo : objects(so, "forms")) {
@@ -209,6 +208,9 @@ final class DataLoader {
             }
         }
         form.addField(f.getInt("id"), f.getString("name"), type, f.optInt("option", 2), limit, display);
+        if (f.has("groups")) {
+            form.permit(f.getInt("id"), ints(f, "groups"));
+        }
     }
 
     private static int propertyId(String name) {
@@ -251,6 +253,12 @@ final class DataLoader {
             assign.put(Integer.valueOf(id), QualText.parseOperand(o.getString(id), other, screen));
         }
         return assign;
+    }
+
+    private static List<Integer> ints(JSONObject o, String key) {
+        List<Integer> list = new ArrayList<>();
+        o.optJSONArray(key, new JSONArray()).forEach(x -> list.add((Integer) x));
+        return list;
     }
 
     private static List<String> strings(JSONObject o, String key) {

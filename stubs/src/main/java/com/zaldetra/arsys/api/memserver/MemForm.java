@@ -9,6 +9,7 @@ import com.zaldetra.arsys.api.FieldLimit;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,7 @@ public final class MemForm {
     private final Map<Integer, Field> fields = new TreeMap<>();
     private final List<View> views = new ArrayList<>();
     private final List<String> activeLinks = new ArrayList<>();
+    private final Map<Integer, List<Integer>> permitted = new HashMap<>();
     final Map<String, Entry> entries = new LinkedHashMap<>();
     long nextId = 1;
     private final long modified = Instant.now().getEpochSecond();
@@ -48,6 +50,17 @@ public final class MemForm {
         Field f = new Field(name, id, fieldName, type, option, limit, display);
         fields.put(id, f);
         return f;
+    }
+
+    /** Lets only members of the groups read the field (a field none are given for is read by every group). */
+    public void permit(int fieldId, List<Integer> groupIds) {
+        permitted.put(fieldId, List.copyOf(groupIds));
+    }
+
+    /** Whether members of the groups may read the field. */
+    public boolean permits(int fieldId, List<Integer> groupIds) {
+        List<Integer> groups = permitted.get(fieldId);
+        return groups == null || groups.stream().anyMatch(groupIds::contains);
     }
 
     public MemForm addView(int id, String viewName, String locale, boolean isDefault) {

@@ -115,6 +115,17 @@ public final class MemServer {
         return u != null && (u.admin() || u.groups().contains(1));
     }
 
+    /** The fields of a form that a user may read: all for an administrator, else those his groups permit. */
+    public synchronized List<Field> readable(MemForm form, String userName) {
+        List<Field> fields = new ArrayList<>();
+        for (Field f : form.fields()) {
+            if (isAdministrator(userName) || form.permits(f.getFieldID(), user(userName).groups())) {
+                fields.add(f);
+            }
+        }
+        return fields;
+    }
+
     public synchronized GroupInfo addGroup(int id, String groupName, int category, int groupType) {
         GroupInfo g = new GroupInfo(id, groupName, category, groupType);
         groups.put(id, g);
@@ -508,15 +519,16 @@ public final class MemServer {
     }
 
     /**
-     * A field's text in the form's view for a locale: "form_fieldId_label" the label (display property 20),
-     * "form_fieldId_enumId_alias" the enum value's label in property 230 ("n\\id\\label\\..."); null if there is none.
+     * A field's text in the form's view of a locale (that locale or its language): "form_fieldId_label" the label
+     * (display property 20), "form_fieldId_enumId_alias" the enum value's label in property 230
+     * ("n\\id\\label\\..."); null if the form has no view of that locale or the view no such text.
      */
     public synchronized String localizedText(String name, int fieldId, String locale) throws ARException {
         String mark = "_" + fieldId + "_";
         int at = name.lastIndexOf(mark);
         MemForm form = at < 0 ? null : forms.get(name.substring(0, at));
         Field field = form == null ? null : form.field(fieldId);
-        DisplayPropertyMap props = field == null ? null : field.getDisplayInstance().get(viewFor(form.getName(), locale));
+        DisplayPropertyMap props = field == null ? null : field.getDisplayInstance().get(viewFor(form.getName(), locale, 2));
         String kind = name.substring(at + mark.length());
         if (props != null && kind.equals("label") && props.get(20) != null) {
             return props.get(20).toString();
@@ -534,11 +546,16 @@ public final class MemServer {
 
     /** The id of the form's view for a locale: exact match, then same language, then the default view; 0 if none. */
     public synchronized int viewFor(String formName, String locale) throws ARException {
+        return viewFor(formName, locale, 0);
+    }
+
+    /** The same, among the views scoring at least least (3 that locale, 2 its language, 1 the default view). */
+    private int viewFor(String formName, String locale, int least) throws ARException {
         MemForm.View best = null;
-        int bestScore = -1;
+        int bestScore = least - 1;
         for (MemForm.View v : form(formName).views()) {
             String l = v.locale() == null ? "" : v.locale();
-            int score = l.equalsIgnoreCase(locale) ? 3 : !l.isEmpty() && locale.startsWith(l.substring(0, 2)) ? 2
+            int score = !l.isEmpty() && l.equalsIgnoreCase(locale) ? 3 : !l.isEmpty() && locale.startsWith(l.substring(0, 2)) ? 2
                     : v.isDefault() ? 1 : 0;
             if (score > bestScore) {
                 best = v;
