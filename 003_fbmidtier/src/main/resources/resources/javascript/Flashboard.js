@@ -19,16 +19,21 @@ var Flashboard = {
         }
     },
 
-    /* <variables> or <flashboard> XML: each variable's series, and the error messages. */
+    /*
+     * <variables> or <flashboard> XML of the Flash page or of the HTML page: each variable's series,
+     * and the error messages.
+     */
     showXml: function (text) {
-        var doc = new DOMParser().parseFromString(text, "text/xml");
+        // the HTML page's history data is tagged by sample time, and an XML name may not begin with a digit
+        var doc = new DOMParser().parseFromString(text.replace(/<(\/?)(\d[\w.]*)>/g, "<$1_$2>"), "text/xml");
         var vars = [], errors = [];
         var varNodes = doc.getElementsByTagName("variable");
         for (var i = 0; i < varNodes.length; i++) {
             var v = varNodes[i], series = [];
             for (var s = v.firstChild; s; s = s.nextSibling) {
                 if (s.nodeName == "series") {
-                    series.push({ values: Flashboard.text(s, "values"), data: Flashboard.text(s, "data") });
+                    series.push(s.getElementsByTagName("values").length ? { values: Flashboard.text(s, "values"),
+                        data: Flashboard.text(s, "data") } : Flashboard.jsonSeries(Flashboard.xmlSeries(s)));
                 }
             }
             if (series.length) {
@@ -42,22 +47,58 @@ var Flashboard = {
         Flashboard.draw(vars, errors);
     },
 
-    /* HTML page: the same data as JSON (a single element is an object, several an array). */
+    /* HTML page and its error page: the HTML page's data as JSON (a single element is an object, several an array). */
     showJson: function (json) {
         var fb = json.flashboard || json, vars = [], errors = [];
         var list = [].concat((fb.variables && fb.variables.variable) || []);
         for (var i = 0; i < list.length; i++) {
             var series = [].concat(list[i].series || []), out = [];
             for (var s = 0; s < series.length; s++) {
-                out.push({ values: String(series[s].values), data: String(series[s].data) });
+                out.push(Flashboard.jsonSeries(series[s]));
             }
             vars.push({ name: list[i].name, series: out });
         }
-        var msgs = (fb.variables && fb.variables.messages) || fb;
+        var msgs = (fb.variables && fb.variables.messages) || fb.messages || {};
         if (msgs.error) {
             errors = errors.concat(msgs.error);
         }
         Flashboard.draw(vars, errors);
+    },
+
+    /*
+     * A series of the HTML page as a table: statistics give the row keys ('|'-separated) and one
+     * data_info a group label with its '|'-separated values; history gives the series name and
+     * data_info.data as {sample time: value}.
+     */
+    jsonSeries: function (series) {
+        var infos = [].concat(series.data_info || []), lines = [];
+        if (series.seriesName != null) {
+            var data = (infos[0] && infos[0].data) || {};
+            var times = Object.keys(data).sort(function (a, b) { return a - b; });
+            for (var t = 0; t < times.length; t++) {
+                lines.push(times[t] + "\t" + data[times[t]]);
+            }
+            return { values: String(series.seriesName), data: lines.join("\n") };
+        }
+        for (var i = 0; i < infos.length; i++) {
+            lines.push(infos[i].group_label + "\t" + String(infos[i].data).split("|").join("\t"));
+        }
+        return { values: String(series.rowKeys).split("|").join("\t"), data: lines.join("\n") };
+    },
+
+    /* A series of the HTML page's data XML, in the form of its JSON. */
+    xmlSeries: function (node) {
+        var infos = [], nodes = node.getElementsByTagName("data_info");
+        for (var i = 0; i < nodes.length; i++) {
+            var data = {}, points = nodes[i].getElementsByTagName("data")[0].children;
+            for (var p = 0; p < points.length; p++) {
+                data[points[p].nodeName.substring(1)] = points[p].textContent;
+            }
+            infos.push({ group_label: Flashboard.text(nodes[i], "group_label"),
+                data: points.length ? data : Flashboard.text(nodes[i], "data") });
+        }
+        var name = node.getElementsByTagName("seriesName");
+        return { seriesName: name.length ? name[0].textContent : null, rowKeys: Flashboard.text(node, "rowKeys"), data_info: infos };
     },
 
     text: function (node, tag) {

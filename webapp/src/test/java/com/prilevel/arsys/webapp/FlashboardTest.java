@@ -147,6 +147,31 @@ class FlashboardTest {
         assertTrue(summary.contains("\"seriesName\": \"Network\"") && summary.contains(": 25"), summary);
     }
 
+    /** The HTML page's script reads the names its data carries; its refresh (get-data) gets that data in the page's mode. */
+    @Test
+    void htmlPageScriptAndRefresh() throws Exception {
+        HttpClient client = restDemo("en-US");
+        String js = get(client, FB + "resources/javascript/Flashboard.js").body();
+        String pages = page(client, "Sample:Incidents by Status", HTML) + page(client, "Sample:Incident History", HTML);
+        for (String name : new String[] { "rowKeys", "data_info", "group_label", "seriesName" }) {
+            assertTrue(pages.contains("\"" + name + "\": ") && js.contains("." + name), name);
+        }
+        String data = VisualizerTest.event(client, FB, "get-data", "<flashboard name=\"Sample:Open Incidents\" override=\"0\">"
+                + "<prop name=\"schema\"><value>AR System Server Group Dashboard</value></prop></flashboard>").body();
+        assertTrue(data.contains("<rowKeys><![CDATA[Hardware|Network|Software]]></rowKeys>")
+                && data.contains("<data><![CDATA[3|2|4]]></data>"), data);
+    }
+
+    /** A history qualification alone keeps the variable's own query: the live figures count open incidents only. */
+    @Test
+    void historyQualificationKeepsTheQuery() throws Exception {
+        HttpClient client = restDemo("en-US");
+        String qual = "&varhistoryqual=" + URLEncoder.encode("0:'Value' > 4", StandardCharsets.UTF_8);
+        assertTrue(page(client, "Sample:Open Incidents", qual).contains("TITLE=\"Hardware = 3\""));
+        String now = page(client, "Sample:Incident History Now", HTML + qual);
+        assertTrue(now.matches("(?s).*\\{\"data\": \\{\"1[0-9]{12}\": 3}},\\s*\"seriesName\": \"Hardware\".*"), now);
+    }
+
     /** A data filter keeps the rows of history (three columns) and what follows an OR. */
     @Test
     void dataFilter() throws Exception {

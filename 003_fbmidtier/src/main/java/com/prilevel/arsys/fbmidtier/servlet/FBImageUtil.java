@@ -377,7 +377,9 @@ public class FBImageUtil implements Plugin
 				boolean bOverride = (ovride == null || !ovride.equals("0"));
 
                                 // First create a request context out of the plugin context
-                                FBRequestContext frc = new FBRequestContext(pctxt,urlProps,getFlashboardDisplayConfig(urlProps));
+                                // Server Group schema always uses display mode 2, as in processRequest
+                                FBRequestContext frc = new FBRequestContext(pctxt,urlProps,
+                                        checkIfSchemaIsServerGroup(urlProps) ? 2 : getFlashboardDisplayConfig(urlProps));
 
                                 // Now read the flashlet
                                 Flashlet flashlet = frc.getFlashlet();

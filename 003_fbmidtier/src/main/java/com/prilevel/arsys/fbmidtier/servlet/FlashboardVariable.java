@@ -609,9 +609,10 @@ public class FlashboardVariable implements CacheableDefinition, Cloneable
         // original. Only the references reassigned below differ.
         FlashboardVariable retval = (FlashboardVariable)clone();
         if(retval != null) {
-            // setQuery also clears the copied queryObj. The caller must set a qualifier object
-            // that matches customQual.
-            retval.setQuery(customQual);
+            // Without a custom qualification the variable keeps its own query. setQuery also clears
+            // the copied queryObj. The caller must set a qualifier object that matches customQual.
+            if(customQual != null)
+                retval.setQuery(customQual);
             // The custom history and summary qualifiers are kept only when that collection is
             // enabled on the variable. Otherwise they are null.
             retval.historyQual = (retval.collectHistory? historyQual : null);
