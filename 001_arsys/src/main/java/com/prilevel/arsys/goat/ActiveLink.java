@@ -5,6 +5,7 @@ import com.zaldetra.arsys.api.ActiveLinkAction;
 import com.zaldetra.arsys.api.QualifierInfo;
 import com.prilevel.arsys.goat.action.Action;
 import com.prilevel.arsys.goat.action.ActionList;
+import com.prilevel.arsys.share.Cache;
 import com.prilevel.arsys.stubs.ServerLogin;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ActiveLink {
 
-	private static final Map<String, ActiveLink> BOUND = new ConcurrentHashMap<String, ActiveLink>();
+	private static final Map<String, ActiveLink> BOUND = Cache.register(new ConcurrentHashMap<String, ActiveLink>());
 
 	private final com.zaldetra.arsys.api.ActiveLink mDefinition;
 	private final String mServer;

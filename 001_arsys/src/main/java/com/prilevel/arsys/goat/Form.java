@@ -4,6 +4,7 @@ import com.zaldetra.arsys.api.ARException;
 import com.zaldetra.arsys.api.Field;
 import com.zaldetra.arsys.api.View;
 import com.prilevel.arsys.goat.service.FormFieldService;
+import com.prilevel.arsys.share.Cache;
 import com.prilevel.arsys.stubs.ServerLogin;
 import com.prilevel.arsys.stubs.SessionData;
 
@@ -15,11 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The cached definition of a form on a server: its fields, views and active link names, read once
- * with the mid-tier's own login and kept for the life of the application.
+ * with the mid-tier's own login and kept until a flush of its server (Cache.flush).
  */
 public class Form {
 
-	private static final Map<String, Form> FORMS = new ConcurrentHashMap<String, Form>();
+	private static final Map<String, Form> FORMS = Cache.register(new ConcurrentHashMap<String, Form>());
 
 	/**
 	 * A view of the form.

@@ -73,6 +73,7 @@ public class LoginServlet extends HttpServlet {
 		SessionData data = new SessionData(session.getId(), creds, request.getLocale().toString());
 		data.getServerLogin(getAuthServer());
 		session.setAttribute(SessionData.SESSION_KEY, data);
+		session.setMaxInactiveInterval(Configuration.getInstance().getSessionTimeoutInMinutes() * 60);
 		MLog.info("LoginServlet: " + creds.getUser() + " logged on, session id: " + session.getId());
 		return new GoatServerMessage[0];
 	}

@@ -21,7 +21,7 @@ public class ServerInfo {
 	/** Server information: 0 when the server compares text without case (else with case). */
 	public static final int SERVER_INFO_CASE_SENSITIVE = 52;
 
-	private static final Map<String, ServerInfo> mInfos = new ConcurrentHashMap<String, ServerInfo>();
+	private static final Map<String, ServerInfo> mInfos = Cache.register(new ConcurrentHashMap<String, ServerInfo>());
 
 	private final int mVersion;
 	private final boolean mCaseSensitive;

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.prilevel.arsys.config.Configuration;
 import com.zaldetra.arsys.api.memserver.MemServers;
 
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,5 +76,28 @@ class ReportServletsTest {
         assertEquals(401, get(client(), "/servlet/ReportShareServlet?arhost=localhost").statusCode());
         String page = get(client(), "/servlet/ReportShareServlet/AppList.html").body();
         assertTrue(page.matches("<html><head><script>var Msg=\".*ARERR \\[9201\\][^\"]*\";</script>.*\\s*"), page);
+    }
+
+    @Test
+    void aTenantsVirtualHostIsServedWithItsSettings() throws Exception {
+        Configuration cfg = Configuration.getInstance();
+        Files.createDirectories(CONFIG_DIR.resolve("tenants"));
+        Files.writeString(CONFIG_DIR.resolve("tenants/config_acme.properties"), "arsystem.virtualhost=acme.example.com,localhost\n"
+                + "arsystem.arservers_list=,localhost\narsystem.reportingURL=" + URL + "\narsystem.radminuser=radmin\n"
+                + "arsystem.radminpass=radmin\narsystem.rtenantid=demo\n");
+        cfg.setProperty("arsystem.tenants_list", ",acme");
+        cfg.loadSingleTenant("acme", false);
+        try {
+            String acme = start().replace("127.0.0.1", "localhost");
+            HttpClient signedIn = noRedirects(client());
+            signedIn.send(HttpRequest.newBuilder(URI.create(acme + "/rest/auth/login")).header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString("{\"userName\":\"Demo\",\"password\":\"demo\"}")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            redirectsDemo(signedIn.send(HttpRequest.newBuilder(URI.create(acme + "/servlet/ReportShareServlet?arhost=localhost&reportUUID=r1"))
+                    .build(), HttpResponse.BodyHandlers.ofString()), "&entry=VIEWREPORT&reportUUID=r1");
+            assertTrue(get(demo(), "/servlet/ReportShareServlet?arhost=localhost").body().contains("<h4>ARERR [9432]"));
+        } finally {
+            cfg.deleteTenant("acme");
+        }
     }
 }

@@ -3,13 +3,18 @@ package com.prilevel.arsys.webapp;
 import static com.prilevel.arsys.webapp.WebAppServer.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.prilevel.arsys.config.Configuration;
 import com.zaldetra.arsys.api.Value;
 import com.zaldetra.arsys.api.memserver.MemServers;
 
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.URI;
+import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
+import org.eclipse.jetty.server.session.SessionHandler;
 import org.junit.jupiter.api.Test;
 
 /** The REST filters of web.xml and the JWT login and logout. */
@@ -52,5 +57,21 @@ class RestAuthTest {
         } finally {
             MemServers.get("localhost").info().put(643, new Value("T"));
         }
+    }
+
+    @Test
+    void aRestSessionTimesOutAfterTheConfiguredMinutes() throws Exception {
+        start();
+        Configuration.getInstance().setProperty("arsystem.session_timeout", "45");
+        HttpClient client;
+        try {
+            client = restDemo("en-US");
+        } finally {
+            Configuration.getInstance().setProperty("arsystem.session_timeout", "90");
+        }
+        HttpCookie id = ((CookieManager) client.cookieHandler().orElseThrow()).getCookieStore().getCookies().stream()
+                .filter(c -> c.getName().equals("JSESSIONID")).findFirst().orElseThrow();
+        SessionHandler sessions = context().getSessionHandler();
+        assertEquals(45 * 60, sessions.getSession(sessions.getSessionIdManager().getId(id.getValue())).getMaxInactiveInterval());
     }
 }

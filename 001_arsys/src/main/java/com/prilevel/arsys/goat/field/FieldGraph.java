@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FieldGraph {
 
-	private static final Map<String, FieldGraph> GRAPHS = new ConcurrentHashMap<String, FieldGraph>();
+	private static final Map<String, FieldGraph> GRAPHS = com.prilevel.arsys.share.Cache.register(new ConcurrentHashMap<String, FieldGraph>());
 
 	/**
 	 * A field in the tree; the root has id -1 and no field.

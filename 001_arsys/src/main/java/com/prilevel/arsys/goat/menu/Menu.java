@@ -2,6 +2,7 @@ package com.prilevel.arsys.goat.menu;
 
 import com.zaldetra.arsys.api.ARException;
 import com.prilevel.arsys.goat.GoatException;
+import com.prilevel.arsys.share.Cache;
 import com.prilevel.arsys.stubs.ServerLogin;
 
 import java.util.Locale;
@@ -15,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Menu {
 
-	private static final Map<MKey, Menu> MENUS = new ConcurrentHashMap<MKey, Menu>();
+	private static final Map<MKey, Menu> MENUS = Cache.register(new ConcurrentHashMap<MKey, Menu>());
 
 	/**
 	 * Names a menu: its server, the locale it is shown in and its name.
@@ -41,6 +42,11 @@ public class Menu {
 		@Override
 		public int hashCode() {
 			return Objects.hash(mServer, mLocale, mMenuName);
+		}
+
+		@Override
+		public String toString() {
+			return mServer + "/" + mLocale + "/" + mMenuName;
 		}
 	}
 

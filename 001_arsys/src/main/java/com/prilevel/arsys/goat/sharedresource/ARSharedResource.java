@@ -1,6 +1,7 @@
 package com.prilevel.arsys.goat.sharedresource;
 
 import com.zaldetra.arsys.api.ARException;
+import com.prilevel.arsys.share.Cache;
 import com.prilevel.arsys.stubs.ServerLogin;
 
 import java.util.Locale;
@@ -13,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ARSharedResource {
 
-	private static final Map<String, ARSharedResource> RESOURCES = new ConcurrentHashMap<String, ARSharedResource>();
+	private static final Map<String, ARSharedResource> RESOURCES = Cache.register(new ConcurrentHashMap<String, ARSharedResource>());
 
 	private final String mName;
 	private final byte[] mData;

@@ -4,6 +4,7 @@ import com.prilevel.arsys.goat.Form;
 import com.prilevel.arsys.rest.domain.RestGlobule;
 import com.prilevel.arsys.rest.domain.ViewMode;
 import com.prilevel.arsys.rest.service.FormService;
+import com.prilevel.arsys.share.Cache;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,7 +20,7 @@ public class IFormServiceCacheAspect {
 
 	private static final IFormServiceCacheAspect INSTANCE = new IFormServiceCacheAspect();
 
-	private final Map<String, RestGlobule> formJson = new ConcurrentHashMap<String, RestGlobule>();
+	private final Map<String, RestGlobule> formJson = Cache.register(new ConcurrentHashMap<String, RestGlobule>());
 
 	public static IFormServiceCacheAspect aspectOf() {
 		return INSTANCE;

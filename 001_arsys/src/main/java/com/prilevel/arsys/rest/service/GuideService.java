@@ -3,6 +3,7 @@ package com.prilevel.arsys.rest.service;
 import com.zaldetra.arsys.api.ARException;
 import com.zaldetra.arsys.api.Guide;
 import com.prilevel.arsys.goat.GoatException;
+import com.prilevel.arsys.share.Cache;
 import com.prilevel.arsys.stubs.ServerLogin;
 
 import java.util.LinkedHashMap;
@@ -19,7 +20,7 @@ public class GuideService {
 
 	private static GuideService guideService = new GuideService();
 
-	private final Map<String, Map<String, List<String>>> guides = new ConcurrentHashMap<String, Map<String, List<String>>>();
+	private final Map<String, Map<String, List<String>>> guides = Cache.register(new ConcurrentHashMap<String, Map<String, List<String>>>());
 
 	private GuideService() {
 	}
