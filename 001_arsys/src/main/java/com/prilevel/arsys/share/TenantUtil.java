@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -33,6 +34,9 @@ public class TenantUtil implements Filter {
 		return null;
 	}
 
+	public void init(FilterConfig filterConfig) {
+	}
+
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
 			throws IOException, ServletException {
 		HOST.set(request.getServerName());
@@ -41,5 +45,8 @@ public class TenantUtil implements Filter {
 		} finally {
 			HOST.remove();
 		}
+	}
+
+	public void destroy() {
 	}
 }
