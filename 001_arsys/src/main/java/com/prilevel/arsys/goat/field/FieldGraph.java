@@ -8,6 +8,7 @@ import com.prilevel.arsys.goat.Form;
 import com.prilevel.arsys.goat.GoatException;
 import com.prilevel.arsys.goat.cache.Utility;
 import com.prilevel.arsys.goat.service.FormFieldService;
+import com.prilevel.arsys.share.Cache;
 import com.prilevel.arsys.stubs.SessionData;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FieldGraph {
 
-	private static final Map<String, FieldGraph> GRAPHS = com.prilevel.arsys.share.Cache.register(new ConcurrentHashMap<String, FieldGraph>());
+	private static final Map<String, FieldGraph> GRAPHS = Cache.register(new ConcurrentHashMap<String, FieldGraph>());
 
 	/**
 	 * A field in the tree; the root has id -1 and no field.
