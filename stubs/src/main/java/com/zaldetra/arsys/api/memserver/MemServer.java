@@ -118,8 +118,10 @@ public final class MemServer {
     /** The fields of a form that a user may read: all for an administrator, else those his groups permit. */
     public synchronized List<Field> readable(MemForm form, String userName) {
         List<Field> fields = new ArrayList<>();
+        boolean admin = isAdministrator(userName);
+        List<Integer> groups = admin ? null : user(userName).groups();
         for (Field f : form.fields()) {
-            if (isAdministrator(userName) || form.permits(f.getFieldID(), user(userName).groups())) {
+            if (admin || form.permits(f.getFieldID(), groups)) {
                 fields.add(f);
             }
         }
