@@ -379,7 +379,7 @@ public class ReportShareServlet extends GoatServlet{
 					&& (!"filterUUID".equals(entry.getKey()))) {
 				// The result is appended after the token, so every parameter needs a separator
 				sb.append("&");
-				sb.append(String.format("%s=%s", urlEncodeUTF8(entry.getKey()), urlEncodeUTF8(entry.getValue().get(0))));
+				sb.append(String.format("%s=%s", urlEncodeUTF8(entry.getKey()), urlEncodeUTF8(StringUtils.defaultString(entry.getValue().get(0)))));
 			}
 		}
 		
