@@ -37,11 +37,12 @@ public class NDXFactory {
 		}
 		NDXRequest request = handler.get();
 		try {
-			Class<?> type = Class.forName(parts[1], false, NDXFactory.class.getClassLoader());
+			Class<? extends BackChannelRequest> type = Class.forName(parts[1], false, NDXFactory.class.getClassLoader())
+					.asSubclass(BackChannelRequest.class);
 			Unmarshaller unmarshaller = JAXBContext.newInstance(type).createUnmarshaller();
 			unmarshaller.setProperty("eclipselink.media-type", "application/json");
 			unmarshaller.setProperty("eclipselink.json.include-root", true);
-			request.process((BackChannelRequest) unmarshaller.unmarshal(new StreamSource(new StringReader(parts[2])), type)
+			request.process(unmarshaller.unmarshal(new StreamSource(new StringReader(parts[2])), type)
 					.getValue());
 			if (out != null) {
 				new ObjectMapper().writeValue(out, request.getResponcEmitter());
