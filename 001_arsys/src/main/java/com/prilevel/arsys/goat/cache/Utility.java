@@ -173,7 +173,7 @@ public class Utility {
      * call looks it up again. A cached user keeps the locale it was created with; only its
      * password is refreshed.
      */
-    public static ARServerUser getAdminUser(String serverName, String locale) {
+    public static synchronized ARServerUser getAdminUser(String serverName, String locale) {
 		ARServerUser admin = AdminUsers.get(serverName);
 		if (admin == null) {
 			Configuration.ServerInformation sinfo = Configuration.getInstance().getServerInformation(serverName);
