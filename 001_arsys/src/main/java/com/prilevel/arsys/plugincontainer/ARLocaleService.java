@@ -102,7 +102,9 @@ class ARLocaleService implements ARLocaleServiceEX {
 		case DATE:
 			return formatDate(value.getIntValue());
 		case TIME_OF_DAY:
-			return formatTime(value.toNumber().longValue() * 1000L);
+			DateFormat timeOfDay = DateFormat.getTimeInstance(DateFormat.MEDIUM, mLocale);
+			timeOfDay.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return timeOfDay.format(new Date(value.toNumber().longValue() * 1000L));
 		case CURRENCY:
 			return formatCurrency((CurrencyValue) value.getValue(), null);
 		case REAL:
