@@ -13,6 +13,7 @@ import javax.ws.rs.FormParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
@@ -48,7 +49,8 @@ public class JwtResource {
 
 			return jsonWebToken;
 		} catch (Throwable cause) {
-			return cause.toString();
+			throw new WebApplicationException(cause, Response.status(Status.UNAUTHORIZED)
+					.entity(cause.toString()).type(MediaType.TEXT_PLAIN).build());
 		}
 	}
 
