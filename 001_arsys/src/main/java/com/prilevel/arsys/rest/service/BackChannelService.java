@@ -322,7 +322,9 @@ public class BackChannelService extends Service{
 		
 		try {
 			MenuRequest localMenuRequest = menuRequest.clone();
-			return getMenutItem(localMenuRequest, matchFound, maxRetrieve);
+			List<MenuItem> localItems = getMenutItem(localMenuRequest, matchFound, maxRetrieve);
+			menuRequest.setFullQuery(localMenuRequest.isFullQuery());
+			return localItems;
 		} catch (ARException e) {
 			List<StatusInfo> statusInfo = e.getLastStatus();
 			// on error 313 retry once without the filter
