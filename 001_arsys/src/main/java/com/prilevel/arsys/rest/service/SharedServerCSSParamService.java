@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 /**
@@ -51,7 +52,7 @@ public class SharedServerCSSParamService {
             synchronized (SharedServerCSSParamService.class) {
                 if (sharedServerCSSParamService == null) {
                     sharedServerCSSParamService = new SharedServerCSSParamService();
-                    mapSharedCCSParam = new HashMap<>();
+                    mapSharedCCSParam = new ConcurrentHashMap<>();
                     sharedServerCSSParamService.setTimer();
                 }
             }
