@@ -55,6 +55,16 @@ public class SessionWrapper
 			map.remove(name);
 	}
 
+	/**
+	 * Keeps the attributes of a session whose id changed from oldId.
+	 */
+	public void changeSessionId(String oldId, HttpSession session)
+	{
+		Map<String, Object> map = mSessionMaps.remove(oldId);
+		if (map != null)
+			mSessionMaps.put(session.getId(), map);
+	}
+
 	public void removeSessionMap(HttpSession session)
 	{
 		if (session != null)
