@@ -135,7 +135,11 @@ public class RefCountCacheManager {
 		// While a dump is running, changes are only queued per hash and server key and replayed by
 		// mergeRefCountMap. A later action for the same pair replaces the earlier one.
 		if (isMergingNeeded) {
-			synchronized (refCountDeltaMap) {
+			synchronized (this) {
+				if (!isMergingNeeded) {
+					incrementRefCount(hash, serverKey);
+					return;
+				}
 				ConcurrentHashMap<String, String> deltaMap = refCountDeltaMap.get(hash);
 				if (deltaMap == null) {
 					deltaMap = new ConcurrentHashMap<String, String>();
@@ -172,7 +176,10 @@ public class RefCountCacheManager {
 	 */
 	public boolean decrementRefCount(String serverKey,String hash) {
 		if (isMergingNeeded) {
-			synchronized (refCountDeltaMap) {
+			synchronized (this) {
+				if (!isMergingNeeded) {
+					return decrementRefCount(serverKey, hash);
+				}
 				ConcurrentHashMap<String, String> deltaMap = refCountDeltaMap.get(hash);
 				if (deltaMap == null) {
 					deltaMap = new ConcurrentHashMap<String, String>();
