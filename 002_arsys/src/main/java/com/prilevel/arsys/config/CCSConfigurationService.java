@@ -1012,6 +1012,7 @@ public class CCSConfigurationService {
         globalSet.add("arsystem.tenants_list");
         globalSet.add("arsystem.arservers_list");
         globalSet.add("arsystem.plugin_servers_list");
+        globalSet.add("filedeployer.arserver.info");
         NOTIFICATION_KEYS.put(null, globalSet);
     }
 
