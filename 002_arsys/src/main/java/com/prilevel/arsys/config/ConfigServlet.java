@@ -83,7 +83,7 @@ public class ConfigServlet extends HttpServlet {
 		postInternal(request, response);
 	} // end of doPost
 
-	protected void postInternal(HttpServletRequest request,
+	protected synchronized void postInternal(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 
 		try {
