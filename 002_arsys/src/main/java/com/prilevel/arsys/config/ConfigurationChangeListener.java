@@ -108,6 +108,7 @@ public class ConfigurationChangeListener implements ConfigurationListener {
 			}
 
 			if (!listener.isStarted()) {
+				listener.configService = service;
 				listener.startListener();
 				CONFIG_LISTENERS.put(key, listener);
 				MLog.info("Successfully registered new config change listener for: " + key);
