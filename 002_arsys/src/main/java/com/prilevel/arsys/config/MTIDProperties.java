@@ -97,6 +97,14 @@ public class MTIDProperties {
 		} catch (IOException e) {
 			MLog.severe("Unable to store property [" + prop + "] with value [" + value + "] to properties file: " + MT_ID_FILE_PATH + ", Due to Exception: " + e);
 			e.printStackTrace();
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					MLog.severe("Unable to close properties file: " + MT_ID_FILE_PATH + ", Due to Exception: " + e);
+				}
+			}
 		}
     }
 
