@@ -33,8 +33,8 @@ public class XSSHelper {
 					// JBoss VFS resource: resolve its path as a plain file
 					policy = Policy.getInstance(new File(new URI("file",null,uri.getPath(),null)));
 				} else {
-					// plain file resource
-					policy = Policy.getInstance(new File(uri));
+					// plain file resource, or a resource packaged inside a jar
+					policy = "file".equals(uri.getScheme()) ? Policy.getInstance(new File(uri)) : Policy.getInstance(url);
 				}
 			}
 		} 
