@@ -3,7 +3,9 @@ package com.prilevel.arsys.log;
 import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -35,6 +37,11 @@ public class Log
 			"SERVLET", "WEBSERVICES", "FIELD", "PERFORMANCE", "WORKFLOW", "REST", "INTERNAL" };
 
 	private static final Log[] LOGS = new Log[CATEGORIES.length];
+
+	/**
+	 * Tenant loggers by name, held so that their configured levels are kept.
+	 */
+	private static final Map<String, Logger> TENANT_LOGGERS = new ConcurrentHashMap<String, Logger>();
 
 	private final Logger mLogger;
 
@@ -74,7 +81,9 @@ public class Log
 				level = Level.SEVERE;
 			}
 		}
-		Logger.getLogger("com.prilevel.arsys.tenant." + tenant).setLevel(level);
+		Logger tenantLogger = Logger.getLogger("com.prilevel.arsys.tenant." + tenant);
+		tenantLogger.setLevel(level);
+		TENANT_LOGGERS.put(tenantLogger.getName(), tenantLogger);
 		get(3).log(Level.CONFIG, "Tenant log of " + tenant + " set to " + level);
 	}
 
