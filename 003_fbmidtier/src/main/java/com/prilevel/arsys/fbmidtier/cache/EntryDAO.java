@@ -92,7 +92,7 @@ public class EntryDAO {
 					mostRecentModTime = modTime.getValue();
 			}
 			
-			fieldValue = (Value) entryItems.get(179);
+			fieldValue = (Value) entryItems.get(40000);
 			if (fieldValue != null) {
 				String variableID = (String) fieldValue.getValue();
 				mostRecentModTime = checkVariableFormEntries(context,
