@@ -141,9 +141,11 @@ public class HistoryRealTimeManager extends RequestManager {
 				// order of gbFields in HistoryRequest, so real-time rows line up with stored ones.
 				lstGrpByValues.add(new Value(oTimeStamp));
 				// Only the first group-by field id is recorded.
-				if(iGrpByList != null) {
+				if(iGrpByList != null && iGrpByList.length > 0) {
 					lstGrpByValues
 							.add(new Value(iGrpByList[0]));
+				} else {
+					lstGrpByValues.add(new Value());
 				}
 				
 				// Integer and enum keys stay integers. Any other key becomes its string form, and
