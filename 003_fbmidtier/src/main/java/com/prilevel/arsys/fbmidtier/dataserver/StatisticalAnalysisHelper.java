@@ -28,7 +28,7 @@ public class StatisticalAnalysisHelper {
 		ArrayList<StatisticsResultInfo> list = null;
 		for (int ii = 0; ii < stats.length; ii++) {
 			sri = (StatisticsResultInfo) stats[ii];
-			Value val = (Value) sri.getGroupByValues().get(0);
+			Value val = sri.getGroupByValues().isEmpty() ? new Value() : (Value) sri.getGroupByValues().get(0);
 			if (val != null) {
 				if (ohmStats.get(val) == null) {
 					list = new ArrayList<StatisticsResultInfo>();
@@ -156,6 +156,8 @@ public class StatisticalAnalysisHelper {
 		List<Value> gbVals = null;
 		Value result = null;
 		Map<Object, Double> resSecMap;
+		Map<Long, Map<Object, Integer>> mCountMap = new HashMap<Long, Map<Object, Integer>>();
+		Map<Object, Integer> countSecMap;
 		Iterator<Object> itr;
 		Value pgb = null;
 		Value sgb = null;
@@ -196,14 +198,23 @@ public class StatisticalAnalysisHelper {
 			if (resSecMap == null) {
 				resSecMap = new HashMap<Object, Double>();
 				mTimestampMap.put(timeMillis, resSecMap);
+				mCountMap.put(timeMillis, new HashMap<Object, Integer>());
 			}
+			countSecMap = mCountMap.get(timeMillis);
 			key = sgb != null && sgb.getValue() != null ? sgb.getValue()
 					: noValKey;
 			if (resSecMap.get(key) == null) {
 				resSecMap.put(key, result.getDoubleValue());
+				countSecMap.put(key, 1);
 			} else {
 				res = resSecMap.get(key).doubleValue();
-				res = getOperationResult(operation, new Value(res), result);
+				if (operation == 3) {
+					int n = countSecMap.get(key).intValue() + 1;
+					countSecMap.put(key, n);
+					res = res + (result.getDoubleValue() - res) / n;
+				} else {
+					res = getOperationResult(operation, new Value(res), result);
+				}
 				resSecMap.put(key, res);
 			}
 		}
