@@ -75,6 +75,12 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
         return renderer;
     }
 
+    private static String formatDecimal(double value) {
+        synchronized (DECIMAL_FORMAT) {
+            return DECIMAL_FORMAT.format(value);
+        }
+    }
+
     private void appendValuesInfoForHistoryCollections(StringBuffer sb, HistoryResultSetAdapter hsa, VariableParameters varParam,
     		String seriesName) {
     	sb.append("<seriesName>");
@@ -107,7 +113,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
             String roundedValue = "0";
             if (val != null) {
 	            double value = val.doubleValue();
-                roundedValue = DECIMAL_FORMAT.format(value);
+                roundedValue = formatDecimal(value);
             }
 
             // Append the data in XML form. For example: "<2.9>44.0</2.9>"
@@ -183,7 +189,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
                 String roundedValue = "0";
     			if (val != null) {
     	            double value = val.doubleValue();
-                    roundedValue = DECIMAL_FORMAT.format(value);
+                    roundedValue = formatDecimal(value);
     	        }
                 
                 if (j != 0){
@@ -361,7 +367,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
 	                String roundedValue = "0";
 	                if (val != null) {
 		                double value = val.doubleValue();
-		                roundedValue = DECIMAL_FORMAT.format(value);
+		                roundedValue = formatDecimal(value);
 	                }
 	
 	                // Append the data in XML form. For example: "<2.9>44.0</2.9>"
@@ -432,7 +438,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
 	                String roundedValue = "0";
 	                if (val != null) {
 		                double value = val.doubleValue();
-		                roundedValue = DECIMAL_FORMAT.format(value);
+		                roundedValue = formatDecimal(value);
 	                }
 	                sb.append("" + roundedValue);	                
 	                if(itr1.hasNext()){
@@ -629,7 +635,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
             if ("${TITLE}".equals(found)) {
                 mat.appendReplacement(sb,Matcher.quoteReplacement(XML.escape(fp.getFlashboardName())));
             }else if ("${PLUGINSCRIPT}".equals(found)) {
-                mat.appendReplacement(sb,frc.getPluginContext().getPageService().getEventInfrastructureCode());
+                mat.appendReplacement(sb,Matcher.quoteReplacement(frc.getPluginContext().getPageService().getEventInfrastructureCode()));
             }else if ("${RELEASENUMBER}".equals(found)) {
                 mat.appendReplacement(sb,cfg.getClientVersion());
             }else if("${LOCALE_PATH}".equals(found)) {
@@ -651,7 +657,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
                     if (!ignoreKeys.contains(key)) {
                         String val = (String) urlParams.get(key);
                         sbParams.append("&");
-                        sbParams.append(key);
+                        sbParams.append(URLEncoder.encode(key,"UTF-8"));
                         sbParams.append("=");
                         sbParams.append(URLEncoder.encode(val,"UTF-8"));
                     }
