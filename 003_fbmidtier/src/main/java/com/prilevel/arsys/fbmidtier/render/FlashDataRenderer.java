@@ -792,7 +792,7 @@ public class FlashDataRenderer implements IChartRenderer
             }
             else if ("${PLUGINSCRIPT}".equals(found))
             {
-                mat.appendReplacement(sb, frc.getPluginContext().getPageService().getEventInfrastructureCode());
+                mat.appendReplacement(sb, Matcher.quoteReplacement(frc.getPluginContext().getPageService().getEventInfrastructureCode()));
             }
             else if ("${FLASHSRC}".equals(found))
             {
@@ -837,7 +837,7 @@ public class FlashDataRenderer implements IChartRenderer
                     {
                         String val = (String) urlParams.get(key);
                         sbParams.append("&");
-                        sbParams.append(key);
+                        sbParams.append(URLEncoder.encode(key, "UTF-8"));
                         sbParams.append("=");
                         sbParams.append(URLEncoder.encode(val, "UTF-8"));
                     }
