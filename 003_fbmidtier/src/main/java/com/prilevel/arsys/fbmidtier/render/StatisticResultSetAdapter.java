@@ -94,7 +94,7 @@ public class StatisticResultSetAdapter extends AbstractDataset
 
       mLocaleService = (ARLocaleServiceEX) frc.getPluginContext()
        .getLocaleService();
-       boolean isValidTimeChart = isValidTimeBasedChart (results);
+       boolean isValidTimeChart = results != null && isValidTimeBasedChart (results);
       if ( results != null )
       {        
         // Results are filtered when the chart is time based, to apply the timeframe, or when a
@@ -339,12 +339,14 @@ public class StatisticResultSetAdapter extends AbstractDataset
    }
    private boolean isValidTimeBasedChart(ResultSet[] results)
    { 
-      // Returns false when the x axis is not time or no variable has a group-by field. Every
-      // element of results must be non-null here.
+      // Returns false when the x axis is not time or no variable has a group-by field. Null
+      // elements of results are skipped.
       if ( params.getXaxisDisplaysTime () )
       {
       int numVars = results.length;
            for (int ii = 0; ii < numVars; ii++) {
+                  if ( results[ii] == null )
+                     continue;
                   FlashboardVariable var = results[ii].getVariable();
           
                   Field[] groups = var.getFieldObjectList();
