@@ -193,7 +193,7 @@ public class TableFlashlet extends Flashlet
 					toolTipGenerator.setStatisticValueInfo(svi);
 					toolTipText = toolTipGenerator.getToolTipText();
 				}
-				table.append(toolTipText);
+				table.append(escapeHtml(toolTipText));
 				table.append("\"");
 				boolean bDrillDown = false;
 				if (fp.getEnableDrillDown() && urlGenerator != null)
