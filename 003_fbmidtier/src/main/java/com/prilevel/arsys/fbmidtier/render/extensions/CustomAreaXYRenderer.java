@@ -256,6 +256,7 @@ public class CustomAreaXYRenderer extends AreaXYRenderer
                         double transY0 = rangeAxis.translateValueToJava2D(y0.doubleValue(), dataArea);
 
                         this.line.setLine(transX0, transY0, transX1, transY1);
+                        g2.setPaint(getItemPaint(dataset, datasetIndex, series, item, shape));
                         g2.draw(line);
                     }
                 }
