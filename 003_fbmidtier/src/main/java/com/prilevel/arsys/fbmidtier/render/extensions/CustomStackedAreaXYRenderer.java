@@ -219,8 +219,9 @@ public class CustomStackedAreaXYRenderer extends AreaXYRenderer
                     double transX0 = domainAxis.translateValueToJava2D(
                             x0.doubleValue(), dataArea);
                     double transY0 = rangeAxis.translateValueToJava2D(
-                            y0.doubleValue(), dataArea);
+                            y0.doubleValue() + getPreviousHeight(dataset, series, item - 1), dataArea);
                     this.line.setLine(transX0, transY0, transX1, transY1);
+                    g2.setPaint(getItemPaint(dataset, datasetIndex, series, item, shape));
                     g2.draw(this.line);
                 }
             }
