@@ -266,11 +266,12 @@ public class HorizontalAreaXYRenderer
 
 	      }
 
-	      // Joins this point to the previous one. The previous item's X and Y values must not be
-	      // null here.
+	      // Joins this point to the previous one. The previous item's X value must not be null
+	      // here; no line is drawn when its Y value is null.
 	      if (getPlotLines() && item > 0) {
 	        Number y0 = dataset.getXValue(series, item - 1);
 	        Number x0 = dataset.getYValue(series, item - 1);
+	        if (x0 != null) {
 
 	        double transY0 = domainAxis.translateValueToJava2D(
 	          y0.doubleValue(), dataArea);
@@ -278,7 +279,9 @@ public class HorizontalAreaXYRenderer
 	          x0.doubleValue(), dataArea);
 	        line.setLine(transX0, transY0, transX1, transY1);
 
+	        g2.setPaint(getItemPaint(dataset, datasetIndex, series, item, shape));
 	        g2.draw(line);
+	        }
 	      }
 
 	      // Closing happens only at the last item and only when there are at least two items, so a
@@ -288,7 +291,7 @@ public class HorizontalAreaXYRenderer
 		      double transX2 = rangeAxis.translateValueToJava2D(xzero, dataArea) ;
 		      pArea.addPoint((int) transX2,(int) transY1);
 
-		      // The whole polygon takes item 0's paint, so per-item paint only affects markers.
+		      // The whole polygon takes item 0's paint, so per-item paint only affects markers and lines.
 		      g2.setPaint(getItemPaint(dataset, datasetIndex, series, 0, pArea));
 		      g2.fill(pArea);
 		      if (isOutline()) {
