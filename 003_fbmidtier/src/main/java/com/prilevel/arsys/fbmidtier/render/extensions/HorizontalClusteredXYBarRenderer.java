@@ -226,6 +226,11 @@ public class HorizontalClusteredXYBarRenderer
 		        // Moves the band up by half its height so it is centred on the start value.
 		        translatedStartY -= translatedHeight / 2;
 		    }
+		    else
+		    {
+		        // The band spans the interval, starting from whichever end lies higher.
+		        translatedStartY = Math.min(translatedStartY, translatedEndY);
+		    }
 
 		    // To handle the margin, we'll just subtract the margin percentage
 		    // from the height and offset the start position by half of the
