@@ -274,13 +274,14 @@ public class HorizontalStackedAreaXYRenderer extends AreaXYRenderer implements
           }
 
           // Joins the previous item to this one, both at their stacked positions.
-          if (getPlotLines() && item > 0) {
+          if (getPlotLines() && item > 0 && dataset.getYValue(series, item - 1) != null) {
               final Number y0 = dataset.getXValue(series, item - 1);
               final Number x0 = dataset.getYValue(series, item - 1);
               final double ph0 = getPreviousHeight(dataset, series, item - 1);
               final double transY0 = domainAxis.translateValueToJava2D(y0.doubleValue(), dataArea);
               final double transX0 = rangeAxis.translateValueToJava2D(x0.doubleValue() + ph0, dataArea);
               this.line.setLine(transX0, transY0, transX1, transY1);
+              g2.setPaint(getItemPaint(dataset, datasetIndex, series, item, shape));
               g2.draw(line);
           }
 
