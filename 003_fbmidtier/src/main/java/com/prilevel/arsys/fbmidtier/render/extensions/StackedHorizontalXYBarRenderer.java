@@ -271,16 +271,17 @@ public class StackedHorizontalXYBarRenderer extends StackedXYBarRenderer impleme
 			// The length is measured from the pixel of zero and is never less than one pixel, so a
 			// zero value still shows a sliver.
 			double translatedWidth = Math.max(1.0, Math.abs(translatedValue - translatedRangeZero));
+			double translatedTop = Math.min(translatedStartY, translatedEndY);
 			if (margin > 0.0) {
 				// A margin of 0.25 on a 12 pixel band leaves 9 pixels, shifted down by 1.5 to stay
 				// centred.
 				double cut = translatedHeight * margin;
 				translatedHeight = translatedHeight - cut;
-				translatedStartY = translatedStartY + cut / 2;
+				translatedTop = translatedTop + cut / 2;
 			}
 	
 			Rectangle2D bar = new Rectangle2D.Double(translatedStackTop, 
-								translatedStartY, translatedWidth, translatedHeight);
+								translatedTop, translatedWidth, translatedHeight);
 			if (stackTop != null) {
 				// The total is advanced after placing the bar, so the next item at the same start
 				// continues to the right.
@@ -292,7 +293,7 @@ public class StackedHorizontalXYBarRenderer extends StackedXYBarRenderer impleme
 			g2.fill(bar);	
 			
 			// draw the outline...
-			if ((translatedEndY - translatedStartY) > 3.0) {
+			if (Math.abs(translatedEndY - translatedStartY) > 3.0) {
 				g2.setStroke(getItemOutlineStroke(data, dataset, series, item));
 				g2.setPaint(getItemOutlinePaint(data, dataset, series, item));
 				g2.draw(bar);
