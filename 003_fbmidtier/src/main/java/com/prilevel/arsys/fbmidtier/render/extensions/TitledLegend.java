@@ -754,8 +754,9 @@ public class TitledLegend extends Legend
 		switch (getTitleHorizontalAlignment()) {
 		case 4:
 			// Horizontal centre based on the full legend's width
-			location.setLocation(location.getX() + ((fullWidth - titleWidth) / 2d),
+			location.setLocation((fullWidth - titleWidth) / 2d,
 								 location.getY());
+			break;
 
 		case 2:
 			// Right edge, based on full-legend's width
@@ -934,7 +935,7 @@ public class TitledLegend extends Legend
 		 * Get the font to use for drawing the title
 		 */
 		protected Font getItemFont() {
-			return titleFont;
+			return getTitleFont();
 		}
 
 		protected boolean getDisplayMarker()
@@ -946,7 +947,7 @@ public class TitledLegend extends Legend
 		 * Get the paint to use for drawing the title
 		 */
 		protected Paint getItemPaint() {
-			return titlePaint;
+			return getTitlePaint();
 		}
 	}
 
