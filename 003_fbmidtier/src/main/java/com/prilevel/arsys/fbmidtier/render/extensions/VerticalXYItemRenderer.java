@@ -203,6 +203,7 @@ public class VerticalXYItemRenderer extends StandardXYItemRenderer implements Us
                 }
                 else
                 {
+                    g2.setPaint(getItemPaint(dataset, datasetIndex, series, item, shape));
                     g2.draw(shape);
                 }
             }
