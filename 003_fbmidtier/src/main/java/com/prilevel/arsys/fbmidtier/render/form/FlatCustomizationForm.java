@@ -57,7 +57,7 @@ public class FlatCustomizationForm extends CustomizationForm
         if (cssStyle != null)
         {
             out.println("<style type=\"text/css\">");
-            out.println(cssStyle);
+            out.println(cssStyle.replace("</", "<\\/"));
             out.println("</style>");
         }
     }
