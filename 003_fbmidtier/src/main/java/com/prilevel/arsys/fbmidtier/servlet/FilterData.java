@@ -198,7 +198,7 @@ public class FilterData {
         }
 
         // check if it actually has a value
-        String groupField = resultSet.getObject(2).toString();
+        Object groupField = resultSet.getObject(2);
 
         return ( groupField != null );
 
@@ -272,7 +272,8 @@ public class FilterData {
                 return false;
             }
 
-            strField = resultSet.getObject(column).toString();
+            Object fieldObj = resultSet.getObject(column);
+            strField = (fieldObj == null) ? null : fieldObj.toString();
             long leftLongVal;
             long rightLongVal;
 
@@ -281,9 +282,15 @@ public class FilterData {
                  * For REAL values the long values of the operands are compared using == != <=...
                  */
                 if (DataType.REAL.equals(opValue.getDataType())) {
-                    // strField must parse as a double. Both sides are truncated to long, so 2.9 =
-                    // 2.1 matches (2 == 2) and 2.9 > 2.1 does not.
-                    Double leftOp = new Double(strField);
+                    // A record whose strField does not parse as a double is dropped. Both sides are
+                    // truncated to long, so 2.9 = 2.1 matches (2 == 2) and 2.9 > 2.1 does not.
+                    Double leftOp;
+                    try {
+                        leftOp = new Double(strField);
+                    } catch (NumberFormatException nfe) {
+                        mLog.log(Level.WARNING, BADRECORD, nfe);
+                        return false;
+                    }
                     Double rightOp = (Double) opValue.getValue();
                     leftLongVal = leftOp.longValue();
                     rightLongVal = rightOp.longValue();
