@@ -521,14 +521,14 @@ public class FlashboardVariable implements CacheableDefinition, Cloneable
      * Rebuilds fields and fieldObjs from the groupByFields text and overwrites both arrays on
      * every call. The form must already be set, because names are resolved against it.
      */
-    private void parseGroupByFieldList(ARServerUser admin)
+    private synchronized void parseGroupByFieldList(ARServerUser admin)
         throws GoatException
     {
         try{
         StringTokenizer st = new StringTokenizer(groupByFields, ";");
         // The array is sized by the token count. An empty string gives zero tokens, so both arrays
         // end up empty.
-        fields = new int[st.countTokens()];
+        int[] ids = new int[st.countTokens()];
 
         int i = 0;
 
@@ -559,21 +559,24 @@ public class FlashboardVariable implements CacheableDefinition, Cloneable
             if (j < bufLength) {
                 // Example: "'Status';'7'" resolves "Status" through FieldIDAdapter against the
                 // form and takes 7 directly as the id.
-                fields[i] = FieldIDAdapter.adapt(admin, field, form);
+                ids[i] = FieldIDAdapter.adapt(admin, field, form);
             } else {
-                fields[i] = (int)Long.parseLong(field);
+                ids[i] = (int)Long.parseLong(field);
             }
             ++i;
         }
         // The server is queried only when there is at least one id.
-        if (fields.length > 0) {
-            fieldObjs = admin.getListFieldObjects(this.getForm(),
-                                                  fields,
+        Field[] objs;
+        if (ids.length > 0) {
+            objs = admin.getListFieldObjects(this.getForm(),
+                                                  ids,
                                                   FIELD_CRITERIA_DEFAULT).
                                 toArray(new Field[0]);
         } else {
-            fieldObjs = EMPTY_FIELD_OBJS;
+            objs = EMPTY_FIELD_OBJS;
         }
+        fields = ids;
+        fieldObjs = objs;
         } catch(ARException are) {
             mLog.log(Level.SEVERE,
                      "Got exception while trying to get field details for "+
@@ -819,7 +822,7 @@ public class FlashboardVariable implements CacheableDefinition, Cloneable
                     String sg;
                     sb.append('\'').append(val).append('\'');
                     // Add secondary group by field also, if available
-                    if((sg = attributes.getValue("secondarygroupby")) != null && !"0".equals(sg)){
+                    if((sg = attributes.getValue("secondarygroupby")) != null && sg.length() > 0 && !"0".equals(sg)){
                         sb.append(";'").append(sg).append('\'');
                     }
                     setGroupByFields(sb.toString());
