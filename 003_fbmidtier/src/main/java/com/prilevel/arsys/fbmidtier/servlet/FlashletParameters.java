@@ -1805,7 +1805,7 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 		{
 			// Shortest accepted form is one style digit, a dash, a size, a dash and a name, with
 			// more than five characters overall.
-			if (fontDef.length() > 5)
+			if (fontDef != null && fontDef.length() > 5)
 			{
 				String styleStr = fontDef.substring(0,1);
 				int style = Integer.parseInt(styleStr);
