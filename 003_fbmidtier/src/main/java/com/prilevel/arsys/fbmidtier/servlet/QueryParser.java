@@ -350,7 +350,8 @@ class QueryParser
          // The nested call consumes the matching ')' and lowers the count again.
          ++m_numParens;
          m_curPos = m_nextToken;
-         leftQualifier = parseConditions( curCondOp );
+         leftQualifier = parseConditions( 1 == curCondOp ? 0 : curCondOp );
+         m_nextToken = m_curPos;
       }
       else if( TOKEN_NOT == token )
       {
@@ -358,6 +359,7 @@ class QueryParser
          // With code 3 the nested call returns after a single term, so NOT covers only the next
          // term or parenthesized group. For example, NOT 'a' = 1 AND 'b' = 2 negates only 'a' = 1.
          leftQualifier = parseConditions( 3 );
+         m_nextToken = m_curPos;
          // Code 3 is NOT, which has no right side.
          leftQualifier = new QualifierInfo( 3, leftQualifier, null );
       }
@@ -405,6 +407,7 @@ class QueryParser
       else if( TOKEN_AND == token || TOKEN_OR == token )
       {
          int condOp;
+         int parens = m_numParens;
          
          if( TOKEN_AND == token )
          {
@@ -413,7 +416,7 @@ class QueryParser
          else
          {
             // AND binds tighter than OR: hand the OR back, unconsumed, to the enclosing AND
-            if( 1 == curCondOp && m_numParens == 0 )
+            if( 1 == curCondOp )
                return leftQualifier;
 
             condOp = 2; // OR
@@ -426,13 +429,14 @@ class QueryParser
          {
             qualifier = new QualifierInfo( condOp, leftQualifier, rightQualifier );
             
-            // If the next token is OR and this node is an AND, the AND node becomes the left child
-            // of an OR node (code 2) built from the rest of the query.
-            if( TOKEN_OR == getNextToken() && 1 == condOp )
+            // If the next token is OR, this node is an AND whose parens are still open and no enclosing
+            // AND takes the OR back, the AND node becomes the left child of an OR node (code 2) built
+            // from the rest of the query.
+            if( TOKEN_OR == getNextToken() && 1 == condOp && 1 != curCondOp && parens == m_numParens )
             {
                m_curPos = m_nextToken;
                
-               if( (rightQualifier = parseConditions( condOp )) != null )
+               if( (rightQualifier = parseConditions( 2 )) != null )
                {
                   qualifier = new QualifierInfo( 2, qualifier, rightQualifier );
                }
@@ -550,6 +554,10 @@ class QueryParser
                       
                       m_curValue  = new Value( valString );
                    }
+                   else
+                   {
+                      throwError( "Missing closing quote" );
+                   }
                    
                    break;
 
@@ -571,6 +579,10 @@ class QueryParser
                     throwError( iae.getLocalizedMessage() );
                 }
                 token = TOKEN_FIELD;
+            }
+            else
+            {
+                throwError( "Missing closing $" );
             }
             break;
 
@@ -628,7 +640,15 @@ class QueryParser
                       
                       wrkStr = wrkStr.substring( 0, i );
                       
-                      Double num = new Double( wrkStr );
+                      Double num = null;
+                      try
+                      {
+                         num = new Double( wrkStr.replace( this.m_decimalPoint, '.' ) );
+                      }
+                      catch( NumberFormatException nfe )
+                      {
+                         throwError( "Invalid number" );
+                      }
                       this.m_curValue = new Value( num.doubleValue() );
                       token = TOKEN_NUMBER;
                       // Advances by the characters actually read, so the cursor lands on the
