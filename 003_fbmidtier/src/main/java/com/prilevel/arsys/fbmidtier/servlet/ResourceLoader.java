@@ -154,12 +154,12 @@ public class ResourceLoader
         // Read the new resource.
         if (reader != null)
         {
-          int length = is.available();
-          if (length != -1)
+          int length = 1024;
+          int count = 0;
+          char[] buffer = new char[length];
+          while ((count = reader.read(buffer)) > -1)
           {
-            char[] buffer = new char[length];
-            reader.read(buffer);
-            sb.append(buffer);
+            sb.append(buffer, 0, count);
           }
           reader.close();  
         }
@@ -281,7 +281,7 @@ public class ResourceLoader
 
       ClassLoader loader = ResourceLoader.class.getClassLoader();
       URL resourceURL = loader.getResource(resource);
-      URLConnection connection = resourceURL.openConnection();
+      URLConnection connection = (resourceURL == null) ? null : resourceURL.openConnection();
 
       if (connection == null)
       {
