@@ -40,7 +40,7 @@ public class TimeView {
     if (timeView >= DAYS)
       cal.set(Calendar.HOUR_OF_DAY, cal.getActualMinimum(Calendar.HOUR_OF_DAY));
     if (timeView >= WEEKS)
-      cal.set(Calendar.DAY_OF_WEEK, cal.getActualMinimum(Calendar.DAY_OF_WEEK));
+      cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
     // DAY_OF_MONTH is set after DAY_OF_WEEK, so for MONTHS and above the day of month decides the
     // date.
     if (timeView >= MONTHS)
