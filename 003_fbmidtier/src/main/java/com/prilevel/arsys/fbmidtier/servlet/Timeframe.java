@@ -138,34 +138,34 @@ public class Timeframe {
         break;
       case LAST_WEEK:
         startCalendar.setTime(today);
-        // The week is stepped first, then the range is pinned to DAY_OF_WEEK values 1 to 7 within
-        // that week.
-        startCalendar.set(Calendar.WEEK_OF_YEAR, startCalendar.get(Calendar.WEEK_OF_YEAR) - 1);
+        // The week is stepped first, then the range is pinned to the seven days of that week,
+        // from the locale's first day of the week.
+        startCalendar.add(Calendar.WEEK_OF_YEAR, -1);
         startCalendar.set(Calendar.DAY_OF_WEEK, startCalendar
-            .getActualMinimum(Calendar.DAY_OF_WEEK));
+            .getFirstDayOfWeek());
 
         // The end is cloned from the adjusted start so both ends fall in the same week or month.
         endCalendar = (GregorianCalendar) startCalendar.clone();
-        endCalendar.set(Calendar.DAY_OF_WEEK, startCalendar.getActualMaximum(Calendar.DAY_OF_WEEK));
+        endCalendar.add(Calendar.DAY_OF_MONTH, 6);
 
         break;
       case NEXT_WEEK:
         startCalendar.setTime(today);
-        startCalendar.set(Calendar.WEEK_OF_YEAR, startCalendar.get(Calendar.WEEK_OF_YEAR) + 1);
+        startCalendar.add(Calendar.WEEK_OF_YEAR, 1);
         startCalendar.set(Calendar.DAY_OF_WEEK, startCalendar
-            .getActualMinimum(Calendar.DAY_OF_WEEK));
+            .getFirstDayOfWeek());
 
         endCalendar = (GregorianCalendar) startCalendar.clone();
-        endCalendar.set(Calendar.DAY_OF_WEEK, startCalendar.getActualMaximum(Calendar.DAY_OF_WEEK));
+        endCalendar.add(Calendar.DAY_OF_MONTH, 6);
 
         break;
       case THIS_WEEK:
         startCalendar.setTime(today);
         startCalendar.set(Calendar.DAY_OF_WEEK, startCalendar
-            .getActualMinimum(Calendar.DAY_OF_WEEK));
+            .getFirstDayOfWeek());
 
         endCalendar = (GregorianCalendar) startCalendar.clone();
-        endCalendar.set(Calendar.DAY_OF_WEEK, startCalendar.getActualMaximum(Calendar.DAY_OF_WEEK));
+        endCalendar.add(Calendar.DAY_OF_MONTH, 6);
 
         break;
       case THIS_MONTH:
