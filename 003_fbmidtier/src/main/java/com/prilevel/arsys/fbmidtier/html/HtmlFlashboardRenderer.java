@@ -485,7 +485,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
                 sb.append("<additionalproperties ");
                 //append the additional url parameters that have a value
                 List<String> processed = new ArrayList<String>();
-                for(Iterator<String> it = URLParameters.ADDITIONAL_PARAMS.iterator(); it.hasNext(); ) {
+                for(Iterator<String> it = new ArrayList<String>(URLParameters.ADDITIONAL_PARAMS).iterator(); it.hasNext(); ) {
                     String param = it.next();
                     String val = urlParams.getProperty(param);
                     if(val != null && val.length()>0 && !processed.contains(param)) {

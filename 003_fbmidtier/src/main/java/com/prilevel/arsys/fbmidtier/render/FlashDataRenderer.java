@@ -507,7 +507,7 @@ public class FlashDataRenderer implements IChartRenderer
             if (URLParameters.ADDITIONAL_PARAMS.size() > 0)
             {
                 sb.append("<additionalproperties ");
-                Iterator<String> it = URLParameters.ADDITIONAL_PARAMS.iterator();
+                Iterator<String> it = new ArrayList<String>(URLParameters.ADDITIONAL_PARAMS).iterator();
 
                 // De-Duplicate the params added in the list
                 // ADDITIONAL_PARAMS

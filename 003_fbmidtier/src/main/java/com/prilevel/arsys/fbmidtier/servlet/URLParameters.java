@@ -191,7 +191,7 @@ public class URLParameters extends Properties implements Cloneable
                                                                 VAR_SUMMARY_QUAL, USERNAME,
                                                                 PASSWORD, AUTHENTICATION,
                                                                 ENCODING, PREFIX_SERIES_NAMES,};
-    public static List<String> ADDITIONAL_PARAMS = new ArrayList<String>();
+    public static List<String> ADDITIONAL_PARAMS = Collections.synchronizedList(new ArrayList<String>());
                                                       
     //Cache of the parameters translated for each locale
     private static Map urlParametersByLocale = Collections.synchronizedMap(new HashMap());
@@ -457,8 +457,14 @@ public class URLParameters extends Properties implements Cloneable
               }
           }
         }
-        if (!found && !ADDITIONAL_PARAMS.contains(paramName))
-            ADDITIONAL_PARAMS.add(paramName);
+        if (!found)
+        {
+            synchronized (ADDITIONAL_PARAMS)
+            {
+                if (!ADDITIONAL_PARAMS.contains(paramName))
+                    ADDITIONAL_PARAMS.add(paramName);
+            }
+        }
     }
 
     /**
