@@ -617,15 +617,19 @@ public class Schedule {
 
 	private Date getNextTimeMinutely(Date now) {
 		Calendar cal = Calendar.getInstance(getLocale());
+		// Schedule weeks run from Sunday, as its day numbers do, whatever the locale's first day.
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.setTime(now);
 		// The minute is set past 59 and leniency carries the excess. For example, 10:50 with
 		// frequency 15 sets minute 65, which normalizes to 11:05.
 		cal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE) + frequency);
 
 		// The day-of-week step runs before the hour step, so the hour search starts on the day
-		// already chosen. Seconds are aligned last so that earlier steps cannot overwrite them.
+		// already chosen, and again after it, since the hour step can move to the next day.
+		// Seconds are aligned last so that earlier steps cannot overwrite them.
 		cal = addDaysOfWeekOffset(cal);
 		cal = addHourOfDayOffset(cal);
+		cal = addDaysOfWeekOffset(cal);
 		cal = resetSecondOfMinute(cal);
 
 		return cal.getTime();
@@ -633,11 +637,13 @@ public class Schedule {
 
 	private Date getNextTimeHourly(Date now) {
 		Calendar cal = Calendar.getInstance(getLocale());
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.setTime(now);
 		cal.set(Calendar.HOUR, cal.get(Calendar.HOUR) + frequency);
 
 		cal = addDaysOfWeekOffset(cal);
 		cal = addHourOfDayOffset(cal);
+		cal = addDaysOfWeekOffset(cal);
 		cal = resetMinuteOfHour(cal);
 		cal = resetSecondOfMinute(cal);
 
@@ -646,6 +652,7 @@ public class Schedule {
 
 	private Date getNextTimeDaily(Date now) {
 		Calendar cal = Calendar.getInstance(getLocale());
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.setTime(now);
 		cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + frequency);
 
@@ -658,6 +665,7 @@ public class Schedule {
 
 	private Date getNextTimeWeekly(Date now) {
 		Calendar cal = Calendar.getInstance(getLocale());
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.setTime(now);
 
 		Calendar newCal = addDaysOfWeekOffset(cal);
@@ -666,6 +674,8 @@ public class Schedule {
 		if (cal.equals(newCal)) {
 			cal = addDaysOfWeekOffset(cal);
 			cal.set(Calendar.WEEK_OF_MONTH, cal.get(Calendar.WEEK_OF_MONTH) + frequency);
+		} else {
+			cal = newCal;
 		}
 
 		cal = resetHourOfDay(cal);
@@ -677,6 +687,7 @@ public class Schedule {
 
 	private Date getNextTimeMonthly(Date now) {
 		Calendar cal = Calendar.getInstance(getLocale());
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.setTime(now);
 		// The calendar is advanced by the month interval first, and the target week or day is then
 		// located inside that month.
@@ -698,6 +709,7 @@ public class Schedule {
 
 	private Date getNextTimeYearly(Date now) {
 		Calendar cal = Calendar.getInstance(getLocale());
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.setTime(now);
 		// The yearly setters store frequency 0, so this line leaves the year as is.
 		// addMonthOfYearOffset moves to the next year only once the target month has passed.
@@ -811,18 +823,18 @@ public class Schedule {
 		// convert 4 which represents the last week of the month to the correct
 		// value for the currently examined month
 		if (weekOfMonth == 4) {
-			weekOfMonth = cal.getMaximum(Calendar.WEEK_OF_MONTH);
+			weekOfMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH) - 1;
 		}
 
 		// we are in a month that passed the weekOfMonth value so go to the
 		// next month
-		if (currWeekOfMonth >= weekOfMonth) {
+		if (currWeekOfMonth > weekOfMonth + 1) {
 			// Setting month + 1 relies on leniency, so December rolls to January of the next year.
 			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
 		}
 
 		// The week-of-month values are 0-based, while Calendar.WEEK_OF_MONTH starts at 1, so FIRST
-		// (0) maps to 1. Values above 3 match no case and leave the week unchanged.
+		// (0) maps to 1. Higher values, which come from the last week, map the same way by default.
 		switch (weekOfMonth) {
 		case 0:
 			cal.set(Calendar.WEEK_OF_MONTH, 1);
@@ -835,6 +847,9 @@ public class Schedule {
 			break;
 		case 3:
 			cal.set(Calendar.WEEK_OF_MONTH, 4);
+			break;
+		default:
+			cal.set(Calendar.WEEK_OF_MONTH, weekOfMonth + 1);
 			break;
 		}
 		return cal;
@@ -931,9 +946,8 @@ public class Schedule {
 		int currDayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 		int dayOfMonth = getDayOfMonth();
 
-		// The date only moves forward within the current month. If the target day has already
-		// passed, the date stays as it is.
-		if (currDayOfMonth < dayOfMonth) {
+		// The date is set to the target day within the month already chosen by the caller.
+		if (currDayOfMonth != dayOfMonth) {
 			cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 		}
 
