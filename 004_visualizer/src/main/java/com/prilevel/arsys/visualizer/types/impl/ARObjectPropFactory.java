@@ -46,7 +46,7 @@ public class ARObjectPropFactory
    */
   private static final List<SortInfo> PROPID_SORT_INFO = Arrays.asList(new SortInfo[] { new SortInfo(42052, 1) });
 
-  // last load time in seconds, per locale
+  // last load time in seconds, per locale and type
   private static Map<String, Long> mLocaleTimeMap = Collections.synchronizedMap(new HashMap());
 
   public static IObjectProperties createARObjectProperties(String typeGuid)
@@ -63,10 +63,10 @@ public class ARObjectPropFactory
       buildNewARObjectProperties(objProps, sUser, typeGuid);
 
       // Recorded only after a build that did not throw, in seconds: 1700000123456 ms is stored as
-      // 1700000123. The key is the locale alone, so one time covers every type loaded in that
-      // locale.
+      // 1700000123. The key is the locale together with the type guid, so each type loaded in a
+      // locale keeps its own time.
       synchronized (mLocaleTimeMap) {
-        mLocaleTimeMap.put(pc.getLocaleService().getLocale().toString(), new Long(System.currentTimeMillis() / 1000L));
+        mLocaleTimeMap.put(pc.getLocaleService().getLocale().toString() + "|" + typeGuid, new Long(System.currentTimeMillis() / 1000L));
       }
     }
     catch (AuthenticationException ae)
@@ -96,7 +96,7 @@ public class ARObjectPropFactory
       // type.
       long lastModified = 0L;
       synchronized (mLocaleTimeMap) {
-        Long val = mLocaleTimeMap.get(pc.getLocaleService().getLocale().toString());
+        Long val = mLocaleTimeMap.get(pc.getLocaleService().getLocale().toString() + "|" + typeGuid);
         if (val != null) {
           lastModified = val.longValue();
         }
@@ -123,7 +123,8 @@ public class ARObjectPropFactory
             continue;
           }
 
-          String value = ((Value)entries[i].get(Integer.valueOf(42051))).getValue().toString();
+          Object rawValue = ((Value)entries[i].get(Integer.valueOf(42051))).getValue();
+          String value = (rawValue == null) ? "" : rawValue.toString();
 
           // A non-numeric id throws NumberFormatException, which is not caught here.
           int id = Integer.parseInt(((Value)entries[i].get(Integer.valueOf(42052))).getValue().toString());
@@ -195,7 +196,8 @@ public class ARObjectPropFactory
         continue;
       }
 
-      String value = ((Value)entries[i].get(Integer.valueOf(42051))).getValue().toString();
+      Object rawValue = ((Value)entries[i].get(Integer.valueOf(42051))).getValue();
+      String value = (rawValue == null) ? "" : rawValue.toString();
 
       int id = Integer.parseInt(((Value)entries[i].get(Integer.valueOf(42052))).getValue().toString());
 
