@@ -180,7 +180,9 @@ public class ARStyleInfoFactory
 	                String name = ((Value)entries[i].get(VIS_STYLENAME_FID)).getValue().toString();
 	                if (name == null || name.length() == 0)
 	                    continue;
-	                String value = ((Value)entries[i].get(VIS_STYLEVALUE_FID)).getValue().toString();
+	                String value = SchemaUtilities.getStringValue(entries[i], VIS_STYLEVALUE_FID);
+	                if(value == null)
+	                    value = "";
 
 	                pStyleInfo.setStyleProperty(name, value);
 	            }
