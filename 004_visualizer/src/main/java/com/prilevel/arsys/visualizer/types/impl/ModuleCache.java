@@ -254,6 +254,7 @@ public class ModuleCache
             if (permKey == null)
             {
                 GroupInfo[] groups = null;
+                boolean lookupFailed = false;
                 
                 try 
                 {
@@ -261,11 +262,12 @@ public class ModuleCache
                 }
                 catch(ARException e)
                 {
+                    lookupFailed = true;
                 }
                 finally
                 {
-                    // A failed group lookup counts as no groups, which gives an empty permission
-                    // key that is cached like any other.
+                    // A failed group lookup counts as no groups for this call, and the resulting
+                    // permission key is not cached.
                     if (groups == null)
                     {
                         groups = new GroupInfo[0];
@@ -296,7 +298,10 @@ public class ModuleCache
                     }
                 }
                 permKey = permset.toString();
-                this.MUserKeyCache.put(userKey, permKey);
+                if (!lookupFailed)
+                {
+                    this.MUserKeyCache.put(userKey, permKey);
+                }
             }
     	}
         return permKey;
@@ -319,9 +324,10 @@ public class ModuleCache
     	// order object cache, then user keys.
     	synchronized(MTypeObjectCache)
     	{
-	        // The query string and locale are appended without separators. For example, type "T",
-	        // permissions "7,3", query "q" and locale "en" give "T:7,3qen".
-	        String key = type + ":" + getPermKey(context);
+	        // The permission key ends with ":", then the query string and locale are appended
+	        // without separators. For example, type "T", permissions "7,3", query "q" and locale
+	        // "en" give "T:7,3:qen".
+	        String key = type + ":" + getPermKey(context) + ":";
 	        if (queryString != null && queryString.length() > 0)
 	        {
 	            key = key + queryString;
