@@ -86,9 +86,12 @@ public class ObjectMapImpl implements IObjectMap
 			// mXML string.
 			if (oldObject != null)
 			{
-				// A replaced object is recorded so its old fragment is cut from mXML before the
-				// new one is appended.
-				deleteMap.put(key, oldObject);
+				// A replaced object that was already converted is recorded so its old fragment is
+				// cut from mXML before the new one is appended.
+				if (!addList.remove(oldObject))
+				{
+					deleteMap.put(key, oldObject);
+				}
 			}
 			this.mObjectMap.put( key, object );
 			this.addList.add(object);
@@ -124,7 +127,7 @@ public class ObjectMapImpl implements IObjectMap
 			IObject oldObject = mObjectMap.get( key );
 			// same object exists this should be added to the delete map which is used to remove if available in the 
 			// mXML string.
-			if (oldObject != null)
+			if (oldObject != null && !addList.remove(oldObject))
 			{
 				deleteMap.put(key, oldObject);
 			}
