@@ -238,15 +238,26 @@ public class VisualizerFactory {
 		}
 
 		/**
-		 * The order is: plugin cleanup, then its cache entry, then its files.
+		 * The order is: plugin cleanup, then its cache entry, then its class loader, then its files.
 		 */
 		void destroy() {
 			if (mModule != null) {
 				mModule.cleanup();
 			}
 			CacheManager.getInstance().cleanModuleCache(mModuleName);
+			closeClassLoader();
 			File pluginDir = getPluginDir();
 			deleteDir(pluginDir);
+		}
+
+		private void closeClassLoader() {
+			if (mClassLoader != null) {
+				try {
+					mClassLoader.close();
+				} catch (IOException ignore) {
+				}
+				mClassLoader = null;
+			}
 		}
 
 		IVisualizerModule getModule() {
@@ -319,6 +330,7 @@ public class VisualizerFactory {
 						pl.getClass().getClassLoader();
 						if (pl instanceof IVisualizerModule) {
 							mModule = (IVisualizerModule) pl;
+							mClassLoader = ucl;
 							if (mModule != null) {
 
 								String baseURL = "../" + mPC.getPageService().getPluginContextURL() +
@@ -337,6 +349,13 @@ public class VisualizerFactory {
 						throw new AuthenticationException(ile.getMessage());
 					} catch (Exception ex) {
 						throw new AuthenticationException(ex.getMessage());
+					} finally {
+						if (mClassLoader != ucl) {
+							try {
+								ucl.close();
+							} catch (IOException ignore) {
+							}
+						}
 					}
 				}
 			}
@@ -837,6 +856,8 @@ public class VisualizerFactory {
 		private AttachmentValue mAttachmentInfo;
 
 		private IVisualizerModule mModule = null;
+
+		private URLClassLoader mClassLoader = null;
 
 		File mInputFile;
 
