@@ -51,7 +51,7 @@ public class ResourceLoader {
 		imageContentTypeMap.put(".gif", "image/gif");
 		imageContentTypeMap.put(".jpg", "image/jpg");
 		imageContentTypeMap.put(".png", "image/png");
-		imageContentTypeMap.put(".svg", "image/svg");
+		imageContentTypeMap.put(".svg", "image/svg+xml");
 		
 	}
 	
