@@ -19,8 +19,8 @@ import com.zaldetra.arsys.api.SortInfo;
 import com.zaldetra.arsys.api.Timestamp;
 import com.zaldetra.arsys.api.Value;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Time;
@@ -108,7 +108,7 @@ public class ARQuery implements IQuery {
 	private void parseQueryText(final String queryText) throws OdaException {
 
 		try {
-			inProps.load(new ByteArrayInputStream(queryText.getBytes()));
+			inProps.load(new StringReader(queryText));
 		} catch (final IOException e) {
 			throw new OdaException("Unable to parse query information");
 		}
@@ -527,15 +527,15 @@ public class ARQuery implements IQuery {
 				int toIndex = chunkSize;
 				// cancel() is only checked here, between chunks of a result-list fetch; the paged
 				// loop above runs to the end regardless.
-				while (entries.size() < totalSize && !cancel) {
+				while (entries.size() < totalSize && fromIndex < totalSize && !cancel) {
 					subList = entryIds.subList(fromIndex, toIndex);
 					workingList = context.getListEntryObjects(this.getForm(), subList, fieldList);
 					if (workingList == null) {
 						break;
 					}
 					entries.addAll(workingList);
-					// The next window is at most one chunk long and never runs past totalSize, so
-					// subList stays in range as long as each call returns as many entries as ids
+					// The next window is at most one chunk long and is clamped to totalSize, so
+					// subList stays in range even when a call returns fewer entries than ids
 					// were asked for.
 					if (chunkSize < (totalSize - entries.size())) {
 						fromIndex = toIndex;
@@ -544,6 +544,7 @@ public class ARQuery implements IQuery {
 						fromIndex = toIndex;
 						toIndex += (totalSize - entries.size());
 					}
+					toIndex = Math.min(toIndex, totalSize);
 
 				}
 			}
