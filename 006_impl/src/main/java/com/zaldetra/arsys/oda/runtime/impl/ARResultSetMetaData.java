@@ -327,5 +327,9 @@ public class ARResultSetMetaData implements IResultSetMetaData {
 			fields.add(index, new ARFieldMetaData(fieldID, fieldName, dataType, fieldLimit, fieldOption,
 					0));
 		}
+		fieldsNameToIndexMap.clear();
+		for (int i = 0; i < fields.size(); i++) {
+			fieldsNameToIndexMap.put(fields.get(i).getName(), Integer.valueOf(i + 1));
+		}
 	}
 }
