@@ -160,7 +160,7 @@ public final class NativeApp {
             if (code == null) {
                 String error = (response != null) ? response.get(PARAM_OAUTH_ERROR) : null;
 
-                // The server queues the rendered error page text under this key, so that text
+                // The server queues the error parameter as the server returned it, so that text
                 // becomes the exception message.
                 if (error != null) {
                     throw new RssoNativeAppException(error);

@@ -109,11 +109,11 @@ final class Server {
                     status = HttpURLConnection.HTTP_OK;
                 }
                 else {
-                    // The error parameter is escaped before being placed into the HTML page. That
-                    // same page text is what gets queued.
+                    // The error parameter is escaped before being placed into the HTML page. The
+                    // error as returned by the server is what gets queued.
                     response = responseMsg.getErrorMessage(escapeHtml(errorMessage));
                     status = HttpURLConnection.HTTP_UNAUTHORIZED;
-                    m = Collections.singletonMap(PARAM_OAUTH_ERROR, response);
+                    m = Collections.singletonMap(PARAM_OAUTH_ERROR, errorMessage);
                 }
                 // put waits for space if the queue already holds a result.
                 blockingQueue.put(m);

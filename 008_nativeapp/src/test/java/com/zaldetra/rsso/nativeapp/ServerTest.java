@@ -40,7 +40,7 @@ class ServerTest {
             HttpResponse<String> denied = send("GET", callback + "?state=s1&error=%3Cb%3Edenied");
             assertEquals(401, denied.statusCode());
             assertEquals("The authorization code was not obtained. Error '&lt;b&gt;denied'", denied.body());
-            assertEquals(Map.of("error", denied.body()), queue.poll());
+            assertEquals(Map.of("error", "<b>denied"), queue.poll());
 
             assertEquals(400, send("GET", callback + "?state=other&code=X").statusCode());
             assertEquals(404, send("GET", callback.replace("/callback", "/other")).statusCode());
