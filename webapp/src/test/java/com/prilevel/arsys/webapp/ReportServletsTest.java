@@ -56,6 +56,8 @@ class ReportServletsTest {
         withSettings("http://localhost/reporting", "radmin", signedIn -> {
             redirectsDemo(get(signedIn, "/servlet/ReportShareServlet?arhost=localhost&dashUUID=d%201&x=y"),
                     "&entry=VIEWONEDASHBOARD&dashUUID=d+1&dashboardUUID=d+1&x=y");
+            redirectsDemo(get(signedIn, "/servlet/ReportShareServlet?arhost=localhost&reportUUID=r1&flag"),
+                    "&entry=VIEWREPORT&reportUUID=r1&flag=");
             redirectsDemo(get(signedIn, "/servlet/YellowFinReportServlet?S=localhost"), "&app=midtier");
             redirectsDemo(get(signedIn, "/servlet/YellowFinReportServlet?S=localhost&R=CMDB%20Dashboard&O=2"),
                     "&clientOrg=Demo+Org&dashboard=CMDB+Dashboard");

@@ -7,8 +7,6 @@ import com.prilevel.arsys.config.Configuration;
 import com.zaldetra.arsys.api.Value;
 import com.zaldetra.arsys.api.memserver.MemServers;
 
-import java.net.CookieManager;
-import java.net.HttpCookie;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -35,6 +33,7 @@ class RestAuthTest {
         assertEquals(200, login.statusCode());
         String token = login.body();
         assertEquals(3, token.split("\\.").length, token);
+        assertEquals(401, post(client(), "/rest/jwt/login", "username", "Demo", "password", "wrong").statusCode());
 
         assertEquals(204, jwtLogout("Authorization", "AR-JWT " + token).statusCode());
         assertEquals(204, jwtLogout("Cookie", "AR-JWT=" + token).statusCode());
@@ -69,9 +68,7 @@ class RestAuthTest {
         } finally {
             Configuration.getInstance().setProperty("arsystem.session_timeout", "90");
         }
-        HttpCookie id = ((CookieManager) client.cookieHandler().orElseThrow()).getCookieStore().getCookies().stream()
-                .filter(c -> c.getName().equals("JSESSIONID")).findFirst().orElseThrow();
         SessionHandler sessions = context().getSessionHandler();
-        assertEquals(45 * 60, sessions.getSession(sessions.getSessionIdManager().getId(id.getValue())).getMaxInactiveInterval());
+        assertEquals(45 * 60, sessions.getSession(sessions.getSessionIdManager().getId(sessionId(client))).getMaxInactiveInterval());
     }
 }

@@ -33,7 +33,10 @@ class RestLoginAndPackageTest {
     @Test
     void sessionLoginKeepAliveAndLogout() throws Exception {
         HttpClient client = client();
+        get(client, "/shared/config/config.jsp");
+        String before = sessionId(client);
         JsonNode result = login(client, "Demo", "demo", 200);
+        assertNotEquals(before, sessionId(client));
         assertTrue(result.get("status").asBoolean());
         assertEquals("localhost", result.get("homeServer").asText());
         assertEquals("Authentication Successful", result.get("info").get("message").asText());

@@ -18,8 +18,6 @@ import com.zaldetra.arsys.api.LocalizedRequestInfo;
 import com.zaldetra.arsys.api.LocalizedValueInfo;
 import com.zaldetra.arsys.api.Value;
 
-import java.net.CookieManager;
-import java.net.HttpCookie;
 import java.net.http.HttpClient;
 import java.nio.channels.FileChannel;
 import java.nio.channels.OverlappingFileLockException;
@@ -64,10 +62,8 @@ class StartupAndCacheTest {
         } finally {
             Configuration.getInstance().deleteProperty("arsystem.exclude_table_autorefresh");
         }
-        HttpCookie id = ((CookieManager) client.cookieHandler().orElseThrow()).getCookieStore().getCookies().stream()
-                .filter(c -> c.getName().equals("JSESSIONID")).findFirst().orElseThrow();
         SessionHandler sessions = context().getSessionHandler();
-        HttpSession session = sessions.getSession(sessions.getSessionIdManager().getId(id.getValue()));
+        HttpSession session = sessions.getSession(sessions.getSessionIdManager().getId(sessionId(client)));
         assertEquals(90 * 60000L, session.getAttribute("SessionTimeOutInMillis"));
         assertTrue((Long) session.getAttribute("SessionEndTimeStamp") > System.currentTimeMillis() + 89 * 60000L);
         assertNotNull(SessionWrapper.getInstance().getAttribute(session, "usercredentials"));

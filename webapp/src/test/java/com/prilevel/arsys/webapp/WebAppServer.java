@@ -152,6 +152,12 @@ public final class WebAppServer {
                 .followRedirects(HttpClient.Redirect.NORMAL).build();
     }
 
+    /** The id of the client's session (its JSESSIONID cookie). */
+    public static String sessionId(HttpClient client) {
+        return ((CookieManager) client.cookieHandler().orElseThrow()).getCookieStore().getCookies().stream()
+                .filter(c -> c.getName().equals("JSESSIONID")).findFirst().orElseThrow().getValue();
+    }
+
     /** A client with the session of another that does not follow redirects. */
     public static HttpClient noRedirects(HttpClient client) {
         return HttpClient.newBuilder().cookieHandler(client.cookieHandler().orElseThrow()).build();
