@@ -27,6 +27,8 @@ import org.junit.jupiter.api.Test;
 
 import com.zaldetra.arsys.api.ARException;
 import com.zaldetra.arsys.api.CurrencyValue;
+import com.zaldetra.arsys.api.Entry;
+import com.zaldetra.arsys.api.Value;
 import com.zaldetra.arsys.api.memserver.MemServers;
 
 /**
@@ -203,4 +205,14 @@ class ARDriverTest {
 		IQuery query = prepare("form=Ticket\nfields=8\nqualification='No Such Field' = 1");
 		assertTrue(assertThrows(OdaException.class, query::executeQuery).getCause() instanceof ARException);
 	}
+
+	@Test
+	void readsNonAsciiQueryText() throws Exception {
+		Entry entry = new Entry();
+		entry.put(8, new Value("Drucker läuft"));
+		((ARConnection) open("Ann", "pw")).getContext().createEntry("Ticket", entry);
+		IQuery query = prepare("form=Ticket\nfields=8\nqualification='Summary' = \"Drucker läuft\"");
+		assertEquals(List.of("Drucker läuft"), column(query.executeQuery(), 1));
+	}
+
 }
