@@ -215,4 +215,11 @@ class ARDriverTest {
 		assertEquals(List.of("Drucker läuft"), column(query.executeQuery(), 1));
 	}
 
+	@Test
+	void findsColumnsByNameAfterAFallbackField() throws Exception {
+		IResultSet rows = prepare("form=Ticket\nfields=8,99,20\nsortInfo=1,1\nField-99=4::Extra").executeQuery();
+		assertTrue(rows.next());
+		assertEquals(2, rows.findColumn("Extra"));
+		assertEquals(1, rows.getInt("Priority"));
+	}
 }
