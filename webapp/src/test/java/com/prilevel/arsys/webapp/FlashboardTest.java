@@ -244,4 +244,17 @@ class FlashboardTest {
             cfg.deleteProperty("arsystem.arservers.legacy.password");
         }
     }
+
+    /** AND binds tighter than OR in a data filter, also around and inside parens. */
+    @Test
+    void dataFilterPrecedence() throws Exception {
+        HttpClient client = restDemo("en-US");
+        for (String filter : new String[] { "'40101' < 3 AND '40101' > 0 AND '40101' > 1 OR '40101' > 5",
+                "'40101' < 3 AND ('40101' > 1 AND '40101' > 0) OR '40101' > 5",
+                "('40101' < 3 AND '40101' > 1 OR '40101' > 5) AND '40101' > 0" }) {
+            String filtered = page(client, "Sample:Incident History",
+                    HTML + "&datafilter=" + URLEncoder.encode(filter, StandardCharsets.UTF_8));
+            assertTrue(filtered.contains("000\": 6") && !filtered.matches("(?s).*000\": [345]\\b.*"), filter + ": " + filtered);
+        }
+    }
 }
