@@ -257,4 +257,14 @@ class FlashboardTest {
             assertTrue(filtered.contains("000\": 6") && !filtered.matches("(?s).*000\": [345]\\b.*"), filter + ": " + filtered);
         }
     }
+
+    /** A resource that the plugin does not have is answered with 404, also to a client asking if it changed. */
+    @Test
+    void missingResource() throws Exception {
+        HttpClient client = restDemo("en-US");
+        assertEquals(404, get(client, FB + "resources/javascript/Missing.js").statusCode());
+        assertEquals(404, get(client, FB + "resources/javascript/Missing.js", "If-Modified-Since",
+                "Mon, 03 Jun 2024 00:00:00 GMT").statusCode());
+    }
+
 }
