@@ -267,4 +267,15 @@ class FlashboardTest {
                 "Mon, 03 Jun 2024 00:00:00 GMT").statusCode());
     }
 
+    /** A variable whose secondary group-by is empty is grouped by its primary one alone. */
+    @Test
+    void emptySecondaryGroupBy() throws Exception {
+        HttpClient client = restDemo("en-US");
+        define("VARIABLE", "Test:Grouped Cost by Category", "<variable name=\"Test:Grouped Cost by Category\" guid=\"SAMPLE-VAR-2\" form=\"Sample:Incident\" qual=\"'Cost' &gt; 0\">"
+                + "<operation type=\"1\" expression=\"'Cost'\" primarygroupby=\"Category\" secondarygroupby=\"\"/></variable>");
+        define("FLASHBOARD", "Test:Grouped Cost", "<flashboard name=\"Test:Grouped Cost\" title=\"Cost\" fbtype=\"0\" charttype=\"1\" color=\"ffffff\">"
+                + "<timeframe type=\"0\" timeview=\"days\"/><variable enable=\"1\" name=\"Test:Grouped Cost by Category\"/></flashboard>");
+        String page = page(client, "Test:Grouped Cost", HTML);
+        assertTrue(page.contains("\"data\": \"555.5|240.5|235\""), page);
+    }
 }
