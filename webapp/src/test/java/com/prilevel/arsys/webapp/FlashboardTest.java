@@ -278,4 +278,40 @@ class FlashboardTest {
         String page = page(client, "Test:Grouped Cost", HTML);
         assertTrue(page.contains("\"data\": \"555.5|240.5|235\""), page);
     }
+
+    private static void define(String type, String name, String xml) throws Exception {
+        Entry e = new Entry();
+        e.put(41001, new Value("Flashboard"));
+        e.put(41002, new Value(type));
+        e.put(41003, new Value(name));
+        e.put(41004, new Value(xml));
+        new ARServerUser("MidTier Service", "midtier", null, "localhost", 0).createEntry("Sample:Plugin Definition", e);
+    }
+
+    /** An average over a month of history is the mean of its days (Hardware: 2, 2, 3, 4, 3, 3, 2). */
+    @Test
+    void averagePerMonth() throws Exception {
+        HttpClient client = restDemo("en-US");
+        define("VARIABLE", "Test:Average Open", "<variable name=\"Test:Average Open\" guid=\"SAMPLE-VAR-1\" form=\"Sample:Incident\" qual=\"\">"
+                + "<operation type=\"2\" expression=\"'Cost'\" primarygroupby=\"Category\"/><history enable=\"1\"/></variable>");
+        define("FLASHBOARD", "Test:Average per Month", "<flashboard name=\"Test:Average per Month\" title=\"Average\" fbtype=\"0\" charttype=\"0\" color=\"ffffff\">"
+                + "<options displaytype=\"1\"/><timeframe type=\"0\" timeview=\"months\"/><variable enable=\"1\" name=\"Test:Average Open\"/></flashboard>");
+        String table = page(client, "Test:Average per Month", "&displaytable=1&xaxistime=1");
+        assertTrue(table.contains("<th scope=\"row\">Hardware</th><td><A TITLE=\"2.714285714285714\">"), table);
+    }
+
+    /** History with the figures of now of a variable without group-by fields: the stored days and the count of now. */
+    @Test
+    void historyNowWithoutGroupBy() throws Exception {
+        HttpClient client = restDemo("en-US");
+        define("FLASHBOARD", "Test:Open Incidents Now", "<flashboard name=\"Test:Open Incidents Now\" title=\"Open\" fbtype=\"0\" charttype=\"0\" color=\"ffffff\">"
+                + "<options displaytype=\"3\"/><timeframe type=\"0\" timeview=\"days\"/><variable enable=\"1\" name=\"Sample:Open Incidents\"/></flashboard>");
+        String now = page(client, "Test:Open Incidents Now", HTML);
+        long latest = 0;
+        Matcher nine = Pattern.compile("\"(1[0-9]{12})\": 9\\b").matcher(now);
+        while (nine.find()) {
+            latest = Math.max(latest, Long.parseLong(nine.group(1)));
+        }
+        assertTrue(now.contains("\"1717747200000\": 10") && latest > System.currentTimeMillis() - 600000, now);
+    }
 }
