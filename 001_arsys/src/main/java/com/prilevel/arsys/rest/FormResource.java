@@ -119,7 +119,7 @@ public class FormResource
                 metadataCriteria};
             String formJson =
                 aspect.ajc$around$com_prilevel_arsys_rest_aspects_IFormServiceCacheAspect$1$aeb50413 (serverName,
-                    formName, viewName, mode, metadataCriteria, new FormResource$AjcClosure1 (closureState));
+                    formName, viewName, mode, metadataCriteria, new FormJSONClosure (closureState));
             response = Response.ok ().header ("status", Status.OK.getStatusCode ())
                 .entity (formJson).build ();
         }
@@ -157,9 +157,9 @@ public class FormResource
     }
 
     /**
-     * Body of the getFormJSON call, invoked by the cache aspect through FormResource$AjcClosure1.
+     * Body of the getFormJSON call, invoked by the cache aspect through FormJSONClosure.
      */
-    static final String getFormJSON_aroundBody0 (FormResource resource, FormService service, String serverName,
+    static final String getFormJSONBody (FormResource resource, FormService service, String serverName,
         String formName, String viewName, ViewMode mode, FormService.MetadataCriteria criteria)
     {
         try
