@@ -118,7 +118,7 @@ public class FormResource
             Object[] closureState = new Object[] {this, this.formService, serverName, formName, viewName, mode,
                 metadataCriteria};
             String formJson =
-                aspect.ajc$around$com_prilevel_arsys_rest_aspects_IFormServiceCacheAspect$1$aeb50413 (serverName,
+                aspect.aroundGetFormJSON (serverName,
                     formName, viewName, mode, metadataCriteria, new FormJSONClosure (closureState));
             response = Response.ok ().header ("status", Status.OK.getStatusCode ())
                 .entity (formJson).build ();

@@ -30,7 +30,7 @@ public class IFormServiceCacheAspect {
 	 * The cached JSON, or the JSON the closure makes (then cached); GoatException when the form is
 	 * not on the server.
 	 */
-	public String ajc$around$com_prilevel_arsys_rest_aspects_IFormServiceCacheAspect$1$aeb50413(String server,
+	public String aroundGetFormJSON(String server,
 			String form, String view, ViewMode mode, FormService.MetadataCriteria criteria, AroundClosure closure)
 			throws Exception {
 		Form.get(server, form);
