@@ -1271,8 +1271,8 @@ public class FieldService extends Service {
             return getControlImage(service, cf);
         }
         try {
-            ControlFieldAspect.ajc$inlineAccessMethod$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$init(aspectInstance, cf);
-            Value v = ControlFieldAspect.ajc$inlineAccessFieldGet$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$skins(aspectInstance).getProperty(cf.getMFieldID() + "", "Control", cf.getMSkinSelector(), 101);
+            ControlFieldAspect.initFor(aspectInstance, cf);
+            Value v = ControlFieldAspect.skinsOf(aspectInstance).getProperty(cf.getMFieldID() + "", "Control", cf.getMSkinSelector(), 101);
             // With no skin property for this control, the control's own image is used.
             if (v == null) {
                 AroundClosure closure = aroundClosure;
@@ -1282,7 +1282,7 @@ public class FieldService extends Service {
         } catch (GoatException e) {
             // A skin lookup failure is logged as a warning, and the control's own image is used
             // instead.
-            ControlFieldAspect.ajc$inlineAccessFieldGet$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$MLog().log(Level.WARNING, new StringBuilder("Could not apply Skin for Field: ").append(cf.getMFieldID()).append(" for Form: ").append(ControlFieldAspect.ajc$inlineAccessFieldGet$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$form(aspectInstance).getName()).toString());
+            ControlFieldAspect.getLog().log(Level.WARNING, new StringBuilder("Could not apply Skin for Field: ").append(cf.getMFieldID()).append(" for Form: ").append(ControlFieldAspect.formOf(aspectInstance).getName()).toString());
             AroundClosure closure2 = aroundClosure;
             return getControlImage(service, cf);
         }

@@ -74,21 +74,21 @@ public class ControlFieldAspect {
 		return INSTANCE.get();
 	}
 
-	public static void ajc$inlineAccessMethod$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$init(
+	public static void initFor(
 			ControlFieldAspect aspect, ControlField cf) throws GoatException {
 		aspect.init(cf);
 	}
 
-	public static Skins ajc$inlineAccessFieldGet$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$skins(
+	public static Skins skinsOf(
 			ControlFieldAspect aspect) {
 		return aspect.skins;
 	}
 
-	public static Log ajc$inlineAccessFieldGet$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$MLog() {
+	public static Log getLog() {
 		return MLog;
 	}
 
-	public static Form ajc$inlineAccessFieldGet$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$com_prilevel_arsys_goat_aspects_skins_ControlFieldAspect$form(
+	public static Form formOf(
 			ControlFieldAspect aspect) {
 		return aspect.form;
 	}
