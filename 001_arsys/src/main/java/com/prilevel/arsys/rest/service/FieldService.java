@@ -1267,7 +1267,6 @@ public class FieldService extends Service {
     private static final GoatImage getSkinnedControlImage(FieldService service, ControlField target, ControlFieldAspect aspectInstance, ControlField cf, AroundClosure aroundClosure) {
         // When skins are disabled for the server in context, the control's own image is used.
         if (!Configuration.getInstance().isSkinEnabled(ServerThreadLocal.get().getServerInContext())) {
-            AroundClosure closure = aroundClosure;
             return getControlImage(service, cf);
         }
         try {
@@ -1275,7 +1274,6 @@ public class FieldService extends Service {
             Value v = ControlFieldAspect.skinsOf(aspectInstance).getProperty(cf.getMFieldID() + "", "Control", cf.getMSkinSelector(), 101);
             // With no skin property for this control, the control's own image is used.
             if (v == null) {
-                AroundClosure closure = aroundClosure;
                 return getControlImage(service, cf);
             }
             return SkinPropertyMapper.mPropToGoatImage(v, cf.getMLForm().getServerName(), "Control", cf, null);
@@ -1283,7 +1281,6 @@ public class FieldService extends Service {
             // A skin lookup failure is logged as a warning, and the control's own image is used
             // instead.
             ControlFieldAspect.getLog().log(Level.WARNING, new StringBuilder("Could not apply Skin for Field: ").append(cf.getMFieldID()).append(" for Form: ").append(ControlFieldAspect.formOf(aspectInstance).getName()).toString());
-            AroundClosure closure2 = aroundClosure;
             return getControlImage(service, cf);
         }
     }
