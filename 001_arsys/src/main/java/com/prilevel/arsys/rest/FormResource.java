@@ -39,9 +39,7 @@ public class FormResource
         @PathParam("server") String serverName, @PathParam("form") String formName, @QueryParam("mode") ViewMode mode,
         @QueryParam("criteria") String criteria)
     {
-        Response response = null;
-        response = getForm(request, serverName, formName, null, mode, criteria);
-        return response;
+        return getForm(request, serverName, formName, null, mode, criteria);
     }
 
     @GET
@@ -52,9 +50,7 @@ public class FormResource
         @PathParam("vui") String viewName, @QueryParam("mode") ViewMode mode,
         @QueryParam("criteria") String criteria)
     {
-        Response response = null;
-        response = getForm(request, serverName, formName, viewName, mode, criteria);
-        return response;
+        return getForm(request, serverName, formName, viewName, mode, criteria);
     }
     
     @GET
