@@ -480,7 +480,7 @@ public class BackChannelService extends Service{
 			}
 			if (decodeQual != null)
 				qualification = Qualifier.AREncodeARQualifierStruct(context,
-						new QualifierInfo(1, decodeQual, arqual.getQualInfo()));
+						new QualifierInfo(QualifierInfo.AR_COND_OP_AND, decodeQual, arqual.getQualInfo()));
 			else
 				qualification = Qualifier.AREncodeARQualifierStruct(context, arqual.getQualInfo());
 		} else {
@@ -502,7 +502,7 @@ public class BackChannelService extends Service{
 			}
 			if (decodeQual != null)
 				qualification = Qualifier.AREncodeARQualifierStruct(context,
-						new QualifierInfo(1, decodeQual, arqual.getQualInfo()));
+						new QualifierInfo(QualifierInfo.AR_COND_OP_AND, decodeQual, arqual.getQualInfo()));
 			else
 				qualification = Qualifier.AREncodeARQualifierStruct(context, arqual.getQualInfo());
 		}
