@@ -548,7 +548,7 @@ public class CCSConfigurationService {
         ArithmeticOrRelationalOperand leftOperand = new ArithmeticOrRelationalOperand(
                 CCS_CONFIGURATION_COMPONENT_FIELD_ID_NAME);
         ArithmeticOrRelationalOperand rightOperand = new ArithmeticOrRelationalOperand(new Value(componentName));
-        RelationalOperationInfo relationalOperationInfo = new RelationalOperationInfo(1, leftOperand, rightOperand);
+        RelationalOperationInfo relationalOperationInfo = new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, leftOperand, rightOperand);
         qualification = new QualifierInfo(relationalOperationInfo);
 
         // The active-status condition (status 0) is added only when activeFlag is set. A null
@@ -557,19 +557,19 @@ public class CCSConfigurationService {
             leftOperand = new ArithmeticOrRelationalOperand(CCS_CONFIGURATION_COMPONENT_FIELD_ID_STATUS);
             rightOperand = new ArithmeticOrRelationalOperand(new Value(
                     CCS_CONFIGURATION_COMPONENT_FIELD_VALUE_STATUS_ACTIVE));
-            relationalOperationInfo = new RelationalOperationInfo(1, leftOperand, rightOperand);
+            relationalOperationInfo = new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, leftOperand, rightOperand);
             QualifierInfo activeQualifier = new QualifierInfo(relationalOperationInfo);
-            qualification = new QualifierInfo(1, qualification, activeQualifier);
+            qualification = new QualifierInfo(QualifierInfo.AR_COND_OP_AND, qualification, activeQualifier);
         }
 
         // append component type
         if (componentType != null) {
             leftOperand = new ArithmeticOrRelationalOperand(CCS_CONFIGURATION_COMPONENT_FIELD_ID_TYPE);
             rightOperand = new ArithmeticOrRelationalOperand(new Value(componentType));
-            relationalOperationInfo = new RelationalOperationInfo(1, leftOperand, rightOperand);
+            relationalOperationInfo = new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, leftOperand, rightOperand);
             QualifierInfo activeQualifier = new QualifierInfo(relationalOperationInfo);
 
-            qualification = new QualifierInfo(1, qualification, activeQualifier);
+            qualification = new QualifierInfo(QualifierInfo.AR_COND_OP_AND, qualification, activeQualifier);
         }
 
         return qualification;
@@ -591,23 +591,23 @@ public class CCSConfigurationService {
         ArithmeticOrRelationalOperand leftOperand = new ArithmeticOrRelationalOperand(
                 CCS_CONFIGURATION_COMPONENT_FIELD_ID_NAME);
         ArithmeticOrRelationalOperand rightOperand = new ArithmeticOrRelationalOperand(new Value(componentName));
-        RelationalOperationInfo relationalOperationInfo = new RelationalOperationInfo(1, leftOperand, rightOperand);
+        RelationalOperationInfo relationalOperationInfo = new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, leftOperand, rightOperand);
 
         qualification = new QualifierInfo(relationalOperationInfo);
 
         leftOperand = new ArithmeticOrRelationalOperand(CCS_CONFIGURATION_COMPONENT_FIELD_ID_TYPE);
         rightOperand = new ArithmeticOrRelationalOperand(new Value(componentType));
-        relationalOperationInfo = new RelationalOperationInfo(1, leftOperand, rightOperand);
+        relationalOperationInfo = new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, leftOperand, rightOperand);
         QualifierInfo activeQualifier = new QualifierInfo(relationalOperationInfo);
 
-        qualification = new QualifierInfo(1, qualification, activeQualifier);
+        qualification = new QualifierInfo(QualifierInfo.AR_COND_OP_AND, qualification, activeQualifier);
 
         // Narrows the match to one setting name, using field 3204.
         leftOperand = new ArithmeticOrRelationalOperand(CCS_CONFIGURATION_SETTING_FIELD_ID_NAME);
         rightOperand = new ArithmeticOrRelationalOperand(new Value(settingName));
-        relationalOperationInfo = new RelationalOperationInfo(1, leftOperand, rightOperand);
+        relationalOperationInfo = new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, leftOperand, rightOperand);
         activeQualifier = new QualifierInfo(relationalOperationInfo);
-            qualification = new QualifierInfo(1, qualification, activeQualifier);
+            qualification = new QualifierInfo(QualifierInfo.AR_COND_OP_AND, qualification, activeQualifier);
         return qualification;
     }
 
