@@ -163,7 +163,7 @@ public class FieldService extends Service {
 			// aliases here.
 			if (isSelectionField && !(field.getOptions().isEmpty())) {
 				for (int i = 0; i < field.getOptions().size(); i++) {
-					SelectionOptions option = (SelectionOptions) field.getOptions().get(i);
+					SelectionOptions option = field.getOptions().get(i);
 					LocalizedValueInfo aliasVal = localizedTexts.get(fieldId
 							+ "" + option.getId()
 							+ "alias");
@@ -505,37 +505,37 @@ public class FieldService extends Service {
 			String menuViewName = charField.getMCharMenu();
 			if (null != menuViewName && !menuViewName.equals("")) {
 				setMenuDetails(fieldId, server, schema, field, menuViewName);
-				((Field) field)
+				field
 						.setAutoCompleteAfterKeyStrokes(charField
 								.getMAutoCompleteAfterKeyStrokes());
-				((Field) field)
+				field
 						.setAutoCompleteMatchBy(charField
 								.getMAutoCompleteMatchBy());
-				((Field) field)
+				field
 						.setAutoCompleteStyle(charField.getMAutoCompleteStyle());
-				((Field) field).setMenuStyle(charField.getMMenuStyle());
+				field.setMenuStyle(charField.getMMenuStyle());
 			}
 
-			((Field) field).setIcon(charField.getmPlaceholderIcon());
-			((Field) field).setDisplayAsText(charField.isMTextOnly());
-			((Field) field).setDefaultValue(charField.getMDefaultValue());
-			((Field) field).setAlternativeText(charField.getMAltText());
+			field.setIcon(charField.getmPlaceholderIcon());
+			field.setDisplayAsText(charField.isMTextOnly());
+			field.setDefaultValue(charField.getMDefaultValue());
+			field.setAlternativeText(charField.getMAltText());
 
-			((Field) field).setLabelFont(textStyleMap.get(charField
+			field.setLabelFont(textStyleMap.get(charField
 					.getMLabelFont())); 
-			((Field) field).setDataFont(textStyleMap.get(charField
+			field.setDataFont(textStyleMap.get(charField
 					.getMDataFont())); 
 
-			((Field) field).setRowNum(charField.getMRows());
-			((Field) field).setMaxCharLimit(charField.getMMaxLength());
-			((Field) field).setShowURL(charField.isMShowURL());
+			field.setRowNum(charField.getMRows());
+			field.setMaxCharLimit(charField.getMMaxLength());
+			field.setShowURL(charField.isMShowURL());
 			// A length-units value of 1 turns on the character length unit display.
 			if(charField.getLengthUnits() == 1)
-				((Field) field).setShowCharLengthUnit(true);
+				field.setShowCharLengthUnit(true);
 			
 			// For file fields, the custom CSS style value is passed as the thumbnail default.
 			if ("file".equals(displayType) && charField.getMCustomCSSStyle() != null) {
-				((Field) field).setThumbnailDefaultValue(charField
+				field.setThumbnailDefaultValue(charField
 						.getMCustomCSSStyle());
 			}
 		}
@@ -555,14 +555,14 @@ public class FieldService extends Service {
 			{
 				field = createField(fieldId, "text", fieldName, null, label,
 						null);
-				((Field) field).setAlternativeText(trimField.getMAltText());
-				((Field) field)
+				field.setAlternativeText(trimField.getMAltText());
+				field
 						.setTextStyle(textStyleMap.get(trimField.getMTextFont())); 
 				// A non-empty custom CSS style replaces the font-derived text style that was just
 				// set.
 				if (trimField.getMCustomCSSStyle() != null
 						&& !trimField.getMCustomCSSStyle().isEmpty()) {
-					((Field) field)
+					field
 							.setTextStyle(trimField.getMCustomCSSStyle()); 
 				}
 			} else if (1 == trimField
@@ -635,10 +635,10 @@ public class FieldService extends Service {
 			processCheckBoxField(field, enumField);
 		}
 		if (field != null) {
-			((Field) field).setOptions(getSelectionOptions(enumField));
+			field.setOptions(getSelectionOptions(enumField));
 			// A negative default value means there is no default, so none is set.
 			if (enumField.getMDefaultValue() >= 0) {
-				((Field) field).setDefaultValue(enumField
+				field.setDefaultValue(enumField
 						.getMDefaultValue());
 			}
 		}
@@ -646,7 +646,7 @@ public class FieldService extends Service {
 	}
 
 	private void processRadioField(Field field, EnumField enumField) {
-		((Field) field).setRowNum(enumField.getMRows());
+		field.setRowNum(enumField.getMRows());
 	}
 
 	private Field processTableDataType(int fieldId, GoatField goatField,
@@ -799,7 +799,7 @@ public class FieldService extends Service {
 				if (DataType.CHAR == inlineField.getMDataType()) {
 					CharField inlineCharField = (CharField) inlineField;
 					String inputType = changeToInputType(inlineCharField.getMDisplayType());
-					((Column)column).setInputType(inputType);
+					column.setInputType(inputType);
 				} else if(DataType.ENUM == inlineField.getMDataType()) {
 					EnumField enumField = (EnumField)inlineField;
 					switch(enumField.getMEnumType()){
@@ -810,11 +810,11 @@ public class FieldService extends Service {
 						case 2 : column.setInputType("checkbox");
 									break;
 					}
-					((Column)column).setOptions(getSelectionOptions(enumField));
+					column.setOptions(getSelectionOptions(enumField));
 					// As with plain selection fields, a negative default is skipped because def is
 					// 0.
 					if (enumField.getMDefaultValue() >= def) {
-						((Column)column).setDefaultValue(enumField.getMDefaultValue());
+						column.setDefaultValue(enumField.getMDefaultValue());
 					}
 				}
 			}
