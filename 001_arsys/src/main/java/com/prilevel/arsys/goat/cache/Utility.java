@@ -146,7 +146,7 @@ public class Utility {
 
             ARServerUser admin = getAdminUser(serverName, null);
             if (fieldids != null) {
-                fields = (Field[]) admin.getListFieldObjects(schemaKey, fieldids, FormFieldService.FIELD_CRITERIA_DEFAULT).toArray(new Field[0]);
+                fields = admin.getListFieldObjects(schemaKey, fieldids, FormFieldService.FIELD_CRITERIA_DEFAULT).toArray(new Field[0]);
                 if(Configuration.getInstance().getBooleanProperty("arsystem.tracelogger", false)) {
                     TraceLogger.log("Utility getFieldListObjects API user ["+admin.getUser()+"] for schema ["+schemaKey+"]. Expected fields ["+fieldids.length+"], returned ["+fields.length+"] fields");
                 }
@@ -155,7 +155,7 @@ public class Utility {
                    MPerformanceLog.severe("Fields mismatch for server "+serverName +" form "+schemaKey+". Expected -"+fieldids.length + " Actual -"+fields.length);
                 }
             } else {
-                fields = (Field[]) admin.getListFieldObjects(schemaKey).toArray(new Field[0]);
+                fields = admin.getListFieldObjects(schemaKey).toArray(new Field[0]);
                 MPerformanceLog.info("Fields fetched from server :"+serverName +" for form  "+schemaKey+ " are " + Arrays.toString(fields));
             }
 
