@@ -66,7 +66,7 @@ public class JwtResource {
 			Stack<ARServerUser> contexts = (Stack<ARServerUser>) ThreadLocalContext
 					.getValue(ARServerUser.class.getName());
 			if ((contexts != null) && (!contexts.isEmpty())) {
-				context = (ARServerUser) contexts.peek();
+				context = contexts.peek();
 			}
 		}
 		return context;
