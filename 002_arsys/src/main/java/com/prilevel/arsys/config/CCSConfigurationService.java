@@ -621,7 +621,7 @@ public class CCSConfigurationService {
         // none.
         List<String> schemaList = mConfigUser.getListForm(0L, FormType.ALL.toInt() | 1024, null, CCS_SCHEMA_KEY);
         if (schemaList != null && schemaList.size() != 0) {
-            return (String) schemaList.get(0);
+            return schemaList.get(0);
         }
         return null;
     }

@@ -1454,7 +1454,7 @@ public class ConfigServlet extends HttpServlet {
 		List<String> virtualHostsList = new ArrayList<String>(
 				stk.countTokens());
 		while (stk.hasMoreElements()) {
-			String sname = (String) (stk.nextToken()).trim();
+			String sname = stk.nextToken().trim();
 			if (sname.length() > 0) {
 				virtualHostsList.add(sname);
 			}
@@ -1477,7 +1477,7 @@ public class ConfigServlet extends HttpServlet {
 		List<String> mappedVirtualAddList = new ArrayList<String>(
 				stk.countTokens());
 		while (stk.hasMoreElements()) {
-			String sname = (String) (stk.nextToken()).trim();
+			String sname = stk.nextToken().trim();
 			if (sname.length() > 0) {
 				mappedVirtualAddList.add(sname);
 			}
@@ -1701,7 +1701,7 @@ public class ConfigServlet extends HttpServlet {
 							newlyAddedServers, ",");
 					newServersList = new ArrayList<String>(stk.countTokens());
 					while (stk.hasMoreElements()) {
-						String sname = (String) (stk.nextToken()).trim();
+						String sname = stk.nextToken().trim();
 						if (sname.length() > 0) {
 							if (isServerMappedToAnotherTenant(sname, tenantName)) {
 								SessionWrapper
@@ -1875,7 +1875,7 @@ public class ConfigServlet extends HttpServlet {
 			delServersList = new ArrayList<String>(stk.countTokens());
 			String serverRoles = "";
 			while (stk.hasMoreElements()) {
-				String sname = (String) (stk.nextToken()).trim();
+				String sname = stk.nextToken().trim();
 				if (sname.length() > 0) {
 
 					delServersList.add(sname);
@@ -2792,7 +2792,7 @@ public class ConfigServlet extends HttpServlet {
 	protected void updateReportSettings(HttpServletRequest request,
 			HttpSession session, Enumeration e) {
 		try {
-			String type = (String) request.getParameter("type");
+			String type = request.getParameter("type");
 
 			if (type == null)
 				return;
@@ -2804,7 +2804,7 @@ public class ConfigServlet extends HttpServlet {
 				String serverUrl = request.getParameter("reportingURL");
 				String userName = request.getParameter("radminuser");
 				String rPwd = request.getParameter("radminpass");
-				String password = ("*********".equals(rPwd)) ? (String)cfg.getProperty("arsystem.radminpass") : rPwd;
+				String password = ("*********".equals(rPwd)) ? cfg.getProperty("arsystem.radminpass") : rPwd;
 				String tenantId = request.getParameter("rtenantid");
 				
 				String testReporting = request.getParameter("testReportingCheckbox");
