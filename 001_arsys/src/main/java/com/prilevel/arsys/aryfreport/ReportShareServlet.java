@@ -396,7 +396,6 @@ public class ReportShareServlet extends GoatServlet{
 
 	private Map<String, List<String>> getQueryParameters( HttpServletRequest request ) throws ReportException, UnsupportedEncodingException
 	{
-		boolean arhost = false;
 		Map<String, List<String>> queryPairs = new LinkedHashMap<String, List<String>>();
 		String[] pairs = StringUtils.split( request.getQueryString(), "&" );
 		if ( pairs != null ) {
@@ -404,9 +403,6 @@ public class ReportShareServlet extends GoatServlet{
 				int index = pair.indexOf( "=" );
 				String key = index > 0 ? URLDecoder.decode(pair.substring( 0,
 						index ), "UTF-8" ) : pair;
-				if ( StringUtils.equals( "arhost", key ) ) {
-					arhost = true;
-				}
 				if ( !queryPairs.containsKey( key ) ) {
 					queryPairs.put( key, new LinkedList<String>());
 				}
