@@ -204,7 +204,6 @@ public class MidtierCacheStatus
 			throw new GoatException("Could not read file even after acquiring the lock ... ", e);
 		}
 		
-		String lastStatus = null;
 		String lastTimestamp = null;
 		if(map == null)
 		{
@@ -223,7 +222,6 @@ public class MidtierCacheStatus
 			// Keys are the enum constant names from toString(), not the state strings. Renaming a
 			// LOCK_FILE_INDEX constant changes the stored key, and earlier lock files would no
 			// longer match.
-			lastStatus = map.get(LOCK_FILE_INDEX.STATE.toString());
 			lastTimestamp = map.get(LOCK_FILE_INDEX.CACHE_TIMESTAMP.toString());
 		}
 		
