@@ -1078,7 +1078,6 @@ public class ConfigServlet extends HttpServlet {
 					} else if (pa.isFile()) {
 						fpa = (FilePart) pa;
 						if (fpa != null) {
-							String filename = fpa.toString();
 							inputStream = fpa.getInputStream();
 							// The uploaded file is written to tenants/temp/config_temp.properties.
 							// If several file parts are sent, the last one overwrites the earlier
@@ -1960,7 +1959,6 @@ public class ConfigServlet extends HttpServlet {
 			}
 		} else if (operation.equals("Delete")) {
 
-			Hashtable serverInUseList = new Hashtable();
 			String[] tenantNames = request.getParameterValues("tenantCheckbox");
 			if (tenantNames != null && tenantNames.length > 0) {
 
@@ -3057,7 +3055,6 @@ protected Boolean testReportingServerConfig(String serverUrl,
 	protected String validatePassword(String svrName, String pwd, String port)
 
 	{
-		String MAdminUser = "MidTier Service";
 		String adminPwd = cfg.getServerAdminPassword(svrName);
 		ARServerUser adminContext = new ARServerUser();
 
