@@ -295,6 +295,6 @@ public class TenantConfiguration extends Configuration
 			}
     	}
 		
-	};
+	}
 
 }
