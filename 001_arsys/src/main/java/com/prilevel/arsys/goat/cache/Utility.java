@@ -215,7 +215,7 @@ public class Utility {
 				m.put(67, props.get(67));
 	
 			
-			newMap.put(new Integer(entry.getKey().intValue()), m);
+			newMap.put(entry.getKey(), m);
 		}
 
 		field.setDisplayInstance(newMap);
