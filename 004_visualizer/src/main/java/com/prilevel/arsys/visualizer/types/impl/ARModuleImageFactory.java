@@ -33,12 +33,12 @@ public class ARModuleImageFactory
    * Fields fetched for each entry. getImage skips any entry whose field count is not this length
    * plus one.
    */
-  private static final int[] IMAGE_FIELDS_TO_GET = { 42081, 42083, 42084 };
+  private static final int[] IMAGE_FIELDS_TO_GET = { VIS_IMAGEID_FID, VIS_IMAGE_FID, VIS_MIMTYPE_FID };
 
   /**
    * Field ids passed to SchemaUtilities.getSchemaKey to find the image form.
    */
-  private static final int[] VIS_IMAGE_SCHEMA_IDS = { 42081, 42083 };
+  private static final int[] VIS_IMAGE_SCHEMA_IDS = { VIS_IMAGEID_FID, VIS_IMAGE_FID };
 
   /**
    * Both qualifiers below keep only entries whose core Status field equals enum value 0.
@@ -123,23 +123,23 @@ public class ARModuleImageFactory
       return null;
     }
 
-    String imageid = ((Value)entry.get(Integer.valueOf(42081))).getValue().toString();
+    String imageid = ((Value)entry.get(Integer.valueOf(VIS_IMAGEID_FID))).getValue().toString();
 
     if ((imageid == null) || (imageid.length() == 0)) {
       return null;
     }
 
-    String mimeType = ((Value)entry.get(Integer.valueOf(42084))).getValue().toString();
+    String mimeType = ((Value)entry.get(Integer.valueOf(VIS_MIMTYPE_FID))).getValue().toString();
 
     byte[] data = null;
 
-    AttachmentValue imageai = (AttachmentValue)((Value)entry.get(Integer.valueOf(42083))).getValue();
+    AttachmentValue imageai = (AttachmentValue)((Value)entry.get(Integer.valueOf(VIS_IMAGE_FID))).getValue();
 
     // The bytes come from a separate getEntryBlob call by entry id and field. A null attachment
     // leaves data null.
     if (imageai != null) {
       imageai.setValue(EMPTY_BUF);
-      data = sUser.getEntryBlob(schemaKey, entry.getEntryId(), 42083);
+      data = sUser.getEntryBlob(schemaKey, entry.getEntryId(), VIS_IMAGE_FID);
     }
 
     // Rounded down to whole seconds, for example 1234567 ms becomes 1234000.

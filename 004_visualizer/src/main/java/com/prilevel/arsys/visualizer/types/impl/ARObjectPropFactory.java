@@ -33,9 +33,9 @@ public class ARObjectPropFactory
   private static final int VIS_PROPNAME_FID = 42050;
   private static final int VIS_PROPVALUE_FID = 42051;
   private static final int VIS_PROPID_FID = 42052;
-  private static final int[] PROP_FIELDS_TO_GET = { 42050, 42051, 42052 };
+  private static final int[] PROP_FIELDS_TO_GET = { VIS_PROPNAME_FID, VIS_PROPVALUE_FID, VIS_PROPID_FID };
 
-  private static final int[] VIS_PROPINFO_SCHEMA_IDS = { 42050, 42051 };
+  private static final int[] VIS_PROPINFO_SCHEMA_IDS = { VIS_PROPNAME_FID, VIS_PROPVALUE_FID };
 
   private static final ArithmeticOrRelationalOperand TYPE_ID_OPERAND = new ArithmeticOrRelationalOperand(OperandType.FIELDID, 42073);
 
@@ -44,7 +44,7 @@ public class ARObjectPropFactory
   /**
    * Ascending on the property id field, so setProp is called in id order.
    */
-  private static final List<SortInfo> PROPID_SORT_INFO = Arrays.asList(new SortInfo[] { new SortInfo(42052, 1) });
+  private static final List<SortInfo> PROPID_SORT_INFO = Arrays.asList(new SortInfo[] { new SortInfo(VIS_PROPID_FID, 1) });
 
   // last load time in seconds, per locale and type
   private static Map<String, Long> mLocaleTimeMap = Collections.synchronizedMap(new HashMap());
@@ -117,17 +117,17 @@ public class ARObjectPropFactory
             continue;
           }
 
-          String name = ((Value)entries[i].get(Integer.valueOf(42050))).getValue().toString();
+          String name = ((Value)entries[i].get(Integer.valueOf(VIS_PROPNAME_FID))).getValue().toString();
 
           if ((name == null) || (name.length() == 0)) {
             continue;
           }
 
-          Object rawValue = ((Value)entries[i].get(Integer.valueOf(42051))).getValue();
+          Object rawValue = ((Value)entries[i].get(Integer.valueOf(VIS_PROPVALUE_FID))).getValue();
           String value = (rawValue == null) ? "" : rawValue.toString();
 
           // A non-numeric id throws NumberFormatException, which is not caught here.
-          int id = Integer.parseInt(((Value)entries[i].get(Integer.valueOf(42052))).getValue().toString());
+          int id = Integer.parseInt(((Value)entries[i].get(Integer.valueOf(VIS_PROPID_FID))).getValue().toString());
 
           objProps.setProp(name, new DefaultPropertyImpl(id, name, value));
 
@@ -190,16 +190,16 @@ public class ARObjectPropFactory
         continue;
       }
 
-      String name = ((Value)entries[i].get(Integer.valueOf(42050))).getValue().toString();
+      String name = ((Value)entries[i].get(Integer.valueOf(VIS_PROPNAME_FID))).getValue().toString();
 
       if ((name == null) || (name.length() == 0)) {
         continue;
       }
 
-      Object rawValue = ((Value)entries[i].get(Integer.valueOf(42051))).getValue();
+      Object rawValue = ((Value)entries[i].get(Integer.valueOf(VIS_PROPVALUE_FID))).getValue();
       String value = (rawValue == null) ? "" : rawValue.toString();
 
-      int id = Integer.parseInt(((Value)entries[i].get(Integer.valueOf(42052))).getValue().toString());
+      int id = Integer.parseInt(((Value)entries[i].get(Integer.valueOf(VIS_PROPID_FID))).getValue().toString());
 
       objProps.setProp(name, new DefaultPropertyImpl(id, name, value));
     }
