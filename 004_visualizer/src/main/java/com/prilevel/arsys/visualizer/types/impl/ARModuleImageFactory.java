@@ -49,7 +49,7 @@ public class ARModuleImageFactory
 
   private static final ArithmeticOrRelationalOperand MOD_DATE_OP = new ArithmeticOrRelationalOperand(OperandType.FIELDID, CoreFieldId.ModifiedDate.getFieldId());
 
-  private static final ArithmeticOrRelationalOperand MODULE_NAME_OPERAND = new ArithmeticOrRelationalOperand(OperandType.FIELDID, 42001);
+  private static final ArithmeticOrRelationalOperand MODULE_NAME_OPERAND = new ArithmeticOrRelationalOperand(OperandType.FIELDID, VisualizerConstants.VIS_MODULE_NAME_FID);
 
   private static final byte[] EMPTY_BUF = new byte[0];
 

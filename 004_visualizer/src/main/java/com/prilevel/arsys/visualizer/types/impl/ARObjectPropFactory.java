@@ -37,7 +37,7 @@ public class ARObjectPropFactory
 
   private static final int[] VIS_PROPINFO_SCHEMA_IDS = { VIS_PROPNAME_FID, VIS_PROPVALUE_FID };
 
-  private static final ArithmeticOrRelationalOperand TYPE_ID_OPERAND = new ArithmeticOrRelationalOperand(OperandType.FIELDID, 42073);
+  private static final ArithmeticOrRelationalOperand TYPE_ID_OPERAND = new ArithmeticOrRelationalOperand(OperandType.FIELDID, VisualizerConstants.VIS_TYPE_GUID_FID);
 
   private static final ArithmeticOrRelationalOperand MOD_DATE_OP = new ArithmeticOrRelationalOperand(OperandType.FIELDID, CoreFieldId.ModifiedDate.getFieldId());
 

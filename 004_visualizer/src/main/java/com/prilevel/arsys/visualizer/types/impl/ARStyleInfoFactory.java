@@ -41,7 +41,7 @@ public class ARStyleInfoFactory
                                                                   , VIS_STYLEVALUE_FID};
 
     private static final ArithmeticOrRelationalOperand TYPE_ID_OPERAND =
-        new ArithmeticOrRelationalOperand(OperandType.FIELDID,42073);
+        new ArithmeticOrRelationalOperand(OperandType.FIELDID,VisualizerConstants.VIS_TYPE_GUID_FID);
 
     private final static ArithmeticOrRelationalOperand MOD_DATE_OP = new ArithmeticOrRelationalOperand(
                                                                             OperandType.FIELDID,
