@@ -16,7 +16,7 @@ public class DiagramImpl implements IDiagram {
      */
     public DiagramImpl() {
 
-    	mDiatype = 0;
+    	mDiatype = IDiagram.DTSEQUENTIALINT;
     }
 
     /**
@@ -25,8 +25,8 @@ public class DiagramImpl implements IDiagram {
      */
     public void setDiagramType(final int diaType) {
         // Any type other than 0 or 1 is ignored and the current type kept.
-        if (diaType != 0) {
-            if (diaType != 1) {
+        if (diaType != IDiagram.DTSEQUENTIALINT) {
+            if (diaType != IDiagram.DTACTIVITYINT) {
                 return;
             }
         }
@@ -46,9 +46,9 @@ public class DiagramImpl implements IDiagram {
      */
     public String getDiagramNameType() {
         switch (mDiatype) {
-        case 0:
+        case IDiagram.DTSEQUENTIALINT:
             return "sequential";
-        case 1:
+        case IDiagram.DTACTIVITYINT:
             return "activity";
         }
 
@@ -63,14 +63,14 @@ public class DiagramImpl implements IDiagram {
         // A new array is built on each call. Activity diagrams add branchshape to the two shapes
         // sequential diagrams allow.
         switch (mDiatype) {
-        case 0:
+        case IDiagram.DTSEQUENTIALINT:
         {
             IShape[] shapes = new ShapeImpl[2];
             shapes[0] = new ShapeImpl("activityshape");
             shapes[1] = new ShapeImpl("compositeactivityshape");
             return shapes;
         }
-        case 1:
+        case IDiagram.DTACTIVITYINT:
         {
             IShape[] shapes = new ShapeImpl[3];
             shapes[0] = new ShapeImpl("activityshape");

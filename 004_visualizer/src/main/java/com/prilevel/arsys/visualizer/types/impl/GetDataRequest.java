@@ -6,6 +6,7 @@ import com.prilevel.arsys.plugincontainer.AuthenticationException;
 import com.prilevel.arsys.plugincontainer.PluginContext;
 import com.prilevel.arsys.visualizer.types.IBehavior;
 import com.prilevel.arsys.visualizer.types.IContext;
+import com.prilevel.arsys.visualizer.types.IDiagram;
 import com.prilevel.arsys.visualizer.types.IFlow;
 import com.prilevel.arsys.visualizer.types.IImageFactory;
 import com.prilevel.arsys.visualizer.types.IImageMap;
@@ -260,7 +261,7 @@ public class GetDataRequest implements IRequestOperation {
             readOnly = true;
         } else if (behavior.getReadOnly()) {
             readOnly = true;
-        } else if (behavior.getDiagram().getDiagramType() == 1) {
+        } else if (behavior.getDiagram().getDiagramType() == IDiagram.DTACTIVITYINT) {
             // Activity diagrams are always read only
             readOnly = true;
         }
