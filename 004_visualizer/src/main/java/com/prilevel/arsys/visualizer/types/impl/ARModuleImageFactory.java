@@ -45,7 +45,7 @@ public class ARModuleImageFactory
    */
   private static final Value STATUS_ACTIVE = new Value(Long.valueOf(0L), DataType.ENUM);
 
-  private static final QualifierInfo STATUS_EQ_ACTIVE = new QualifierInfo(new RelationalOperationInfo(1, new ArithmeticOrRelationalOperand(OperandType.FIELDID, CoreFieldId.Status.getFieldId()), new ArithmeticOrRelationalOperand(STATUS_ACTIVE)));
+  private static final QualifierInfo STATUS_EQ_ACTIVE = new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, new ArithmeticOrRelationalOperand(OperandType.FIELDID, CoreFieldId.Status.getFieldId()), new ArithmeticOrRelationalOperand(STATUS_ACTIVE)));
 
   private static final ArithmeticOrRelationalOperand MOD_DATE_OP = new ArithmeticOrRelationalOperand(OperandType.FIELDID, CoreFieldId.ModifiedDate.getFieldId());
 
@@ -193,7 +193,7 @@ public class ARModuleImageFactory
     ArithmeticOrRelationalOperand opValue = new ArithmeticOrRelationalOperand(new Value(moduleName));
 
     // Status equals 0 AND field 42001 equals the module name.
-    return new QualifierInfo(1, STATUS_EQ_ACTIVE, new QualifierInfo(new RelationalOperationInfo(1, MODULE_NAME_OPERAND, opValue)));
+    return new QualifierInfo(QualifierInfo.AR_COND_OP_AND, STATUS_EQ_ACTIVE, new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, MODULE_NAME_OPERAND, opValue)));
   }
 
   private static QualifierInfo createQual(String moduleName, long lastModified)
@@ -202,6 +202,6 @@ public class ARModuleImageFactory
     ArithmeticOrRelationalOperand timestamp = new ArithmeticOrRelationalOperand(new Value(ts));
 
     // Adds, with AND, a test that Modified Date is later than lastModified.
-    return new QualifierInfo(1, createQual(moduleName), new QualifierInfo(new RelationalOperationInfo(2, MOD_DATE_OP, timestamp)));
+    return new QualifierInfo(QualifierInfo.AR_COND_OP_AND, createQual(moduleName), new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_GREATER, MOD_DATE_OP, timestamp)));
   }
 }

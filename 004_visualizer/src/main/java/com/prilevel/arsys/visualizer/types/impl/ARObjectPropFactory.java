@@ -227,7 +227,7 @@ public class ARObjectPropFactory
     ArithmeticOrRelationalOperand opGUID = new ArithmeticOrRelationalOperand(new Value(typeGuid));
 
     // Field 42073 equals the type guid. Unlike the image query, there is no status filter.
-    return new QualifierInfo(new RelationalOperationInfo(1, TYPE_ID_OPERAND, opGUID));
+    return new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, TYPE_ID_OPERAND, opGUID));
   }
 
   private static QualifierInfo createQual(String typeGuid, long lastModified)
@@ -236,6 +236,6 @@ public class ARObjectPropFactory
     ArithmeticOrRelationalOperand timestamp = new ArithmeticOrRelationalOperand(new Value(ts));
 
     // Adds, with AND, a test that Modified Date is later than lastModified.
-    return new QualifierInfo(1, createQual(typeGuid), new QualifierInfo(new RelationalOperationInfo(2, MOD_DATE_OP, timestamp)));
+    return new QualifierInfo(QualifierInfo.AR_COND_OP_AND, createQual(typeGuid), new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_GREATER, MOD_DATE_OP, timestamp)));
   }
 }

@@ -465,7 +465,7 @@ public class VisualizerFactory {
 				fields = FIELDS_TO_RETRIEVE_WITH_VERSION;
 				// The name-and-status qualifier is ANDed with FINAL_VERSION_QUAL, so only entries
 				// no newer than the current API are returned.
-				qInfo = new QualifierInfo(1, qInfo, FINAL_VERSION_QUAL);
+				qInfo = new QualifierInfo(QualifierInfo.AR_COND_OP_AND, qInfo, FINAL_VERSION_QUAL);
 			}
 
 			List<Entry> entries = context.getListEntryObjects(mSchemaKey, qInfo, 0, 0,
@@ -551,7 +551,7 @@ public class VisualizerFactory {
 			if (schema == null)
 				return version;
 
-			QualifierInfo qInfo = new QualifierInfo(1, createQual(moduleName), FINAL_VERSION_QUAL);
+			QualifierInfo qInfo = new QualifierInfo(QualifierInfo.AR_COND_OP_AND, createQual(moduleName), FINAL_VERSION_QUAL);
 			try {
 				List<Entry> entries = context.getListEntryObjects(schema, qInfo, 0, 0,
 						new ArrayList<>(), FIELDS_WITH_VERSION, false, null);
@@ -591,7 +591,7 @@ public class VisualizerFactory {
 					int minor = Integer.parseInt(vstr.substring(len - 4, len - 2));
 					int major = apiversion / 10000;
 
-					qInfo = new QualifierInfo(1, qInfo,
+					qInfo = new QualifierInfo(QualifierInfo.AR_COND_OP_AND, qInfo,
 							createVersionQual(major, minor, subminor));
 				}
 
@@ -617,14 +617,14 @@ public class VisualizerFactory {
 		}
 
 		private static QualifierInfo createVersionQual(int major, int minor, int subminor) {
-			return new QualifierInfo(1,
-					new QualifierInfo(new RelationalOperationInfo(1, new ArithmeticOrRelationalOperand(
+			return new QualifierInfo(QualifierInfo.AR_COND_OP_AND,
+					new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, new ArithmeticOrRelationalOperand(
 							OperandType.FIELDID, MODULE_API_VERSION_MAJOR_ID), new ArithmeticOrRelationalOperand(
 									new Value(major, DataType.INTEGER)))),
-					new QualifierInfo(1, new QualifierInfo(new RelationalOperationInfo(1,
+					new QualifierInfo(QualifierInfo.AR_COND_OP_AND, new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL,
 							new ArithmeticOrRelationalOperand(OperandType.FIELDID, MODULE_API_VERSION_MINOR_ID),
 							new ArithmeticOrRelationalOperand(new Value(minor, DataType.INTEGER)))),
-							new QualifierInfo(new RelationalOperationInfo(1, new ArithmeticOrRelationalOperand(
+							new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, new ArithmeticOrRelationalOperand(
 									OperandType.FIELDID, MODULE_API_VERSION_REVISION_ID),
 									new ArithmeticOrRelationalOperand(new Value(subminor, DataType.INTEGER))))));
 		}
@@ -635,8 +635,8 @@ public class VisualizerFactory {
 			ArithmeticOrRelationalOperand opValue = new ArithmeticOrRelationalOperand(new Value(moduleName));
 
 			// Only active registrations whose name field equals the module name match.
-			return new QualifierInfo(1, STATUS_EQ_ACTIVE,
-					new QualifierInfo(new RelationalOperationInfo(1, MODULE_NAME_OPERAND, opValue)));
+			return new QualifierInfo(QualifierInfo.AR_COND_OP_AND, STATUS_EQ_ACTIVE,
+					new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, MODULE_NAME_OPERAND, opValue)));
 		}
 
 		public long getLastModified() {
@@ -925,7 +925,7 @@ public class VisualizerFactory {
 			OperandType.FIELDID, MODULE_NAME_FIELD_ID);
 
 	private static final QualifierInfo STATUS_EQ_ACTIVE = new QualifierInfo(new RelationalOperationInfo(
-			1,
+			RelationalOperationInfo.AR_REL_OP_EQUAL,
 			new ArithmeticOrRelationalOperand(OperandType.FIELDID, CoreFieldId.Status.getFieldId()),
 			new ArithmeticOrRelationalOperand(STATUS_ACTIVE)));
 
@@ -965,9 +965,9 @@ public class VisualizerFactory {
 	// ( minor == CURRENT_API_MINOR_VERSION && subminor <= CURRENT_API_SUBMINOR_VERSION )))
 
 	private static final QualifierInfo LASTSTEP_QUAL = new QualifierInfo(
-			1,
+			QualifierInfo.AR_COND_OP_AND,
 			// minor
-			new QualifierInfo(new RelationalOperationInfo(1,
+			new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL,
 					new ArithmeticOrRelationalOperand(OperandType.FIELDID, MODULE_API_VERSION_MINOR_ID),
 					new ArithmeticOrRelationalOperand(new Value(CURRENT_API_MINOR_VERSION, DataType.INTEGER)))),
 			// subminor
@@ -976,21 +976,21 @@ public class VisualizerFactory {
 					new ArithmeticOrRelationalOperand(new Value(CURRENT_API_SUBMINOR_VERSION, DataType.INTEGER)))));
 
 	private static final QualifierInfo MINOR_LASTSTEP_QUAL = new QualifierInfo(
-			2, new QualifierInfo(
+			QualifierInfo.AR_COND_OP_OR, new QualifierInfo(
 					new RelationalOperationInfo(4,
 							new ArithmeticOrRelationalOperand(OperandType.FIELDID, MODULE_API_VERSION_MINOR_ID),
 							new ArithmeticOrRelationalOperand(new Value(CURRENT_API_MINOR_VERSION, DataType.INTEGER)))),
 	LASTSTEP_QUAL);
 
 	private static final QualifierInfo MAJOR_LASTSTEP_QUAL = new QualifierInfo(
-			1,
-			new QualifierInfo(new RelationalOperationInfo(1,
+			QualifierInfo.AR_COND_OP_AND,
+			new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL,
 					new ArithmeticOrRelationalOperand(OperandType.FIELDID, MODULE_API_VERSION_MAJOR_ID),
 					new ArithmeticOrRelationalOperand(new Value(CURRENT_API_MAJOR_VERSION, DataType.INTEGER)))),
 					MINOR_LASTSTEP_QUAL);
 
 	private static final QualifierInfo FINAL_VERSION_QUAL = new QualifierInfo(
-			2, new QualifierInfo(
+			QualifierInfo.AR_COND_OP_OR, new QualifierInfo(
 					new RelationalOperationInfo(4,
 							new ArithmeticOrRelationalOperand(OperandType.FIELDID, MODULE_API_VERSION_MAJOR_ID),
 							new ArithmeticOrRelationalOperand(new Value(CURRENT_API_MAJOR_VERSION, DataType.INTEGER)))),
