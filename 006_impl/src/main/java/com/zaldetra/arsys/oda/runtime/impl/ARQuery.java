@@ -165,7 +165,7 @@ public class ARQuery implements IQuery {
 	private QualifierInfo getAllQualifier() {
 		final ArithmeticOrRelationalOperand left = new ArithmeticOrRelationalOperand(new Value(1));
 		final ArithmeticOrRelationalOperand right = new ArithmeticOrRelationalOperand(new Value(1));
-		final QualifierInfo qualInfo = new QualifierInfo(new RelationalOperationInfo(1, left, right));
+		final QualifierInfo qualInfo = new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, left, right));
 		return qualInfo;
 	}
 
@@ -228,7 +228,7 @@ public class ARQuery implements IQuery {
 				if (qualLeft != null && qualRight != null) {
 					// The operation code 1 is the AND of both qualifications, as the comment above
 					// says. If both sides are absent, the match-all qualifier is used instead.
-					qualification = new QualifierInfo(1, qualLeft, qualRight);
+					qualification = new QualifierInfo(QualifierInfo.AR_COND_OP_AND, qualLeft, qualRight);
 				} else if (qualLeft != null && qualRight == null) {
 					qualification = qualLeft;
 				} else if (qualLeft == null && qualRight != null) {
@@ -660,13 +660,13 @@ public class ARQuery implements IQuery {
 	private QualifierInfo getGroupQualifier(final int id) {
 		final ArithmeticOrRelationalOperand idLeft = new ArithmeticOrRelationalOperand(GROUP_ID);
 		final ArithmeticOrRelationalOperand idRight = new ArithmeticOrRelationalOperand(new Value(id));
-		return new QualifierInfo(new RelationalOperationInfo(1, idLeft, idRight));
+		return new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, idLeft, idRight));
 	}
 
 	private QualifierInfo getRolesQualifier(final int id) {
 		final ArithmeticOrRelationalOperand idLeft = new ArithmeticOrRelationalOperand(ROLE_ID);
 		final ArithmeticOrRelationalOperand idRight = new ArithmeticOrRelationalOperand(new Value(id));
-		return new QualifierInfo(new RelationalOperationInfo(1, idLeft, idRight));
+		return new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, idLeft, idRight));
 	}
 
 	/**
