@@ -42,7 +42,7 @@ public class ArrayCentralConfig {
     public void createComponentAndSettings(String componentName, String componentType, String description,
             List<String[]> nameValuePairs, boolean unused) throws ARException {
         List<Entry> found = user.getListEntryObjects(COMPONENT_FORM, and(and(eq(3200, componentName),
-                eq(3201, componentType)), new QualifierInfo(new RelationalOperationInfo(1,
+                eq(3201, componentType)), new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL,
                         new ArithmeticOrRelationalOperand(7), new ArithmeticOrRelationalOperand(new Value(0))))),
                 0, 0, null, new int[] { 179 }, false, null);
         String guid;
@@ -99,12 +99,12 @@ public class ArrayCentralConfig {
     }
 
     private static QualifierInfo eq(int fieldId, String value) {
-        return new QualifierInfo(new RelationalOperationInfo(1, new ArithmeticOrRelationalOperand(fieldId),
+        return new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, new ArithmeticOrRelationalOperand(fieldId),
                 new ArithmeticOrRelationalOperand(new Value(value))));
     }
 
     private static QualifierInfo and(QualifierInfo left, QualifierInfo right) {
-        return new QualifierInfo(1, left, right);
+        return new QualifierInfo(QualifierInfo.AR_COND_OP_AND, left, right);
     }
 
     private static String text(Value v) {

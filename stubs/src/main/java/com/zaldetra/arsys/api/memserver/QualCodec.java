@@ -109,7 +109,7 @@ public final class QualCodec {
         case 2:
             return new QualifierInfo(op, qualifier(), qualifier());
         case 3:
-            return new QualifierInfo(3, qualifier(), null);
+            return new QualifierInfo(QualifierInfo.AR_COND_OP_NOT, qualifier(), null);
         case 4:
             int relOp = number();
             return new QualifierInfo(new RelationalOperationInfo(relOp, operand(), operand()));
