@@ -218,7 +218,7 @@ public class ARObjectPropFactory
       qInfo = createQual(typeGuid);
     }
 
-    Entry[] entries = (Entry[])sUser.getListEntryObjects(schemaKey, qInfo, 0, 0, PROPID_SORT_INFO, PROP_FIELDS_TO_GET, true, null).toArray(new Entry[0]);
+    Entry[] entries = sUser.getListEntryObjects(schemaKey, qInfo, 0, 0, PROPID_SORT_INFO, PROP_FIELDS_TO_GET, true, null).toArray(new Entry[0]);
 
     return entries;
   }

@@ -54,7 +54,7 @@ public class DefaultObjectPropsImpl implements IObjectProperties {
 		// to the new one.
 		if (mPropsMap.containsKey(pname)) // remove previous entry if existed
 		{
-			IProperty propOld = (IProperty) mPropsMap.get(pname);
+			IProperty propOld = mPropsMap.get(pname);
 			if (propOld != null) {
 				mPropMap.remove(propOld);
 			}

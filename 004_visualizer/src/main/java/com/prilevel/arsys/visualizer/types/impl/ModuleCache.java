@@ -258,7 +258,7 @@ public class ModuleCache
                 
                 try 
                 {
-                    groups = (GroupInfo[])context.getListGroup(context.getUser(), context.getPassword()).toArray(new GroupInfo[0]);
+                    groups = context.getListGroup(context.getUser(), context.getPassword()).toArray(new GroupInfo[0]);
                 }
                 catch(ARException e)
                 {

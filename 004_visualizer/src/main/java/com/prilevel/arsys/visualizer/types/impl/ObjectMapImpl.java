@@ -137,7 +137,7 @@ public class ObjectMapImpl implements IObjectMap
 
 	public IObject[] getAllObjects()
 	{
-		return (IObject[])mObjectMap.values().toArray(new IObject[0]);		
+		return mObjectMap.values().toArray(new IObject[0]);		
 	}	
 	
 	/**

@@ -408,7 +408,7 @@ public class XMLHelper {
       writer.wholeTag("menu");
       
       // Menu entries are written in list order as menuitem elements that hold only a name.
-      String mitems[] = (String[])menu.toArray(new String[menu.size()]);
+      String mitems[] = menu.toArray(new String[menu.size()]);
       for(int i=0; i<mitems.length; i++)
       {
         writer.openTag("menuitem").attr("name",mitems[i]).closeOpenTag();
