@@ -32,7 +32,7 @@ public class ARParameterMetaData implements IParameterMetaData
 	 */
 	public String getParameterName( int param ) throws OdaException
 	{
-		return (String)parameterIndexList.get( param - 1 );
+		return parameterIndexList.get( param - 1 );
 
 	}
 
