@@ -7,7 +7,6 @@ import com.zaldetra.arsys.api.Value;
 import com.ibm.icu.util.ULocale;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Properties;
 
 import org.eclipse.datatools.connectivity.oda.IConnection;
