@@ -135,7 +135,7 @@ public class ARResultSet implements IResultSet {
 	 */
 	private String getStatusHistoryValue( int index )
     {
-	    ARFieldMetaData fieldMetaData = metaData.getField(index);
+	    metaData.getField(index);
 		
 		Value statusHistoryFieldValue = getCurrentEntryFieldValue(index);
 		if(statusHistoryFieldValue!=null && statusHistoryFieldValue.getValue() != null && !DataType.NULL.equals( statusHistoryFieldValue.getDataType() ))
@@ -190,7 +190,7 @@ public class ARResultSet implements IResultSet {
 	 * Each diary item becomes date and user, text, then a blank line. An empty diary yields "".
 	 */
 	private String getDiaryValue(int index) {
-		ARFieldMetaData fieldMetaData = metaData.getField(index);
+		metaData.getField(index);
 		
 		Value diaryFieldValue = getCurrentEntryFieldValue(index);
 		if(diaryFieldValue!=null && diaryFieldValue.getValue() != null && !DataType.NULL.equals( diaryFieldValue.getDataType() ))
