@@ -732,7 +732,6 @@ public class VisualizerFactory {
 						return;
 					}
 				}catch(ARException e){
-					;
 				}
 			} else {
 				InputStream is = null;
@@ -745,7 +744,6 @@ public class VisualizerFactory {
 						try {
 							is.close();
 						} catch (IOException ignore) {
-							;
 						}
 					}
 				}
