@@ -6,7 +6,7 @@ public class Activator extends Plugin {
 
 	enum OS {
 		AIX, HPUX, LINUX, MACOSX, SOLARIS, UNKNOWN, WINDOWS
-	};
+	}
 
 	public final static OS			platform	= getPlatform();
 
