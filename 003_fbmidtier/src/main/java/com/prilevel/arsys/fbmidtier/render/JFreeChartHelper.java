@@ -1,6 +1,7 @@
 package com.prilevel.arsys.fbmidtier.render;
 
 import com.prilevel.arsys.fbmidtier.render.extensions.TitledLegend;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FlashletParameters;
 import com.prilevel.arsys.fbmidtier.servlet.VariableColors;
 import com.prilevel.arsys.fbmidtier.servlet.VariableParameters;
@@ -19,8 +20,10 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
+import org.jfree.chart.AbstractTitle;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
+import org.jfree.chart.Legend;
 import org.jfree.chart.TextTitle;
 import org.jfree.chart.axis.Axis;
 import org.jfree.chart.axis.DateAxis;
@@ -48,14 +51,14 @@ class JFreeChartHelper
   /**
    * Width 2 with round cap and join. The dash pattern is 6 on, 6 off.
    */
-  private static final Stroke SHORT_DASH_STROKE = new BasicStroke(2.0F, 1, 1, 1.0F, SHORT_LENGTHS, 0.0F);
+  private static final Stroke SHORT_DASH_STROKE = new BasicStroke(2.0F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1.0F, SHORT_LENGTHS, 0.0F);
 
   private static final float[] LONG_LENGTHS = { 10.0F, 6.0F };
   /**
    * Same as the short dash, but 10 on, 6 off.
    */
-  private static final Stroke LONG_DASH_STROKE = new BasicStroke(2.0F, 1, 1, 1.0F, LONG_LENGTHS, 0.0F);
-  private static final Stroke SOLID_STROKE = new BasicStroke(2.0F, 1, 1);
+  private static final Stroke LONG_DASH_STROKE = new BasicStroke(2.0F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1.0F, LONG_LENGTHS, 0.0F);
+  private static final Stroke SOLID_STROKE = new BasicStroke(2.0F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
 
   private static final Stroke DEFAULT_STROKE = new BasicStroke(1.0F);
   private ARDataFormat dataFormatter = new ARDataFormat();
@@ -109,15 +112,15 @@ class JFreeChartHelper
   public int convertLegendPlacement(int legendPlacement)
   {
     switch (legendPlacement) {
-    case 0:
-      return 2;
-    case 1:
-      return 0;
-    case 2:
-      return 1;
+    case ChartDataConstants.LEGEND_RIGHT:
+      return Legend.EAST;
+    case ChartDataConstants.LEGEND_LEFT:
+      return Legend.WEST;
+    case ChartDataConstants.LEGEND_TOP:
+      return Legend.NORTH;
     }
 
-    return 3;
+    return Legend.SOUTH;
   }
 
   public ChartPanel convertToPanel(JFreeChart chart, FlashletParameters fp)
@@ -176,7 +179,7 @@ class JFreeChartHelper
 
     // Strokes are set only when the chart type is 0. Other types keep the renderer's own strokes
     // and get paints only.
-    boolean setStroke = fp.getChartType() == 0;
+    boolean setStroke = fp.getChartType() == ChartDataConstants.CHART_TYPE_LINE;
 
     if (index > 0) {
       int varParamSize = variableParams.size();
@@ -224,11 +227,11 @@ class JFreeChartHelper
   public Stroke getStroke(VariableParameters params)
   {
     switch (params.getLineStyle()) {
-    case 0:
+    case ChartDataConstants.LINE_STYLE_SOLID:
       return SOLID_STROKE;
-    case 1:
+    case ChartDataConstants.LINE_STYLE_DASH_SHORT:
       return SHORT_DASH_STROKE;
-    case 2:
+    case ChartDataConstants.LINE_STYLE_DASH_LONG:
       return LONG_DASH_STROKE;
     }
     return DEFAULT_STROKE;
@@ -368,11 +371,11 @@ class JFreeChartHelper
   private int getJFreeTitlePosition(int fbPos)
   {
     switch (fbPos) {
-    case 1:
-      return 1;
+    case ChartDataConstants.TITLE_BOTTOM:
+      return AbstractTitle.BOTTOM;
     }
 
-    return 0;
+    return AbstractTitle.TOP;
   }
 
   /**
@@ -381,13 +384,13 @@ class JFreeChartHelper
   private int getJFreeHorizontalAlignment(int fbAlign)
   {
     switch (fbAlign) {
-    case 0:
-      return 3;
-    case 2:
-      return 2;
+    case ChartDataConstants.TEXT_JUSTIFY_LEFT:
+      return AbstractTitle.LEFT;
+    case ChartDataConstants.TEXT_JUSTIFY_RIGHT:
+      return AbstractTitle.RIGHT;
     }
 
-    return 4;
+    return AbstractTitle.CENTER;
   }
 
   protected void createLegend(JFreeChart chart, FlashletParameters fp)
@@ -423,43 +426,43 @@ class JFreeChartHelper
     boolean doNew = (timeFormat == null) || (timeFormat.length() == 0);
     DateFormat df;
     if (doNew)
-      df = DateFormat.getTimeInstance(3, locale);
+      df = DateFormat.getTimeInstance(DateFormat.SHORT, locale);
     else
       df = new SimpleDateFormat(timeFormat, locale);
-    units.add(new DateTickUnit(4, 1, df));
-    units.add(new DateTickUnit(4, 2, df));
-    units.add(new DateTickUnit(4, 5, df));
-    units.add(new DateTickUnit(4, 10, df));
-    units.add(new DateTickUnit(4, 15, df));
-    units.add(new DateTickUnit(4, 20, df));
-    units.add(new DateTickUnit(4, 30, df));
-    units.add(new DateTickUnit(3, 1, df));
-    units.add(new DateTickUnit(3, 2, df));
-    units.add(new DateTickUnit(3, 4, df));
-    units.add(new DateTickUnit(3, 6, df));
+    units.add(new DateTickUnit(DateTickUnit.MINUTE, 1, df));
+    units.add(new DateTickUnit(DateTickUnit.MINUTE, 2, df));
+    units.add(new DateTickUnit(DateTickUnit.MINUTE, 5, df));
+    units.add(new DateTickUnit(DateTickUnit.MINUTE, 10, df));
+    units.add(new DateTickUnit(DateTickUnit.MINUTE, 15, df));
+    units.add(new DateTickUnit(DateTickUnit.MINUTE, 20, df));
+    units.add(new DateTickUnit(DateTickUnit.MINUTE, 30, df));
+    units.add(new DateTickUnit(DateTickUnit.HOUR, 1, df));
+    units.add(new DateTickUnit(DateTickUnit.HOUR, 2, df));
+    units.add(new DateTickUnit(DateTickUnit.HOUR, 4, df));
+    units.add(new DateTickUnit(DateTickUnit.HOUR, 6, df));
     if (doNew)
-      df = DateFormat.getDateTimeInstance(3, 3, locale);
-    units.add(new DateTickUnit(3, 12, df));
+      df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale);
+    units.add(new DateTickUnit(DateTickUnit.HOUR, 12, df));
     if (doNew)
-      df = DateFormat.getDateInstance(3, locale);
-    units.add(new DateTickUnit(2, 1, df));
-    units.add(new DateTickUnit(2, 2, df));
-    units.add(new DateTickUnit(2, 7, df));
-    units.add(new DateTickUnit(2, 15, df));
+      df = DateFormat.getDateInstance(DateFormat.SHORT, locale);
+    units.add(new DateTickUnit(DateTickUnit.DAY, 1, df));
+    units.add(new DateTickUnit(DateTickUnit.DAY, 2, df));
+    units.add(new DateTickUnit(DateTickUnit.DAY, 7, df));
+    units.add(new DateTickUnit(DateTickUnit.DAY, 15, df));
     if (doNew)
-      df = DateFormat.getDateInstance(2, locale);
-    units.add(new DateTickUnit(1, 1, df));
-    units.add(new DateTickUnit(1, 2, df));
-    units.add(new DateTickUnit(1, 6, df));
+      df = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
+    units.add(new DateTickUnit(DateTickUnit.MONTH, 1, df));
+    units.add(new DateTickUnit(DateTickUnit.MONTH, 2, df));
+    units.add(new DateTickUnit(DateTickUnit.MONTH, 6, df));
     if (doNew)
       df = new SimpleDateFormat("yyyy", locale);
-    units.add(new DateTickUnit(0, 1, df));
-    units.add(new DateTickUnit(0, 2, df));
-    units.add(new DateTickUnit(0, 5, df));
-    units.add(new DateTickUnit(0, 10, df));
-    units.add(new DateTickUnit(0, 25, df));
-    units.add(new DateTickUnit(0, 50, df));
-    units.add(new DateTickUnit(0, 100, df));
+    units.add(new DateTickUnit(DateTickUnit.YEAR, 1, df));
+    units.add(new DateTickUnit(DateTickUnit.YEAR, 2, df));
+    units.add(new DateTickUnit(DateTickUnit.YEAR, 5, df));
+    units.add(new DateTickUnit(DateTickUnit.YEAR, 10, df));
+    units.add(new DateTickUnit(DateTickUnit.YEAR, 25, df));
+    units.add(new DateTickUnit(DateTickUnit.YEAR, 50, df));
+    units.add(new DateTickUnit(DateTickUnit.YEAR, 100, df));
     return units;
   }
 
