@@ -21,6 +21,7 @@ import com.prilevel.arsys.fbmidtier.render.extensions.StackedHorizontalAreaRende
 import com.prilevel.arsys.fbmidtier.render.extensions.StackedHorizontalBarRenderer3D;
 import com.prilevel.arsys.fbmidtier.render.extensions.UsesItemDrawingSupplier;
 import com.prilevel.arsys.fbmidtier.render.extensions.VerticalAreaRenderer;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashletParameters;
 import com.prilevel.arsys.goat.GoatException;
@@ -31,6 +32,7 @@ import java.awt.Rectangle;
 import java.util.Locale;
 
 import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.AxisConstants;
 import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.HorizontalCategoryAxis;
 import org.jfree.chart.axis.HorizontalNumberAxis;
@@ -83,7 +85,7 @@ public class CustomChartFactory
         int chartType = fp.getChartType();
 
         /* check parameter validity */
-        if( chartType < 0 || chartType > 5 )
+        if( chartType < ChartDataConstants.CHART_TYPE_LINE || chartType > ChartDataConstants.CHART_TYPE_PIE )
         {
             mLog.severe( "Error - Invalid chart type: " + chartType );
             throw new GoatException( 3615 );
@@ -110,7 +112,7 @@ public class CustomChartFactory
         }
 
         // chart type 5 is the pie chart
-        if( chartType == 5 )
+        if( chartType == ChartDataConstants.CHART_TYPE_PIE )
         {
             PiePlot piePlot = null;
 
@@ -124,22 +126,22 @@ public class CustomChartFactory
 
             if( fp.getDisplayIn3D() )
             {
-                piePlot = new Pie3DPlot( categoryDataset, 1, supplier );
+                piePlot = new Pie3DPlot( categoryDataset, PiePlot.PER_COLUMN, supplier );
             }
             else
             {
-                piePlot = new CustomPiePlot( categoryDataset, 1, supplier );
+                piePlot = new CustomPiePlot( categoryDataset, PiePlot.PER_COLUMN, supplier );
             }
             piePlot.setToolTipGenerator( new CustomPieToolTipGenerator( locale, categoryDataset ));
             piePlot.setURLGenerator( new CustomPieURLGenerator( frc.getPluginContext().getPageService().getEventDispatcherName(), categoryDataset ));
 
             if( fp.getShowValuesOnChart() )
             {
-                piePlot.setSectionLabelType( 6 );
+                piePlot.setSectionLabelType( PiePlot.VALUE_AND_PERCENT_LABELS );
             }
             else
             {
-                piePlot.setSectionLabelType( 3 );
+                piePlot.setSectionLabelType( PiePlot.PERCENT_LABELS );
             }
 
             piePlot.setSectionLabelFont( fp.getValueLabelFont() );
@@ -200,42 +202,42 @@ public class CustomChartFactory
             // although values above 7 still count as horizontal.
             switch( axisOrientation )
             {
-                case 0:
-                    catPlot.setDomainAxisLocation( 1 );
-                    catPlot.setRangeAxisLocation( 3 );
+                case ChartDataConstants.AXIS_ORIENTATION_XBOTTOM_YLEFT:
+                    catPlot.setDomainAxisLocation( AxisConstants.BOTTOM );
+                    catPlot.setRangeAxisLocation( AxisConstants.LEFT );
                     break;
-                case 1:
+                case ChartDataConstants.AXIS_ORIENTATION_XTOP_YLEFT:
                     rangeAxis.setInverted( true );
-                    catPlot.setDomainAxisLocation( 0 );
-                    catPlot.setRangeAxisLocation( 3 );
+                    catPlot.setDomainAxisLocation( AxisConstants.TOP );
+                    catPlot.setRangeAxisLocation( AxisConstants.LEFT );
                     break;
-                case 2:
+                case ChartDataConstants.AXIS_ORIENTATION_XTOP_YRIGHT:
                     rangeAxis.setInverted( true );
-                    catPlot.setDomainAxisLocation( 0 );
-                    catPlot.setRangeAxisLocation( 2 );
+                    catPlot.setDomainAxisLocation( AxisConstants.TOP );
+                    catPlot.setRangeAxisLocation( AxisConstants.RIGHT );
                     break;
-                case 3:
-                    catPlot.setDomainAxisLocation( 1 );
-                    catPlot.setRangeAxisLocation( 2 );
+                case ChartDataConstants.AXIS_ORIENTATION_XBOTTOM_YRIGHT:
+                    catPlot.setDomainAxisLocation( AxisConstants.BOTTOM );
+                    catPlot.setRangeAxisLocation( AxisConstants.RIGHT );
                     break;
                 // 4, 5, 6, 7 for the horizontal cases.
-                case 4:
-                    catPlot.setDomainAxisLocation( 3 );
-                    catPlot.setRangeAxisLocation( 1 );
+                case ChartDataConstants.AXIS_ORIENTATION_YBOTTOM_XLEFT:
+                    catPlot.setDomainAxisLocation( AxisConstants.LEFT );
+                    catPlot.setRangeAxisLocation( AxisConstants.BOTTOM );
                     break;
-                case 5:
-                    catPlot.setDomainAxisLocation( 3 );
-                    catPlot.setRangeAxisLocation( 0 );
+                case ChartDataConstants.AXIS_ORIENTATION_YTOP_XLEFT:
+                    catPlot.setDomainAxisLocation( AxisConstants.LEFT );
+                    catPlot.setRangeAxisLocation( AxisConstants.TOP );
                     break;
-                case 6:
+                case ChartDataConstants.AXIS_ORIENTATION_YTOP_XRIGHT:
                     rangeAxis.setInverted( true );
-                    catPlot.setDomainAxisLocation( 2 );
-                    catPlot.setRangeAxisLocation( 0 );
+                    catPlot.setDomainAxisLocation( AxisConstants.RIGHT );
+                    catPlot.setRangeAxisLocation( AxisConstants.TOP );
                     break;
-                case 7:
+                case ChartDataConstants.AXIS_ORIENTATION_YBOTTOM_XRIGHT:
                     rangeAxis.setInverted( true );
-                    catPlot.setDomainAxisLocation( 2 );
-                    catPlot.setRangeAxisLocation( 1 );
+                    catPlot.setDomainAxisLocation( AxisConstants.RIGHT );
+                    catPlot.setRangeAxisLocation( AxisConstants.BOTTOM );
                     break;
                 default:
                     break;
@@ -268,7 +270,7 @@ public class CustomChartFactory
             plot = catPlot;
 
             // chart type 3 is the area chart
-            if( chartType == 3 )
+            if( chartType == ChartDataConstants.CHART_TYPE_AREA )
             {
                 // Area charts drop the category margin so that neighbouring categories meet with
                 // no gap.
@@ -381,7 +383,7 @@ public class CustomChartFactory
 
     private AbstractCategoryItemRenderer getVerticalLineRenderer()
     {
-        LineAndShapeRenderer lineRenderer = new LineAndShapeRenderer( 2, 1 );
+        LineAndShapeRenderer lineRenderer = new LineAndShapeRenderer( LineAndShapeRenderer.LINES, LineAndShapeRenderer.TOP );
         lineRenderer.setDrawLines( true );
         lineRenderer.setDrawShapes( true );
         return lineRenderer;
@@ -401,11 +403,11 @@ public class CustomChartFactory
         // chart types: 0 line, 1 bar, 2 stacked bar, 3 area, 4 stacked area
         switch( chartType )
         {
-            case 0:
+            case ChartDataConstants.CHART_TYPE_LINE:
                 if( horizontal )
                 {
                     HorizontalShapeRenderer shapeRenderer =
-                        new HorizontalShapeRenderer( 2, 1 );
+                        new HorizontalShapeRenderer( HorizontalShapeRenderer.LINES, HorizontalShapeRenderer.TOP );
                     renderer = shapeRenderer;
                 }
                 else
@@ -413,7 +415,7 @@ public class CustomChartFactory
                     renderer = getVerticalLineRenderer();
                 }
                 break;
-            case 1:
+            case ChartDataConstants.CHART_TYPE_VERTICAL_BAR:
 
                 if( horizontal )
                 {
@@ -448,7 +450,7 @@ public class CustomChartFactory
                 }
 
                 break;
-            case 2:
+            case ChartDataConstants.CHART_TYPE_STACKED_VERTICAL_BAR:
 
                 if( horizontal )
                 {
@@ -489,7 +491,7 @@ public class CustomChartFactory
                 }
 
                 break;
-            case 3:
+            case ChartDataConstants.CHART_TYPE_AREA:
 
                 if( horizontal )
                 {
@@ -500,7 +502,7 @@ public class CustomChartFactory
                     renderer = new VerticalAreaRenderer();
                 }
                 break;
-            case 4:
+            case ChartDataConstants.CHART_TYPE_STACKED_AREA:
 
                 if( horizontal )
                 {
@@ -548,9 +550,9 @@ public class CustomChartFactory
     private boolean isDisplayIn3D( int chartType, boolean displayIn3D )
     {
         // only bar, stacked bar and pie charts can be shown in 3D
-        if( chartType == 1 ||
-            chartType == 2 ||
-            chartType == 5 )
+        if( chartType == ChartDataConstants.CHART_TYPE_VERTICAL_BAR ||
+            chartType == ChartDataConstants.CHART_TYPE_STACKED_VERTICAL_BAR ||
+            chartType == ChartDataConstants.CHART_TYPE_PIE )
         {
             return displayIn3D;
         }
