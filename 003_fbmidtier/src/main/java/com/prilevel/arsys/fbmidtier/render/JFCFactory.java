@@ -16,6 +16,7 @@ import com.prilevel.arsys.fbmidtier.render.extensions.StackedHorizontalXYBarRend
 import com.prilevel.arsys.fbmidtier.render.extensions.StackedXYBarRenderer;
 import com.prilevel.arsys.fbmidtier.render.extensions.UsesItemDrawingSupplier;
 import com.prilevel.arsys.fbmidtier.render.extensions.VerticalXYItemRenderer;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashletParameters;
 import com.prilevel.arsys.goat.GoatException;
@@ -25,6 +26,7 @@ import java.awt.Rectangle;
 import java.util.HashMap;
 
 import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.AxisConstants;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.HorizontalNumberAxis;
 import org.jfree.chart.axis.NumberAxis;
@@ -32,6 +34,7 @@ import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.axis.VerticalDateAxis;
 import org.jfree.chart.axis.VerticalNumberAxis;
 import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.AreaXYRenderer;
 import org.jfree.chart.renderer.DefaultDrawingSupplier;
 import org.jfree.chart.renderer.StandardXYItemRenderer;
 import org.jfree.chart.renderer.XYItemRenderer;
@@ -72,33 +75,33 @@ public class JFCFactory
 		{
             // createPlot always makes the range axis a NumberAxis, so this cast holds. Bar charts
             // keep zero sticky, while createPlot turns off including zero for every type.
-            case 1 :
+            case ChartDataConstants.CHART_TYPE_VERTICAL_BAR :
 			 // Bar chart keeps the zero line sticky on the range axis
 				
 				((NumberAxis) xyPlot.getRangeAxis()).setAutoRangeStickyZero(true);
 				renderer = createXYBarChart(ao);
 				break;
 
-            case 2 :
+            case ChartDataConstants.CHART_TYPE_STACKED_VERTICAL_BAR :
 				// Stacked types set the axis top from the summed height at each x, so the tallest
 				// stack is not cut off.
 				setMaxStackedValue (xyPlot.getRangeAxis(), xyDataset);
 				renderer = createStackedXYBar(ao);
 				break;
 
-            case 3 :
+            case ChartDataConstants.CHART_TYPE_AREA :
 				renderer = createAreaXYTimeChart(ao);
                 break;
 
-            case 4 :
+            case ChartDataConstants.CHART_TYPE_STACKED_AREA :
 				setMaxStackedValue (xyPlot.getRangeAxis(), xyDataset);
 				renderer = createStackedAreaXYTimeChart(ao);
 				break;
 
 			// Chart type 5 is never rendered here. It always throws, and the error code depends on
 			// whether the variable data type is 1.
-			case 5:
-				if (fp.getVariableDataType() == 1)
+			case ChartDataConstants.CHART_TYPE_PIE:
+				if (fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_HISTORY)
 					throw new GoatException(3619);
 				else
 					throw new GoatException(3623);
@@ -156,15 +159,15 @@ public class JFCFactory
     
     private XYItemRenderer createAreaXYTimeChart(int orient)
     {        
-        return isHorizontal (orient) ? (XYItemRenderer) new HorizontalAreaXYRenderer(4) :  
-            (XYItemRenderer)  new CustomAreaXYRenderer(4);
+        return isHorizontal (orient) ? (XYItemRenderer) new HorizontalAreaXYRenderer(AreaXYRenderer.AREA) :  
+            (XYItemRenderer)  new CustomAreaXYRenderer(AreaXYRenderer.AREA);
 
     }
     
     private XYItemRenderer createStackedAreaXYTimeChart (int orient)
     {        
-        return isHorizontal (orient) ? (XYItemRenderer) new HorizontalStackedAreaXYRenderer(4) :
-            (XYItemRenderer) new CustomStackedAreaXYRenderer(4);        
+        return isHorizontal (orient) ? (XYItemRenderer) new HorizontalStackedAreaXYRenderer(AreaXYRenderer.AREA) :
+            (XYItemRenderer) new CustomStackedAreaXYRenderer(AreaXYRenderer.AREA);        
     }
 
     private XYItemRenderer createTimeSeriesChart(int orient)
@@ -172,8 +175,8 @@ public class JFCFactory
         XYItemRenderer renderer ;
         // Horizontal orientations use VerticalXYItemRenderer, matching the VerticalDateAxis that
         // createPlot picks for the same orientations.
-        renderer = isHorizontal (orient) ?  new VerticalXYItemRenderer(2) :
-            new CustomXYItemRenderer(2);   
+        renderer = isHorizontal (orient) ?  new VerticalXYItemRenderer(StandardXYItemRenderer.LINES) :
+            new CustomXYItemRenderer(StandardXYItemRenderer.LINES);   
 
         return renderer;
     }
@@ -258,52 +261,52 @@ public class JFCFactory
     	// axis. Any value outside 0..7 keeps the plot's default locations.
     	switch(axisOrientation)
         {
-            case 0:
-                plot.setDomainAxisLocation(1);
-                plot.setRangeAxisLocation(3);
+            case ChartDataConstants.AXIS_ORIENTATION_XBOTTOM_YLEFT:
+                plot.setDomainAxisLocation(AxisConstants.BOTTOM);
+                plot.setRangeAxisLocation(AxisConstants.LEFT);
                 break;
     
-            case 1:
+            case ChartDataConstants.AXIS_ORIENTATION_XTOP_YLEFT:
     			plot.getRangeAxis().setInverted(true);
-                plot.setDomainAxisLocation(0);
-                plot.setRangeAxisLocation(3);
+                plot.setDomainAxisLocation(AxisConstants.TOP);
+                plot.setRangeAxisLocation(AxisConstants.LEFT);
                 break;
     
-            case 2:
+            case ChartDataConstants.AXIS_ORIENTATION_XTOP_YRIGHT:
                 plot.getRangeAxis().setInverted(true);
                 plot.getDomainAxis().setInverted(true);            
-                plot.setDomainAxisLocation(0);
-                plot.setRangeAxisLocation(2);
+                plot.setDomainAxisLocation(AxisConstants.TOP);
+                plot.setRangeAxisLocation(AxisConstants.RIGHT);
                 break;
     
-            case 3:
+            case ChartDataConstants.AXIS_ORIENTATION_XBOTTOM_YRIGHT:
                 plot.getDomainAxis().setInverted(true);
-                plot.setDomainAxisLocation(1);
-                plot.setRangeAxisLocation(2);
+                plot.setDomainAxisLocation(AxisConstants.BOTTOM);
+                plot.setRangeAxisLocation(AxisConstants.RIGHT);
                 break;
     
-            case 4:
-                plot.setDomainAxisLocation(3);
-                plot.setRangeAxisLocation(1);
+            case ChartDataConstants.AXIS_ORIENTATION_YBOTTOM_XLEFT:
+                plot.setDomainAxisLocation(AxisConstants.LEFT);
+                plot.setRangeAxisLocation(AxisConstants.BOTTOM);
                 break;
     
-            case 5:
+            case ChartDataConstants.AXIS_ORIENTATION_YTOP_XLEFT:
                 plot.getDomainAxis().setInverted(true);
-                plot.setDomainAxisLocation(3);
-                plot.setRangeAxisLocation(0);
+                plot.setDomainAxisLocation(AxisConstants.LEFT);
+                plot.setRangeAxisLocation(AxisConstants.TOP);
                 break;
     
-            case 6:
+            case ChartDataConstants.AXIS_ORIENTATION_YTOP_XRIGHT:
     			plot.getRangeAxis().setInverted(true);
                 plot.getDomainAxis().setInverted(true);
-                plot.setDomainAxisLocation(2);
-                plot.setRangeAxisLocation(0);
+                plot.setDomainAxisLocation(AxisConstants.RIGHT);
+                plot.setRangeAxisLocation(AxisConstants.TOP);
                 break;
     
-            case 7:
+            case ChartDataConstants.AXIS_ORIENTATION_YBOTTOM_XRIGHT:
                 plot.getRangeAxis().setInverted(true);
-                plot.setDomainAxisLocation(2);
-                plot.setRangeAxisLocation(1);
+                plot.setDomainAxisLocation(AxisConstants.RIGHT);
+                plot.setRangeAxisLocation(AxisConstants.BOTTOM);
                 break;
                 
             default :
