@@ -3,6 +3,7 @@ package com.prilevel.arsys.fbmidtier.render;
 import com.prilevel.arsys.fbmidtier.render.extensions.CustomValueToolTipGenerator;
 import com.prilevel.arsys.fbmidtier.render.extensions.CustomValueURLGenerator;
 import com.prilevel.arsys.fbmidtier.render.extensions.TitledLegend;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardDataSource;
 import com.prilevel.arsys.fbmidtier.servlet.FlashletParameters;
@@ -108,7 +109,7 @@ public class JFCMeterFlashlet
         }
         else
         { 
-            if (fp.getMeterType() != 3) 
+            if (fp.getMeterType() != ChartDataConstants.METER_TYPE_THERMOMETER) 
             {
             	if (fp.getShowChartTitle())
             		chart.setTitle(title);
@@ -150,7 +151,7 @@ public class JFCMeterFlashlet
         Double alertPoint = new Double(fp.getMeterAlertPoint());
 
         // Meter type 3 is drawn as a thermometer
-        if (fp.getMeterType() == 3)
+        if (fp.getMeterType() == ChartDataConstants.METER_TYPE_THERMOMETER)
         {
             DefaultValueDataset dataset = new DefaultValueDataset();
             dataset.setValue(value);
@@ -191,7 +192,7 @@ public class JFCMeterFlashlet
             } 
             else
             {
-                plot.setValueLocation(0);
+                plot.setValueLocation(ThermometerPlot.NONE);
             }
             int border = fp.getChartBorderWidth();
             plot.setInsets(new Insets(border, border, border, border));
@@ -227,7 +228,7 @@ public class JFCMeterFlashlet
         } 
         else
         {
-            plot.setTickLabelType(0);
+            plot.setTickLabelType(MeterPlot.NO_LABELS);
         }
 
         int border = fp.getChartBorderWidth();
@@ -248,14 +249,14 @@ public class JFCMeterFlashlet
         // Types 0 to 2 map to themselves; any other value falls back to 2.
         switch (fpMeterType)
         {
-        case 0:
-            return 0;
-        case 1:
-            return 1;
-        case 2:
-            return 2;
+        case ChartDataConstants.METER_TYPE_PIE:
+            return MeterPlot.DIALTYPE_PIE;
+        case ChartDataConstants.METER_TYPE_CIRCLE:
+            return MeterPlot.DIALTYPE_CIRCLE;
+        case ChartDataConstants.METER_TYPE_CHORD:
+            return MeterPlot.DIALTYPE_CHORD;
         default:
-            return 2;
+            return MeterPlot.DIALTYPE_CHORD;
         }
     }
     
