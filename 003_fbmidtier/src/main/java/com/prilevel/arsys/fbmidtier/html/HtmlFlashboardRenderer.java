@@ -8,6 +8,7 @@ import com.prilevel.arsys.fbmidtier.render.IChartRenderer;
 import com.prilevel.arsys.fbmidtier.render.StatisticResultSetAdapter;
 import com.prilevel.arsys.fbmidtier.render.SummaryResultSetAdapter;
 import com.prilevel.arsys.fbmidtier.render.extensions.CustomURLGenerator;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardDataSource;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardVariable;
@@ -518,10 +519,10 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
             //realtime history
             HistoryResultSetAdapter hsa = null;
             
-    		if(fp.getVariableDataType() == 1) {
+    		if(fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_HISTORY) {
     			ResultSet[] results = fds.getHistoryResultSets(frc); 
                 hsa = new HistoryResultSetAdapter(frc,fp,results);
-    		}else if (fp.getVariableDataType() == 3) {
+    		}else if (fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_HISTORY_TILL_DATE) {
     			ResultSet[] results = fds.getHistoryRealTimeResultSets(frc); 
     			hsa = new HistoryResultSetAdapter(frc,fp,results);
             }
@@ -573,7 +574,7 @@ public class HtmlFlashboardRenderer implements IChartRenderer{
     	String data = "";
     	
     	// data type 0 is realtime data, everything else is collected data
-    	if(fp.getVariableDataType() == 0)
+    	if(fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_REAL)
     		data = buildRealTimeData(frc,flashlet,fp);
     	else
     		data = buildCollectionData(frc,flashlet,fp);

@@ -4,6 +4,7 @@ import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.fbmidtier.cache.ChartImageCache;
 import com.prilevel.arsys.fbmidtier.dataserver.ResultSet;
 import com.prilevel.arsys.fbmidtier.render.extensions.CustomURLGenerator;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardDataSource;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardVariable;
@@ -539,12 +540,12 @@ public class FlashDataRenderer implements IChartRenderer
         {
             FlashboardDataSource fds = flashlet.getDataSource(frc);
             HistoryResultSetAdapter hsa = null;
-            if (fp.getVariableDataType() == 1)
+            if (fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_HISTORY)
             {
                 ResultSet[] results = fds.getHistoryResultSets(frc);
                 hsa = new HistoryResultSetAdapter(frc, fp, results);
             }
-            else if (fp.getVariableDataType() == 3)
+            else if (fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_HISTORY_TILL_DATE)
             {
                 ResultSet[] results = fds.getHistoryRealTimeResultSets(frc);
                 hsa = new HistoryResultSetAdapter(frc, fp, results);
@@ -686,7 +687,7 @@ public class FlashDataRenderer implements IChartRenderer
     private String getFlashletXMLData(FBRequestContext frc, HttpServletRequest request, HttpServletResponse response, Flashlet flashlet, FlashletParameters fp) throws IOException, GoatException
     {
         String data = "";
-        if (fp.getVariableDataType() == 0)
+        if (fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_REAL)
         {
             data = buildRealTimeData(frc, flashlet, fp);
         }
@@ -744,7 +745,7 @@ public class FlashDataRenderer implements IChartRenderer
 
     private boolean canReplaceFlex(FlashletParameters fp)
     {
-        return fp.getVariableDataType() == 0 &&
+        return fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_REAL &&
                 AR_SG_DASHBOARD_FB_LIST.contains(fp.getFlashboardName());
     }
 

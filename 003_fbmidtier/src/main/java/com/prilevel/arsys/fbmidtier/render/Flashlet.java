@@ -2,6 +2,7 @@ package com.prilevel.arsys.fbmidtier.render;
 
 import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.fbmidtier.render.extensions.TitledLegend;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardDataSource;
 import com.prilevel.arsys.fbmidtier.servlet.FlashletParameters;
@@ -321,9 +322,9 @@ public abstract class Flashlet implements Cloneable
         {
             switch (fp.getFlashboardType())
             {
-                case 0:
+                case ChartDataConstants.FB_TYPE_CHART:
                     // category chart, or XY chart for non-simple data
-                    if (fp.getVariableDataType() == 0)
+                    if (fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_REAL)
                     {
                         flashlet = new CategoryFlashlet(fp);
                     }
@@ -333,11 +334,11 @@ public abstract class Flashlet implements Cloneable
                     }
                     break;
 
-                case 1:
+                case ChartDataConstants.FB_TYPE_METER:
                     flashlet = new JFCMeterFlashlet(fp);
                     break;
 
-                case 2:
+                case ChartDataConstants.FB_TYPE_TEXT:
                     if (showTextAsTable)
                     {
                         flashlet = new TableFlashlet(fp);

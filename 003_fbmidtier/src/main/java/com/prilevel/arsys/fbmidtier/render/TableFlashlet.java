@@ -3,6 +3,7 @@ package com.prilevel.arsys.fbmidtier.render;
 import com.prilevel.arsys.fbmidtier.dataserver.ResultSet;
 import com.prilevel.arsys.fbmidtier.render.extensions.CustomValueToolTipGenerator;
 import com.prilevel.arsys.fbmidtier.render.extensions.CustomValueURLGenerator;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardDataSource;
 import com.prilevel.arsys.fbmidtier.servlet.FlashletParameters;
@@ -32,13 +33,13 @@ public class TableFlashlet extends Flashlet
 		FlashboardDataSource fds = getDataSource(frc);
 		switch (fp.getVariableDataType())
 		{
-			case 1 : // history data
+			case ChartDataConstants.VARIABLE_DATA_TYPE_HISTORY : // history data
 				ResultSet[] histResults = fds.getHistoryResultSets(frc);
 				adapter =
 					new TableResultSetAdapter(frc, new HistoryResultSetAdapter(
 							frc, fp, histResults));
 				break;
-			case 2 : // summary data
+			case ChartDataConstants.VARIABLE_DATA_TYPE_SUMMARY : // summary data
 				ResultSet[] summResults = fds.getSummaryResultSets(frc);
 				adapter =
 					new TableResultSetAdapter(frc, new SummaryResultSetAdapter(
@@ -132,9 +133,9 @@ public class TableFlashlet extends Flashlet
 		FlashboardDataSource fds = getDataSource(frc);
 		switch (fp.getVariableDataType())
 		{
-			case 1 :
+			case ChartDataConstants.VARIABLE_DATA_TYPE_HISTORY :
 				return fds.hasHistoryDataExpired();
-			case 2 :
+			case ChartDataConstants.VARIABLE_DATA_TYPE_SUMMARY :
 				return fds.hasSummaryDataExpired();
 			default :
 				return fds.hasStatisticsDataExpired();

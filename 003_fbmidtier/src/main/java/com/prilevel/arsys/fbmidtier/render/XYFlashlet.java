@@ -1,6 +1,7 @@
 package com.prilevel.arsys.fbmidtier.render;
 
 import com.prilevel.arsys.fbmidtier.dataserver.ResultSet;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardDataSource;
 import com.prilevel.arsys.fbmidtier.servlet.FlashletParameters;
@@ -39,7 +40,7 @@ public class XYFlashlet extends Flashlet {
 		IntervalXYDataset xyDataset;
 		// Any data type other than 2 is read from the history result sets, so 2 is the only value
 		// that selects summary data.
-		if (fp.getVariableDataType() == 2) {
+		if (fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_SUMMARY) {
 			ResultSet[] results = fds.getSummaryResultSets(frc);
 			xyDataset = new SummaryResultSetAdapter(frc, fp, results);
 		} else {
@@ -65,7 +66,7 @@ public class XYFlashlet extends Flashlet {
 	protected boolean hasDataChanged(FBRequestContext frc) throws GoatException {
 		FlashboardDataSource fds = getDataSource(frc);
 		// 1 = history data
-		if (fp.getVariableDataType() == 1) {
+		if (fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_HISTORY) {
 			return fds.hasHistoryDataExpired();
 		} else {
 			return fds.hasSummaryDataExpired();

@@ -2,6 +2,7 @@ package com.prilevel.arsys.fbmidtier.render.form;
 
 import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.fbmidtier.render.Renderer;
+import com.prilevel.arsys.fbmidtier.servlet.ChartDataConstants;
 import com.prilevel.arsys.fbmidtier.servlet.FlashletParameters;
 import com.prilevel.arsys.goat.GoatException;
 import com.prilevel.arsys.share.HTMLWriter;
@@ -149,7 +150,7 @@ public class FlatCustomizationForm extends CustomizationForm
         Properties urlProps = getURLProperties();
         int dataType = fp.getVariableDataType();
         // the time frame choice is only offered for data types 1 and 2
-        boolean hasTF = ((dataType == 1) || (dataType == 2));
+        boolean hasTF = ((dataType == ChartDataConstants.VARIABLE_DATA_TYPE_HISTORY) || (dataType == ChartDataConstants.VARIABLE_DATA_TYPE_SUMMARY));
         Set customParams = new HashSet();
         for (Iterator iter = entries.iterator(); iter.hasNext();)
         {
@@ -194,7 +195,7 @@ public class FlatCustomizationForm extends CustomizationForm
         out.println(MessageTranslation.getLocalizedText(locale, "Area Chart"));
         addSelectionValue(out, "4", tmp);
         out.println(MessageTranslation.getLocalizedText(locale, "Stacked Area Chart"));
-        if (fp.getVariableDataType() == 0)
+        if (fp.getVariableDataType() == ChartDataConstants.VARIABLE_DATA_TYPE_REAL)
         {
             // pie chart is only offered for data type 0
             addSelectionValue(out, "5", tmp);
