@@ -34,9 +34,8 @@ public class CategoryFlashlet extends Flashlet
 		// methods
 		//
 		FlashboardDataSource fds = getDataSource( frc );
-		// The data source must return ResultSet instances here or the cast fails. Both branches
-		// wrap the same results.
-		ResultSet[] results = (ResultSet[]) fds.getStatisticResultSets( frc );
+		// Both branches wrap the same results.
+		ResultSet[] results = fds.getStatisticResultSets( frc );
 		Flashlet.Component component;
 
 		// When the x-axis shows time, the chart is built as an XY chart by JFCFactory with the

@@ -106,7 +106,7 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
                 if(srs != null && params.isVariableVisible(srs.getVariable().getName())) {
 
                     StatisticsResultInfo[] sriArray =
-                            (StatisticsResultInfo[])(StatisticsResultInfo[])srs.getEntries();
+                            (StatisticsResultInfo[])srs.getEntries();
 
                     // Normalize the results to the selected time view
                     if (params.getXaxisDisplaysTime() && sriArray != null) {
@@ -532,7 +532,7 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
     }
 
     public int getSeriesCount(String varName){
-        VariableSeriesInfo info = (VariableSeriesInfo)mVariableMap.get(varName);
+        VariableSeriesInfo info = mVariableMap.get(varName);
         if (info != null) {
             return info.getSeriesCount();
         }
@@ -548,7 +548,7 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
      * that case instead.
      */
     public String getSeriesName(String varName, int seriesIndex) {
-        VariableSeriesInfo info = (VariableSeriesInfo)mVariableMap.get(varName);
+        VariableSeriesInfo info = mVariableMap.get(varName);
         if (info != null) {
             return info.getSeriesName(seriesIndex);
         }
@@ -609,7 +609,7 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
     }
 
     public int getItemCount(String varName, int seriesIndex){
-        VariableSeriesInfo info = (VariableSeriesInfo)mVariableMap.get(varName);
+        VariableSeriesInfo info = mVariableMap.get(varName);
         if (info != null) {
             return info.getItemCount(seriesIndex);
         }
@@ -622,7 +622,7 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
     }
 
     public Number getXValue(String varName, int seriesIndex, int item){
-        VariableSeriesInfo info = (VariableSeriesInfo)mVariableMap.get(varName);
+        VariableSeriesInfo info = mVariableMap.get(varName);
         if (info != null) {
             return info.getXValue(seriesIndex, item);
         }
@@ -635,7 +635,7 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
     }
 
     public Number getYValue(String varName, int seriesIndex, int item){
-        VariableSeriesInfo info = (VariableSeriesInfo)(mVariableMap.get(varName));
+        VariableSeriesInfo info = mVariableMap.get(varName);
         if (info != null) {
             return info.getYValue(seriesIndex, item);
         }

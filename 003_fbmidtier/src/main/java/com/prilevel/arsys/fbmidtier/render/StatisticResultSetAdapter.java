@@ -1429,7 +1429,7 @@ public void setDynamicSortParameters(FBRequestContext frc,FlashboardVariable var
                 topEntriesValue.add(sri);
                 oldPrimaryGrp = tempPrimaryGrp;
             }
-            return (StatisticsResultInfo[])topEntriesValue.toArray(new StatisticsResultInfo[0]);
+            return topEntriesValue.toArray(new StatisticsResultInfo[0]);
         } else
             return allEntriesValue;
     }
@@ -1508,8 +1508,8 @@ public void setDynamicSortParameters(FBRequestContext frc,FlashboardVariable var
         public int compare(Object left, Object right) {
           String leftKey = (String)left;
           String rightKey = (String)right;
-          Double leftValue = (Double)valuesToCompare.get(leftKey);
-          Double rightValue = (Double)valuesToCompare.get(rightKey);            
+          Double leftValue = valuesToCompare.get(leftKey);
+          Double rightValue = valuesToCompare.get(rightKey);            
           return leftValue.compareTo(rightValue);
         }
       });        
@@ -1579,8 +1579,8 @@ public void setDynamicSortParameters(FBRequestContext frc,FlashboardVariable var
           public int compare(Object left, Object right) {
             String leftKey = (String)left;
             String rightKey = (String)right;
-            Integer leftValue = (Integer)((StatisticsResultInfo) valuesToCompare.get(leftKey)).getResult().getIntValue();
-            Integer rightValue = (Integer)((StatisticsResultInfo) valuesToCompare.get(rightKey)).getResult().getIntValue();            
+            Integer leftValue = (Integer)valuesToCompare.get(leftKey).getResult().getIntValue();
+            Integer rightValue = (Integer)valuesToCompare.get(rightKey).getResult().getIntValue();            
             return leftValue.compareTo(rightValue);
           }
         });
