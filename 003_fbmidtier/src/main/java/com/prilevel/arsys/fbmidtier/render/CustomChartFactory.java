@@ -180,8 +180,6 @@ public class CustomChartFactory
                 renderer.setDrawingSupplier( supplier );
             }
 
-            CategoryPlot categoryPlot = null;
-
             int axisOrientation = fp.getAxisOrientation();
 
             CategoryPlot catPlot;

@@ -133,7 +133,6 @@ public class FlashDataRenderer implements IChartRenderer
             sb.append(label);
             num = sra.getColumnIndex(label);
             if (num == -1) num = 0;
-            boolean breakstatement = false;
             int rcount = sra.getRowCount(varParam.getVariableName());
             for (int j = 0; j < rcount; j++)
             {

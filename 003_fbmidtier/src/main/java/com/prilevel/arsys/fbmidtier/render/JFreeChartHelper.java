@@ -132,7 +132,6 @@ class JFreeChartHelper
 
   public void setSeriesStyle(Plot plot, FlashletParameters fp)
   {
-    Stroke stroke = null;
     if (plot instanceof CategoryPlot) {
       CategoryPlot catPlot = (CategoryPlot)plot;
       CategoryDataset data = (CategoryDataset)catPlot.getDataset();
@@ -263,7 +262,6 @@ class JFreeChartHelper
     List gbCols = fp.getGroupByColors();
     List variableParams = fp.getVisibleVariablesParameters();
     int index = gbCols.size();
-    Stroke stroke = DEFAULT_STROKE;
     plot.setOutlineStrokeTableActive(true);
     if (index > 0) {
       int varParamSize = variableParams.size();
