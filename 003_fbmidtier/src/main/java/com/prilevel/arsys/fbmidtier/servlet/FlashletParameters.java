@@ -499,39 +499,39 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 		catch (NumberFormatException e)
 		{
 			if ("all dates".equals(timeFrameType))
-				timeFrame = 0;
+				timeFrame = Timeframe.ALL_DATES;
 			else if ("custom".equals(timeFrameType))
-				timeFrame = 1;
+				timeFrame = Timeframe.CUSTOM;
 			else if ("today".equals(timeFrameType))
-				timeFrame = 2;
+				timeFrame = Timeframe.TODAY;
 			else if ("yesterday".equals(timeFrameType))
-				timeFrame = 3;
+				timeFrame = Timeframe.YESTERDAY;
 			else if ("this month".equals(timeFrameType))
-				timeFrame = 4;
+				timeFrame = Timeframe.THIS_MONTH;
 			else if ("last month".equals(timeFrameType))
-				timeFrame = 5;
+				timeFrame = Timeframe.LAST_MONTH;
 			else if ("year to date".equals(timeFrameType))
-				timeFrame = 6;
+				timeFrame = Timeframe.YEAR_TO_DATE;
 			else if ("last year".equals(timeFrameType))
-				timeFrame = 7;
+				timeFrame = Timeframe.LAST_YEAR;
 			else if ("tomorrow".equals(timeFrameType))
-				timeFrame = 8;
+				timeFrame = Timeframe.TOMORROW;
 			else if ("last week".equals(timeFrameType))
-				timeFrame = 9;
+				timeFrame = Timeframe.LAST_WEEK;
 			else if ("this week".equals(timeFrameType))
-				timeFrame = 10;
+				timeFrame = Timeframe.THIS_WEEK;
 			else if ("next week".equals(timeFrameType))
-				timeFrame = 11;
+				timeFrame = Timeframe.NEXT_WEEK;
 			else if ("next month".equals(timeFrameType))
-				timeFrame = 12;
+				timeFrame = Timeframe.NEXT_MONTH;
 			else if ("this year".equals(timeFrameType))
-				timeFrame = 13;
+				timeFrame = Timeframe.THIS_YEAR;
 			else if ("next year".equals(timeFrameType))
-				timeFrame = 14;
+				timeFrame = Timeframe.NEXT_YEAR;
 			else
 			{
 				mLog.warning("time frame given is not appropriate: " + timeFrameType);
-				timeFrame = 0;
+				timeFrame = Timeframe.ALL_DATES;
 			}
 		}
 	}
@@ -539,7 +539,7 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 	public Timeframe getTimeframe()
 	{
 		// 1 is the custom time frame
-		if (timeFrame == 1)
+		if (timeFrame == Timeframe.CUSTOM)
 			return new Timeframe(startDate, endDate);
 		return new Timeframe(timeFrame);
 	}
