@@ -83,8 +83,8 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 	private String chartTitle;
 	private Font chartTitleFont = ChartDataConstants.DEFAULT_TITLE_FONT;
 	private FBColor chartTitleColor = ChartDataConstants.DEFAULT_COLOR;
-	private int chartTitleAlignment = 1;
-	private int chartTitlePlacement = 0;
+	private int chartTitleAlignment = ChartDataConstants.TEXT_JUSTIFY_CENTER;
+	private int chartTitlePlacement = ChartDataConstants.TITLE_TOP;
 	private int flashboardType;
 	private boolean useAdvanceColorPalette = false;
 	private FBColor foregroundColor = ChartDataConstants.DEFAULT_COLOR;
@@ -308,15 +308,15 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 		try {
 			int pos = Integer.parseInt(posStr);
 			switch (pos) {
-				case 0:
-				case 1:
+				case ChartDataConstants.TITLE_TOP:
+				case ChartDataConstants.TITLE_BOTTOM:
 					chartTitlePlacement = pos;
 					return;
 			}
 		} catch (NumberFormatException nfe) {
 			mLog.warning("Incorrect chart title placement parameter " + posStr);
 		}
-		chartTitlePlacement = 0;
+		chartTitlePlacement = ChartDataConstants.TITLE_TOP;
 	}
 
 	public int getChartTitlePlacement() {
@@ -330,19 +330,19 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 		try {
 			int align = Integer.parseInt(alignStr);
 			switch (align) {
-				case 0:
+				case ChartDataConstants.TEXT_JUSTIFY_LEFT:
 					chartTitleAlignment = align;
 					break;
-				case 2:
+				case ChartDataConstants.TEXT_JUSTIFY_RIGHT:
 					chartTitleAlignment = align;
 					break;
 				default:
-					chartTitleAlignment = 1;
+					chartTitleAlignment = ChartDataConstants.TEXT_JUSTIFY_CENTER;
 					break;
 			}
 		} catch (NumberFormatException nfe) {
 			mLog.warning("Incorrect chart title alignment parameter " + alignStr);
-			chartTitleAlignment = 1;
+			chartTitleAlignment = ChartDataConstants.TEXT_JUSTIFY_CENTER;
 		}
 	}
 
@@ -616,7 +616,7 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
     public FBColor getValueLabelColor() {
         if (valueLabelColor == null) {
             // flashboard type 1 is a meter
-            if (flashboardType == 1)
+            if (flashboardType == ChartDataConstants.FB_TYPE_METER)
                 return DEFAULT_METER_VALUE_COLOR;
             else
                 return ChartDataConstants.DEFAULT_COLOR;
@@ -810,15 +810,15 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 		try {
 			legendTitleAlignment = Integer.parseInt(align);
 			switch (legendTitleAlignment) {
-				case 0:
-				case 1:
-				case 2:
+				case ChartDataConstants.TEXT_JUSTIFY_LEFT:
+				case ChartDataConstants.TEXT_JUSTIFY_CENTER:
+				case ChartDataConstants.TEXT_JUSTIFY_RIGHT:
 					return;
 			}
 		} catch (NumberFormatException nfe) {
 			mLog.log(Level.WARNING, "Exception parsing the legend title alignment " + align, nfe);
 		}
-		legendTitleAlignment = 0;
+		legendTitleAlignment = ChartDataConstants.TEXT_JUSTIFY_LEFT;
 	}
 
 	public int getLegendTitleAlignment() {
@@ -2903,10 +2903,10 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 		// set all the standard parameters
 		setStandardParameters(params, entry);
 		// set all the chart specific parameters (type 0)
-		if (params.getFlashboardType() == 0)
+		if (params.getFlashboardType() == ChartDataConstants.FB_TYPE_CHART)
 			setChartParameters(params, entry);
 		// set all the meter specific parameters (type 1)
-		else if (params.getFlashboardType() == 1)
+		else if (params.getFlashboardType() == ChartDataConstants.FB_TYPE_METER)
 			setMeterParameters(params, entry);
 		else
 		{
