@@ -344,7 +344,7 @@ public class Schedule {
 
 	private static void validateWeekOfMonth(int weekOfMonth) throws OutOfRangeException {
 		// 4 stands for the last week of the month
-		if (weekOfMonth < 0 || weekOfMonth > 4) {
+		if (weekOfMonth < FIRST || weekOfMonth > LAST) {
 			throw new OutOfRangeException("range for week-of-month [" + weekOfMonth + "] is not within [" + 0
 					+ "," + 4 + "]");
 		}
@@ -361,7 +361,7 @@ public class Schedule {
 		}
 
 		for (int i = 0; i < daysofWeek.length; i++) {
-			if (daysofWeek[i] < 0 || daysofWeek[i] > 6) {
+			if (daysofWeek[i] < SUNDAY || daysofWeek[i] > SATURDAY) {
 				throw new OutOfRangeException("range for day-of-week [" + daysofWeek[i] + "] is not within [" + 0
 						+ "," + 6 + "]");
 			}
@@ -385,7 +385,7 @@ public class Schedule {
 
 	private static void validateMonthOfYear(int monthOfYear) throws OutOfRangeException {
 
-		if (monthOfYear < 0 || monthOfYear > 11) {
+		if (monthOfYear < JANUARY || monthOfYear > DECEMBER) {
 			throw new OutOfRangeException("range for month-of-year [" + monthOfYear + "] is not within [" + 0
 					+ "," + 11 + "]");
 		}
@@ -822,7 +822,7 @@ public class Schedule {
 
 		// convert 4 which represents the last week of the month to the correct
 		// value for the currently examined month
-		if (weekOfMonth == 4) {
+		if (weekOfMonth == LAST) {
 			weekOfMonth = cal.getActualMaximum(Calendar.WEEK_OF_MONTH) - 1;
 		}
 
@@ -836,16 +836,16 @@ public class Schedule {
 		// The week-of-month values are 0-based, while Calendar.WEEK_OF_MONTH starts at 1, so FIRST
 		// (0) maps to 1. Higher values, which come from the last week, map the same way by default.
 		switch (weekOfMonth) {
-		case 0:
+		case FIRST:
 			cal.set(Calendar.WEEK_OF_MONTH, 1);
 			break;
-		case 1:
+		case SECOND:
 			cal.set(Calendar.WEEK_OF_MONTH, 2);
 			break;
-		case 2:
+		case THIRD:
 			cal.set(Calendar.WEEK_OF_MONTH, 3);
 			break;
-		case 3:
+		case FOURTH:
 			cal.set(Calendar.WEEK_OF_MONTH, 4);
 			break;
 		default:
@@ -869,40 +869,40 @@ public class Schedule {
 		// The Schedule month constants equal Calendar's 0-based month values, so each case keeps
 		// the same number.
 		switch (month) {
-		case 0:
+		case Schedule.JANUARY:
 			cal.set(Calendar.MONTH, Calendar.JANUARY);
 			break;
-		case 1:
+		case Schedule.FEBRUARY:
 			cal.set(Calendar.MONTH, Calendar.FEBRUARY);
 			break;
-		case 2:
+		case Schedule.MARCH:
 			cal.set(Calendar.MONTH, Calendar.MARCH);
 			break;
-		case 3:
+		case Schedule.APRIL:
 			cal.set(Calendar.MONTH, Calendar.APRIL);
 			break;
-		case 4:
+		case Schedule.MAY:
 			cal.set(Calendar.MONTH, Calendar.MAY);
 			break;
-		case 5:
+		case Schedule.JUNE:
 			cal.set(Calendar.MONTH, Calendar.JUNE);
 			break;
-		case 6:
+		case Schedule.JULY:
 			cal.set(Calendar.MONTH, Calendar.JULY);
 			break;
-		case 7:
+		case Schedule.AUGUST:
 			cal.set(Calendar.MONTH, Calendar.AUGUST);
 			break;
-		case 8:
+		case Schedule.SEPTEMBER:
 			cal.set(Calendar.MONTH, Calendar.SEPTEMBER);
 			break;
-		case 9:
+		case Schedule.OCTOBER:
 			cal.set(Calendar.MONTH, Calendar.OCTOBER);
 			break;
 		case Schedule.NOVEMBER:
 			cal.set(Calendar.MONTH, Calendar.NOVEMBER);
 			break;
-		case 11:
+		case Schedule.DECEMBER:
 			cal.set(Calendar.MONTH, Calendar.DECEMBER);
 			break;
 		}
