@@ -139,7 +139,7 @@ public class EntryDAO {
 		// <field> = <value>
 		QualifierInfo qualifier = new QualifierInfo(
 				new RelationalOperationInfo(
-						1, opField,
+						RelationalOperationInfo.AR_REL_OP_EQUAL, opField,
 						opValue));
 
 		List<Entry> entries = null;

@@ -88,7 +88,7 @@ public class HistoryRequest extends Request {
 		ArithmeticOrRelationalOperand sysVarVal = new ArithmeticOrRelationalOperand(
 				new Value(var.getID(), DataType.CHAR));
 		RelationalOperationInfo relOp = new RelationalOperationInfo(
-				1,
+				RelationalOperationInfo.AR_REL_OP_EQUAL,
 				HISTORY_SYS_VAR_FIELD_OP, sysVarVal);
 
 		QualifierInfo sysVarEquals = new QualifierInfo(
@@ -107,21 +107,21 @@ public class HistoryRequest extends Request {
 				new ArithmeticOrRelationalOperand(
 					new Value(idVal));
 			relOp = new RelationalOperationInfo(
-					1,
+					RelationalOperationInfo.AR_REL_OP_EQUAL,
 					HISTORY_PRIM_GRP_FLD_OP, primGrpVal);
 			primGrpEquals = new 
 			QualifierInfo(relOp);
 		}
 
 		QualifierInfo retval = new QualifierInfo(
-				1, STATUS_EQUALS_ACTIVE_QUAL,
+				QualifierInfo.AR_COND_OP_AND, STATUS_EQUALS_ACTIVE_QUAL,
 				primGrpEquals); // <status> = <active> AND <gb> = <gbval1 or null>
 		retval = new QualifierInfo(
-				1, sysVarEquals, retval); // <sysvar> = <var id> AND <status> = <active>
+				QualifierInfo.AR_COND_OP_AND, sysVarEquals, retval); // <sysvar> = <var id> AND <status> = <active>
 											// AND <gb> = <gbval1 or null>
 		if (customQual != null)
 			retval = new QualifierInfo(
-					1, retval, customQual);
+					QualifierInfo.AR_COND_OP_AND, retval, customQual);
 
 		return retval;
 	}
@@ -144,7 +144,7 @@ public class HistoryRequest extends Request {
 	// qualifications:
 	// <History:Values>.<Primary Group By Value> = null:
 	private static final RelationalOperationInfo HISTORY_PRIM_GRP_EQ_NULL_OP = new RelationalOperationInfo(
-			1,
+			RelationalOperationInfo.AR_REL_OP_EQUAL,
 			HISTORY_PRIM_GRP_FLD_OP, NULL_VALUE_OP);
 	private static final QualifierInfo HISTORY_PRIM_GRP_EQ_NULL = 
 		new QualifierInfo(
@@ -157,7 +157,7 @@ public class HistoryRequest extends Request {
 	private static final QualifierInfo STATUS_EQUALS_ACTIVE_QUAL = new 
 	QualifierInfo(
 			new RelationalOperationInfo(
-					1,
+					RelationalOperationInfo.AR_REL_OP_EQUAL,
 					STATUS_OP, ACTIVE_VALUE_OP));
 
 	/**

@@ -204,8 +204,8 @@ public class StatisticManager extends RequestManager
         }
         switch (qual.getOperation()) {
             // AND, OR
-            case 1:
-            case 2: {
+            case QualifierInfo.AR_COND_OP_AND:
+            case QualifierInfo.AR_COND_OP_OR: {
                 populateQualKeywords(
                     qual.getLeftOperand(),
                     frc, var);
@@ -215,14 +215,14 @@ public class StatisticManager extends RequestManager
                 return;
             }
             // NOT
-            case 3: {
+            case QualifierInfo.AR_COND_OP_NOT: {
                 populateQualKeywords(
                     qual.getNotOperand(),
                     frc, var);
                 return;
             }
             // relational operation
-            case 4: {
+            case QualifierInfo.AR_COND_OP_REL_OP: {
                 populateRelOpKeywords(qual.getRelationalOperationInfo(),
                                       frc, var);
                 return;

@@ -229,7 +229,7 @@ public class FilterData {
         }
 
         // 4: relational operation; 1: and, 2: or, 3: not
-        if (qualifier.getOperation() != 4) {
+        if (qualifier.getOperation() != QualifierInfo.AR_COND_OP_REL_OP) {
             // Both operands are always evaluated, with no short-circuit. For NOT the right operand
             // is null, so rightCond stays true and is ignored.
             leftCond = checkRecord(qualifier.getLeftOperand());
@@ -239,13 +239,13 @@ public class FilterData {
             }
 
             switch (qualifier.getOperation()) {
-                case 1:
+                case QualifierInfo.AR_COND_OP_AND:
                     rtn = (leftCond && rightCond);
                     break;
-                case 2:
+                case QualifierInfo.AR_COND_OP_OR:
                     rtn = (leftCond || rightCond);
                     break;
-                case 3:
+                case QualifierInfo.AR_COND_OP_NOT:
                     rtn = !leftCond;
                     break;
                 default:

@@ -130,7 +130,7 @@ public class FlashboardVariable implements CacheableDefinition, Cloneable
      * until setQuery runs, because setQuery clears queryObj to null.
      */
     private static final QualifierInfo EMPTY_QUAL_INFO = new QualifierInfo(
-            new RelationalOperationInfo(1,
+            new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL,
                 new ArithmeticOrRelationalOperand(new Value(1)),
                 new ArithmeticOrRelationalOperand(new Value(1))));
 
@@ -1106,7 +1106,7 @@ public class FlashboardVariable implements CacheableDefinition, Cloneable
             String schema = getVarSchema(admin);
             ArithmeticOrRelationalOperand opValue = new ArithmeticOrRelationalOperand(new Value(val));
             QualifierInfo qualifier = new QualifierInfo(
-                    new RelationalOperationInfo(1,
+                    new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL,
                                                 (valueIsID ? GUI_FIELD_OPERAND : NAME_FIELD_OPERAND),
                                                 opValue));
 

@@ -3040,7 +3040,7 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
     private static QualifierInfo getFindQualifier(String flashboardName)
 	{
 		ArithmeticOrRelationalOperand opFBName = new ArithmeticOrRelationalOperand(new Value(flashboardName));
-		RelationalOperationInfo relOp = new RelationalOperationInfo(1, NAME_FIELD_OP, opFBName);
+		RelationalOperationInfo relOp = new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, NAME_FIELD_OP, opFBName);
 		return new QualifierInfo(relOp);
     }
 
@@ -3120,7 +3120,7 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 
 				ArithmeticOrRelationalOperand opValue = new ArithmeticOrRelationalOperand(new Value(dsID));
 				QualifierInfo qualifier = new QualifierInfo(
-					new RelationalOperationInfo(1, SYSID_FIELD_OP, opValue));
+					new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL, SYSID_FIELD_OP, opValue));
 				String formName =  SchemaKeyFactory.getInstance().getSchemaKey(admin, DS_SCHEMA_ID);
 				List<EntryListInfo> keys = admin.getListEntry(formName, qualifier, 0, 0,
                         new ArrayList<>(), new ArrayList<>(), false, null);

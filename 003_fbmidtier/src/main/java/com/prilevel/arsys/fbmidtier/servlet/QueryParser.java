@@ -139,7 +139,7 @@ class QueryParser
       m_decimalPoint = dfs.getDecimalSeparator();
 
       // An empty or blank query gives null here rather than an error.
-      qualifier = parseConditions( 0 ); // no enclosing condition operation
+      qualifier = parseConditions( QualifierInfo.AR_COND_OP_NONE ); // no enclosing condition operation
 
       return qualifier;
    }
@@ -350,7 +350,7 @@ class QueryParser
          // The nested call consumes the matching ')' and lowers the count again.
          ++m_numParens;
          m_curPos = m_nextToken;
-         leftQualifier = parseConditions( 1 == curCondOp ? 0 : curCondOp );
+         leftQualifier = parseConditions( QualifierInfo.AR_COND_OP_AND == curCondOp ? QualifierInfo.AR_COND_OP_NONE : curCondOp );
          m_nextToken = m_curPos;
       }
       else if( TOKEN_NOT == token )
@@ -358,10 +358,10 @@ class QueryParser
          m_curPos = m_nextToken;
          // With code 3 the nested call returns after a single term, so NOT covers only the next
          // term or parenthesized group. For example, NOT 'a' = 1 AND 'b' = 2 negates only 'a' = 1.
-         leftQualifier = parseConditions( 3 );
+         leftQualifier = parseConditions( QualifierInfo.AR_COND_OP_NOT );
          m_nextToken = m_curPos;
          // Code 3 is NOT, which has no right side.
-         leftQualifier = new QualifierInfo( 3, leftQualifier, null );
+         leftQualifier = new QualifierInfo( QualifierInfo.AR_COND_OP_NOT, leftQualifier, null );
       }
       else
       {
@@ -371,7 +371,7 @@ class QueryParser
          leftQualifier = new QualifierInfo( leftTerm );
          
          // If this is a NOT qualifier, return with the curent term
-         if( 3 == curCondOp )
+         if( QualifierInfo.AR_COND_OP_NOT == curCondOp )
             return leftQualifier;
       }
       
@@ -411,15 +411,15 @@ class QueryParser
          
          if( TOKEN_AND == token )
          {
-            condOp = 1; // AND
+            condOp = QualifierInfo.AR_COND_OP_AND; // AND
          }
          else
          {
             // AND binds tighter than OR: hand the OR back, unconsumed, to the enclosing AND
-            if( 1 == curCondOp )
+            if( QualifierInfo.AR_COND_OP_AND == curCondOp )
                return leftQualifier;
 
-            condOp = 2; // OR
+            condOp = QualifierInfo.AR_COND_OP_OR; // OR
          }
          m_curPos = m_nextToken;
          
@@ -432,13 +432,13 @@ class QueryParser
             // If the next token is OR, this node is an AND whose parens are still open and no enclosing
             // AND takes the OR back, the AND node becomes the left child of an OR node (code 2) built
             // from the rest of the query.
-            if( TOKEN_OR == getNextToken() && 1 == condOp && 1 != curCondOp && parens == m_numParens )
+            if( TOKEN_OR == getNextToken() && QualifierInfo.AR_COND_OP_AND == condOp && QualifierInfo.AR_COND_OP_AND != curCondOp && parens == m_numParens )
             {
                m_curPos = m_nextToken;
                
-               if( (rightQualifier = parseConditions( 2 )) != null )
+               if( (rightQualifier = parseConditions( QualifierInfo.AR_COND_OP_OR )) != null )
                {
-                  qualifier = new QualifierInfo( 2, qualifier, rightQualifier );
+                  qualifier = new QualifierInfo( QualifierInfo.AR_COND_OP_OR, qualifier, rightQualifier );
                }
             }
          }

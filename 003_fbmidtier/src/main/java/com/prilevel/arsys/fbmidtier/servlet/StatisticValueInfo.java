@@ -121,7 +121,7 @@ public class StatisticValueInfo extends Number {
 
   // Always-true qualifier (1 = 1) used when there is no variable.
   private static final QualifierInfo EMPTY_QUAL_INFO =
-      new QualifierInfo(new RelationalOperationInfo(1,
+      new QualifierInfo(new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL,
           new ArithmeticOrRelationalOperand(new Value(1)),
           new ArithmeticOrRelationalOperand(new Value(1))));
 

@@ -304,7 +304,7 @@ public class VariableParameters implements Cloneable {
     ArithmeticOrRelationalOperand opValue = 
                          new ArithmeticOrRelationalOperand(new Value(flashboardSystemID));
     return new QualifierInfo(
-      new RelationalOperationInfo(1,
+      new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL,
                                   VA_FB_FORM_ID_FIELD_OP,
                                   opValue));
   }
