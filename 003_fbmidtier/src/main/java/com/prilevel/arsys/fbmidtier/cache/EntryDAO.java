@@ -9,6 +9,7 @@ import com.zaldetra.arsys.api.QualifierInfo;
 import com.zaldetra.arsys.api.RelationalOperationInfo;
 import com.zaldetra.arsys.api.Timestamp;
 import com.zaldetra.arsys.api.Value;
+import com.prilevel.arsys.fbmidtier.util.FormConstants;
 import com.prilevel.arsys.goat.GoatException;
 import com.prilevel.arsys.support.SchemaKeyFactory;
 
@@ -20,21 +21,21 @@ import java.util.List;
  * and its variable entries.
  */
 public class EntryDAO {
-	private static final int[] fbFieldsToGet = { 6, // modified date
-			179 // fbID
+	private static final int[] fbFieldsToGet = { FormConstants.MODIFIEDDATE_FIELD_ID, // modified date
+			FormConstants.GUI_FIELD_ID // fbID
 	};
 
-	private static final int[] varAttrFieldsToGet = { 6, // modified date
-			40000 // VarID
+	private static final int[] varAttrFieldsToGet = { FormConstants.MODIFIEDDATE_FIELD_ID, // modified date
+			FormConstants.VA_VAR_FORM_ID_FIELD_ID // VarID
 	};
 
-	private static final String variableAttributesSchemaKey = "FB:Variable Attributes";
+	private static final String variableAttributesSchemaKey = FormConstants.VA_FORM_NAME;
 
-	private static final int[] varFieldsToGet = { 6 };
+	private static final int[] varFieldsToGet = { FormConstants.MODIFIEDDATE_FIELD_ID };
 
-	private static final String variableSchemaKey = "FB:Variable";
+	private static final String variableSchemaKey = FormConstants.VAR_FORM_NAME;
 
-	private static final int[] FB_SCHEMA_ID = { 40164 };
+	private static final int[] FB_SCHEMA_ID = { FormConstants.FB_FORM_UNIQUE_ID };
 
 	/**
 	 * Returns the largest field 6 timestamp seen, or 0 if none carries one. Throws a GoatException
@@ -47,7 +48,7 @@ public class EntryDAO {
 			String fbSchemaKey = SchemaKeyFactory.getInstance().getSchemaKey(
 					context, FB_SCHEMA_ID);
 			Entry[] fbEntries = getEntriesByField(context, fbSchemaKey,
-					8, flashboardName, fbFieldsToGet);
+					FormConstants.NAME_FIELD_ID, flashboardName, fbFieldsToGet);
 			// If no entry matches the name, this raises an error rather than returning 0, so
 			// callers never mistake a missing flashboard for an unmodified one.
 			if (fbEntries == null || fbEntries.length == 0) {
@@ -59,7 +60,7 @@ public class EntryDAO {
 				// lookup and returned from it, so a lookup can only raise the maximum.
 				for (int i = 0; i < fbEntries.length; i++) {
 					Entry entryItems = fbEntries[i];
-					Value fieldValue = (Value) fbEntries[i].get(179);
+					Value fieldValue = (Value) fbEntries[i].get(FormConstants.GUI_FIELD_ID);
 
 					if (fieldValue != null) {
 						flashboardID = (String) fieldValue.getValue();
@@ -77,13 +78,13 @@ public class EntryDAO {
 	private long checkVariableAttributesFormEntries(ARServerUser context,
 			String flashboardID, long mostRecentModTime) throws GoatException {
 		Entry[] vaEntries = getEntriesByField(context,
-				variableAttributesSchemaKey, 40200,
+				variableAttributesSchemaKey, FormConstants.VA_FB_FORM_ID_FIELD_ID,
 				flashboardID, varAttrFieldsToGet);
 
 		for (int i = 0; i < vaEntries.length; i++) {
 			Entry entryItems = vaEntries[i];
 			Value fieldValue = (Value) entryItems
-					.get(6);
+					.get(FormConstants.MODIFIEDDATE_FIELD_ID);
 			if (fieldValue != null) {
 				Timestamp modTime = (Timestamp) fieldValue.getValue();
 				// Strict less-than keeps the earlier maximum on ties. Timestamps compare as long
@@ -92,7 +93,7 @@ public class EntryDAO {
 					mostRecentModTime = modTime.getValue();
 			}
 			
-			fieldValue = (Value) entryItems.get(40000);
+			fieldValue = (Value) entryItems.get(FormConstants.VA_VAR_FORM_ID_FIELD_ID);
 			if (fieldValue != null) {
 				String variableID = (String) fieldValue.getValue();
 				mostRecentModTime = checkVariableFormEntries(context,
@@ -105,10 +106,10 @@ public class EntryDAO {
 	private long checkVariableFormEntries(ARServerUser context,
 			String variableID, long mostRecentModTime) throws GoatException {
 		Entry[] varEntries = getEntriesByField(context, variableSchemaKey,
-				179, variableID, varFieldsToGet);
+				FormConstants.GUI_FIELD_ID, variableID, varFieldsToGet);
 		for (int i = 0; i < varEntries.length; i++) {
 			Entry varEntryItems = varEntries[i];
-			Value fieldValue = (Value) varEntryItems.get(6);
+			Value fieldValue = (Value) varEntryItems.get(FormConstants.MODIFIEDDATE_FIELD_ID);
 			if (fieldValue != null) {
 				Timestamp modTime = (Timestamp) fieldValue.getValue();
 				if (mostRecentModTime < modTime.getValue())

@@ -6,6 +6,7 @@ import com.zaldetra.arsys.api.ArithmeticOrRelationalOperand;
 import com.zaldetra.arsys.api.StatisticsResultInfo;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardVariable;
+import com.prilevel.arsys.fbmidtier.util.FormConstants;
 import com.prilevel.arsys.goat.GoatException;
 
 import java.util.Iterator;
@@ -20,7 +21,7 @@ public class HistoryManager extends RequestManager {
 	/**
 	 * Field 40101 holds the history Value and is the summarised field for every history query.
 	 */
-	private static final ArithmeticOrRelationalOperand HISTORY_VALUE_OPERAND = new ArithmeticOrRelationalOperand(40101);
+	private static final ArithmeticOrRelationalOperand HISTORY_VALUE_OPERAND = new ArithmeticOrRelationalOperand(FormConstants.HISTORY_FORM_VALUE_FIELD_ID);
 	private HistoryManager(){} // prevent instantiation
 	
 	public static synchronized HistoryManager getInstance(){

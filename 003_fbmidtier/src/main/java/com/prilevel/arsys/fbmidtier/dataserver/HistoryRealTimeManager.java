@@ -10,6 +10,7 @@ import com.zaldetra.arsys.api.Timestamp;
 import com.zaldetra.arsys.api.Value;
 import com.prilevel.arsys.fbmidtier.servlet.FBRequestContext;
 import com.prilevel.arsys.fbmidtier.servlet.FlashboardVariable;
+import com.prilevel.arsys.fbmidtier.util.FormConstants;
 import com.prilevel.arsys.goat.GoatException;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import java.util.logging.Level;
  */
 public class HistoryRealTimeManager extends RequestManager {
 	private static HistoryRealTimeManager instance = null;
-	private static final ArithmeticOrRelationalOperand HISTORY_VALUE_OPERAND = new ArithmeticOrRelationalOperand(40101);
+	private static final ArithmeticOrRelationalOperand HISTORY_VALUE_OPERAND = new ArithmeticOrRelationalOperand(FormConstants.HISTORY_FORM_VALUE_FIELD_ID);
 
 	private HistoryRealTimeManager() {
 	} // prevent instantiation

@@ -135,11 +135,11 @@ public class HistoryRequest extends Request {
 
 	// used in qualifications:
 	private static final ArithmeticOrRelationalOperand HISTORY_SYS_VAR_FIELD_OP = new ArithmeticOrRelationalOperand(
-			40000);
+			FormConstants.HISTORY_FORM_VARIABLE_ID_FIELD_ID);
 	private static final ArithmeticOrRelationalOperand ACTIVE_VALUE_OP = new ArithmeticOrRelationalOperand(
 			new Value(FormConstants.HISTORY_FORM_ACTIVE.intValue()));
 	private static final ArithmeticOrRelationalOperand HISTORY_PRIM_GRP_FLD_OP = new ArithmeticOrRelationalOperand(
-			40100);
+			FormConstants.HISTORY_FORM_FIELD_ID_FIRST);
 
 	// qualifications:
 	// <History:Values>.<Primary Group By Value> = null:
@@ -164,13 +164,13 @@ public class HistoryRequest extends Request {
 	 * This order sets the layout of group values in every result row, and real-time rows copy it.
 	 */
 	private static final int[] gbFields = new int[] {
-			40102,
-			40100,
-			40103
+			FormConstants.HISTORY_FORM_SAMPLE_DATE_FIELD_ID,
+			FormConstants.HISTORY_FORM_FIELD_ID_FIRST,
+			FormConstants.HISTORY_FORM_LABEL_FIRST_FIELD_ID
 	};
 	
 	private static final int[] HISTORY_ID = new int[] {
-		40100
+		FormConstants.HISTORY_FORM_UNIQUE_FIELD_ID
 	};
 
 	/**

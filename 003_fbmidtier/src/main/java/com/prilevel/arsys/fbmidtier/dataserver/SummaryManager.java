@@ -112,9 +112,9 @@ public class SummaryManager extends RequestManager
 
     // the Summary code is the equivalent of the History store route
     private static final ArithmeticOrRelationalOperand SUMMARY_VALUE_OPERAND =
-        new ArithmeticOrRelationalOperand(40301);
+        new ArithmeticOrRelationalOperand(FormConstants.HS_VALUE_FIELD_ID);
     private static final ArithmeticOrRelationalOperand SUMMARY_SYS_VAR_FIELD_OP =
-        new ArithmeticOrRelationalOperand(40000);
+        new ArithmeticOrRelationalOperand(FormConstants.HS_VARIABLE_ID_FIELD_ID);
 
     private static final ArithmeticOrRelationalOperand ACTIVE_VALUE_OP =
         new ArithmeticOrRelationalOperand(new Value(FormConstants.HISTORY_FORM_ACTIVE.intValue()));
@@ -128,7 +128,7 @@ public class SummaryManager extends RequestManager
     private static final ArithmeticOrRelationalOperand NULL_VALUE_OP =
         new ArithmeticOrRelationalOperand(new Value());
     private static final ArithmeticOrRelationalOperand SUMMARY_PRIM_GRP_FLD_OP =
-        new ArithmeticOrRelationalOperand(40302);
+        new ArithmeticOrRelationalOperand(FormConstants.HS_FIELD_ID_FIRST_FIELD_ID);
     private static final RelationalOperationInfo SUMMARY_PRIM_GRP_EQ_NULL_OP =
         new RelationalOperationInfo(RelationalOperationInfo.AR_REL_OP_EQUAL,
                                     SUMMARY_PRIM_GRP_FLD_OP,
@@ -139,12 +139,12 @@ public class SummaryManager extends RequestManager
 
     // group by fields of the summary form
     private static int[] gbFields =
-    {40306,
-     40307,
-     40302,
-     40303};
+    {FormConstants.HS_SUMMARY_PERIOD_START_DATE_FIELD_ID,
+     FormConstants.HS_SUMMARY_PERIOD_END_DATE_FIELD_ID,
+     FormConstants.HS_FIELD_ID_FIRST_FIELD_ID,
+     FormConstants.HS_LABEL_GROUP_FIRST_FIELD_ID};
 
-    private static int[] HS_ID = {40306};
+    private static int[] HS_ID = {FormConstants.HS_FORM_UNIQUE_ID};
     private static Pattern KNOWN_FIELD_NAMES = Pattern.compile("'((Value)|(PeriodStartTime)|(PeriodEndTime)|(PrimaryGBVal)|(SecondaryGBVal))'");
 
 

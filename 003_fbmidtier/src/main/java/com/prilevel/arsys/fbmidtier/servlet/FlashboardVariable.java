@@ -14,6 +14,7 @@ import com.zaldetra.arsys.api.Value;
 import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.fbmidtier.dataserver.OutOfRangeException;
 import com.prilevel.arsys.fbmidtier.util.FieldIDAdapter;
+import com.prilevel.arsys.fbmidtier.util.FormConstants;
 import com.prilevel.arsys.fbmidtier.util.Schedule;
 import com.prilevel.arsys.goat.GoatException;
 import com.prilevel.arsys.log.Log;
@@ -928,10 +929,10 @@ public class FlashboardVariable implements CacheableDefinition, Cloneable
      * GUID and name entries of VAR_FIELDS_TO_GET.
      */
     private static final ArithmeticOrRelationalOperand GUI_FIELD_OPERAND =
-        new ArithmeticOrRelationalOperand(OperandType.FIELDID, 179);
+        new ArithmeticOrRelationalOperand(OperandType.FIELDID, FormConstants.GUI_FIELD_ID);
 
     private static final ArithmeticOrRelationalOperand NAME_FIELD_OPERAND =
-        new ArithmeticOrRelationalOperand(OperandType.FIELDID, 8);
+        new ArithmeticOrRelationalOperand(OperandType.FIELDID, FormConstants.NAME_FIELD_ID);
 
     /**
      * Each constant indexes VAR_FIELDS_TO_GET. The order of that array must match these values.
@@ -970,31 +971,31 @@ public class FlashboardVariable implements CacheableDefinition, Cloneable
      * above.
      */
     private static final int[] VAR_FIELDS_TO_GET = {
-        8,                  // name
-        179,        // GUID
-        40075,              // form
-        40095,              // formview
-        40076,      // qual
-        40077,      // operation
-        40079,              // gb fields
-        40078,              // expression
-        40081,        // collect history
-        40088,    // schedule type
-        40082,       // frequency
-        40090,         // hour of day
-        40091,        // day of week
-        40094,        // day of month
-        40092,         // week of month
-        40093,        // month of year
+        FormConstants.NAME_FIELD_ID,                  // name
+        FormConstants.GUI_FIELD_ID,        // GUID
+        FormConstants.VAR_FORM_FORM_FIELD_ID,              // form
+        FormConstants.VAR_FORM_FORM_VIEW_FIELD_ID,              // formview
+        FormConstants.VAR_FORM_QUERY_FIELD_ID,      // qual
+        FormConstants.VAR_FORM_OPERATION_FIELD_ID,      // operation
+        FormConstants.VAR_FORM_FIELDS_FIELD_ID,              // gb fields
+        FormConstants.VAR_FORM_EXPRESSION_FIELD_ID,              // expression
+        FormConstants.VAR_FORM_COLLECT_HISTORY_FIELD_ID,        // collect history
+        FormConstants.VAR_FORM_SCHEDULE_TYPE_FIELD_ID,    // schedule type
+        FormConstants.VAR_FORM_FREQUENCY_FIELD_ID,       // frequency
+        FormConstants.VAR_FORM_HOURS_OF_DAY_FIELD_ID,         // hour of day
+        FormConstants.VAR_FORM_DAYS_OF_WEEK_FIELD_ID,        // day of week
+        FormConstants.VAR_FORM_DAY_OF_MONTH_FIELD_ID,        // day of month
+        FormConstants.VAR_FORM_WEEK_OF_MONTH_FIELD_ID,         // week of month
+        FormConstants.VAR_FORM_MONTH_OF_YEAR_FIELD_ID,        // month of year
 
-        40096,        // collect summary
-        40097,    // summary schedule type
-        40099,       // summary frequency
-        40098,         // summary hour of day
-        40112,        // summary day of week
-        40113,        // summary day of month
-        40111,         // summary week of month
-        40110        // summary month of year
+        FormConstants.VAR_FORM_COLLECT_SUMMARY_FIELD_ID,        // collect summary
+        FormConstants.VAR_FORM_SUMMARY_TYPE_FIELD_ID,    // summary schedule type
+        FormConstants.VAR_FORM_SUMMARY_FREQUENCY_FIELD_ID,       // summary frequency
+        FormConstants.VAR_FORM_SUMMARY_HOUR_OF_DAY_FIELD_ID,         // summary hour of day
+        FormConstants.VAR_FORM_SUMMARY_DAY_OF_WEEK_FIELD_ID,        // summary day of week
+        FormConstants.VAR_FORM_SUMMARY_DAY_OF_MONTH_FIELD_ID,        // summary day of month
+        FormConstants.VAR_FORM_SUMMARY_WEEK_OF_MONTH_FIELD_ID,         // summary week of month
+        FormConstants.VAR_FORM_SUMMARY_MONTH_OF_YEAR_FIELD_ID        // summary month of year
     };
 
     /**
@@ -1091,7 +1092,7 @@ public class FlashboardVariable implements CacheableDefinition, Cloneable
         throws ARException
     {
         return SchemaKeyFactory.getInstance().getSchemaKey(
-             admin, new int[]{40075});
+             admin, new int[]{FormConstants.VAR_FORM_UNIQUE_FIELD_ID});
     }
     /**
      * Requires exactly one matching entry in the variable form. Zero or several matches raise

@@ -13,6 +13,7 @@ import com.zaldetra.arsys.api.Timestamp;
 import com.zaldetra.arsys.api.Value;
 import com.prilevel.arsys.config.Configuration;
 import com.prilevel.arsys.fbmidtier.render.FBColor;
+import com.prilevel.arsys.fbmidtier.util.FormConstants;
 import com.prilevel.arsys.fbmidtier.util.XMLWriter;
 import com.prilevel.arsys.goat.GoatException;
 import com.prilevel.arsys.log.Log;
@@ -67,8 +68,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class FlashletParameters implements Cloneable, CacheableDefinition
 {
 	private static Log mLog = Log.get(4);
-    private static final ArithmeticOrRelationalOperand NAME_FIELD_OP = new ArithmeticOrRelationalOperand(8);
-    private static final ArithmeticOrRelationalOperand SYSID_FIELD_OP = new ArithmeticOrRelationalOperand(179);
+    private static final ArithmeticOrRelationalOperand NAME_FIELD_OP = new ArithmeticOrRelationalOperand(FormConstants.NAME_FIELD_ID);
+    private static final ArithmeticOrRelationalOperand SYSID_FIELD_OP = new ArithmeticOrRelationalOperand(FormConstants.GUI_FIELD_ID);
 	/**
 	 * UNSET is null, so "== UNSET" is a null check. The transparency getters return a default
 	 * while a field stays unset.
@@ -2777,9 +2778,17 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
     }
 
     // Pre 7.0 FlashletParameter retrieval
-    private static final int[] FLASHBOARD_FIELDS = { CoreFieldId.ModifiedDate.getFieldId(), 8, 1, 179,
-        40164, 40173, 40001, 40176, 40175, 40174, 40157, 40156, 40165, 40166, 40167, 40158, 40159,
-        40177, 40178, 40163, 40151, 40160, 40161, 40152, 40153, 40162, 40155, 40168, 40169, 40170, 40171, 40172 };
+    private static final int[] FLASHBOARD_FIELDS = { CoreFieldId.ModifiedDate.getFieldId(),
+        FormConstants.NAME_FIELD_ID, FormConstants.ENTRY_FIELD_ID, FormConstants.GUI_FIELD_ID,
+        FormConstants.FB_FLASHBOARD_TYPE_FIELD_ID, FormConstants.FB_BACKGROUND_COLOR_FIELD_ID, FormConstants.FB_DATASOURCE_ID_FIELD_ID,
+        FormConstants.FB_ALTERNATE_CHART_TITLE_FIELD_ID, FormConstants.FB_USER_CUSTOMIZABLE_FLAG_FIELD_ID, FormConstants.FB_ENABLE_DRILL_DOWN_FIELD_ID,
+        FormConstants.FB_CHART_TYPE_FIELD_ID, FormConstants.FB_XAXIS_TIME_FIELD_ID, FormConstants.FB_TIMEFRAME_FIELD_ID, FormConstants.FB_START_DATE_FIELD_ID,
+        FormConstants.FB_END_DATE_FIELD_ID, FormConstants.FB_SHOW_LEGEND_FIELD_ID, FormConstants.FB_LEGEND_PLACEMENT_FIELD_ID,
+        FormConstants.FB_LEGEND_LABEL_FIELD_ID, FormConstants.FB_VARIABLE_DATA_TYPE_FIELD_ID, FormConstants.FB_AXIS_ORIENTATION_FIELD_ID,
+        FormConstants.FB_YAXIS_LABEL_FIELD_ID, FormConstants.FB_YAXIS_SHOW_GRIDLINES_FIELD_ID, FormConstants.FB_YAXIS_RANGE_AUTO_FIELD_ID,
+        FormConstants.FB_YAXIS_RANGE_MINIMUM_FIELD_ID, FormConstants.FB_YAXIS_RANGE_MAXIMUM_FIELD_ID, FormConstants.FB_XAXIS_LABEL_FIELD_ID,
+        FormConstants.FB_XAXIS_SHOW_GRIDLINES_FIELD_ID, FormConstants.FB_METER_RANGE_MINIMUM_FIELD_ID, FormConstants.FB_METER_RANGE_MAXIMUM_FIELD_ID,
+        FormConstants.FB_ALERT_FIELD_ID, FormConstants.FB_WARNING_FIELD_ID, FormConstants.FB_LABEL_FIELD_ID };
 
     /**
      * Each index is a position in FLASHBOARD_FIELDS, not a field ID, and must stay aligned with
@@ -2891,7 +2900,7 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 			Configuration.getInstance().getCacheUpdateInterval();
 	}
 
-    private static final int[] FB_SCHEMA_ID = { 40164 };
+    private static final int[] FB_SCHEMA_ID = { FormConstants.FB_FORM_UNIQUE_ID };
 
     private static String getFlashboardSchemaKey(ARServerUser admin) throws ARException {
 		return SchemaKeyFactory.getInstance().getSchemaKey(admin, FB_SCHEMA_ID);
@@ -3103,8 +3112,8 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 	private static class DS {
 		private static final int MAX_DATASOURCE_FIELDS = 2;
 		private static final int[] DATASOURCE_FIELDS_TO_GET =
-			{ 40056, 8  };
-		private static final int[] DS_SCHEMA_ID = { 40056 };		
+			{ FormConstants.DS_FORM_PERMISSIONS_FIELD_ID, FormConstants.NAME_FIELD_ID  };
+		private static final int[] DS_SCHEMA_ID = { FormConstants.DS_FORM_UNIQUE_ID };		
 
         private final Set mGroups = new HashSet();
         private String mName;

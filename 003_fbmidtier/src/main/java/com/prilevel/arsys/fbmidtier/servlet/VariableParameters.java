@@ -9,6 +9,7 @@ import com.zaldetra.arsys.api.QualifierInfo;
 import com.zaldetra.arsys.api.RelationalOperationInfo;
 import com.zaldetra.arsys.api.Timestamp;
 import com.zaldetra.arsys.api.Value;
+import com.prilevel.arsys.fbmidtier.util.FormConstants;
 import com.prilevel.arsys.goat.GoatException;
 import com.prilevel.arsys.log.Log;
 import com.prilevel.arsys.support.SchemaKeyFactory;
@@ -35,9 +36,9 @@ public class VariableParameters implements Cloneable {
   private static Log mLog = Log.get(4);
   
   private static final ArithmeticOrRelationalOperand VA_FB_FORM_ID_FIELD_OP = 
-                     new ArithmeticOrRelationalOperand(40200);
+                     new ArithmeticOrRelationalOperand(FormConstants.VA_FB_FORM_ID_FIELD_ID);
   private static final ArithmeticOrRelationalOperand VA_VAR_FORM_ID_FIELD_OP = 
-                     new ArithmeticOrRelationalOperand(40000);
+                     new ArithmeticOrRelationalOperand(FormConstants.VA_VAR_FORM_ID_FIELD_ID);
   private static final ArithmeticOrRelationalOperand VA_MODIFIED_DATE_ID_OP = 
                      new ArithmeticOrRelationalOperand(CoreFieldId.ModifiedDate.getFieldId());
   
@@ -188,11 +189,11 @@ public class VariableParameters implements Cloneable {
    *   for which valued are read in.
    */
   private final static int[] VARIABLE_ATTRIBUTES_FIELDS = new int[] {
-    40000,
-    40201,
-    40202,
-    40203,
-    40204,
+    FormConstants.VA_VAR_FORM_ID_FIELD_ID,
+    FormConstants.VA_SHOW_FIELD_ID,
+    FormConstants.VA_LINE_STYLE_FIELD_ID,
+    FormConstants.VA_COLOR_FIELD_ID,
+    FormConstants.VA_LEGEND_LABEL_FIELD_ID,
     CoreFieldId.ModifiedDate.getFieldId()
   };
   
@@ -239,7 +240,7 @@ public class VariableParameters implements Cloneable {
     if (entry.size() < VARIABLE_ATTRIBUTES_FIELDS.length) {
       throw new GoatException(3614);
     }
-    Value val = (Value)entry.get(40000);
+    Value val = (Value)entry.get(FormConstants.VA_VAR_FORM_ID_FIELD_ID);
     String varSys = "";
     if (val != null ) {
       varSys = val.toString();
@@ -261,30 +262,30 @@ public class VariableParameters implements Cloneable {
     params.lastModifiedTime.setValue(modTime.getValue());
     
     Value val = null;
-    val = (Value)entry.get(40201);
+    val = (Value)entry.get(FormConstants.VA_SHOW_FIELD_ID);
     if (val != null) {
       params.setShowVariable(val.toString());
     }
     
-    val = (Value)entry.get(40202);
+    val = (Value)entry.get(FormConstants.VA_LINE_STYLE_FIELD_ID);
     if (val != null) {
       params.setLineStyle(val.toString());
     }
     
-    val = (Value)entry.get(40203);
+    val = (Value)entry.get(FormConstants.VA_COLOR_FIELD_ID);
     if (val != null) {
       // The AR record supplies only the default color, with no per group-by value colors.
       params.setVariableColor(val.toString(), null);
     }
     
-    val = (Value)entry.get(40204);
+    val = (Value)entry.get(FormConstants.VA_LEGEND_LABEL_FIELD_ID);
     if (val != null) {
       params.setVariableLegend(val.toString());
     }
   }
   
   private static final int[] VASCHEME_ID = new int[] {
-    40201
+    FormConstants.VA_FORM_UNIQUE_ID
   };
 
   /**
