@@ -77,7 +77,7 @@ public class HistoryManager extends RequestManager {
 			if(operation == 1)
 				operation = 2;
 			StatisticsResultInfo[] stats = 
-				(StatisticsResultInfo[]) user.getEntryStatistics(request.getForm(), request.getQualifier(),
+				user.getEntryStatistics(request.getForm(), request.getQualifier(),
 				HISTORY_VALUE_OPERAND, operation, request.getFields()).toArray(new StatisticsResultInfo[0]);
 			historyResults = new HistoryResultSet(stats, request.getFlashboardVariable());
 		} catch (ARException e) {

@@ -107,7 +107,7 @@ public class HistoryRealTimeManager extends RequestManager {
 			// current time in seconds, used as the sample time of the real time values
 			Timestamp oTimeStamp = new Timestamp(new Date().getTime() / 1000);
 
-			stats = (StatisticsResultInfo[]) user
+			stats = user
 					.getEntryStatistics(request.getFlashboardVariable().getForm(),
 							qualification, expression,
 							request.getFlashboardVariable().getOperation(),
@@ -202,7 +202,7 @@ public class HistoryRealTimeManager extends RequestManager {
 			if (operation == 1)
 				operation = 2;
 
-			StatisticsResultInfo[] stats = (StatisticsResultInfo[]) user
+			StatisticsResultInfo[] stats = user
 					.getEntryStatistics(request.getForm(),
 							request.getQualifier(), HISTORY_VALUE_OPERAND,
 							operation, request.getFields()).toArray(

@@ -49,7 +49,7 @@ public class HistoryResultSet extends ResultSet implements FormConstants
         if (stats.length > 0) {
             // Meta data is taken from the first entry only.
             Value[] vals =
-                (Value[])stats[0].getGroupByValues().toArray(new Value[0]);
+                stats[0].getGroupByValues().toArray(new Value[0]);
 
             ArrayList metaData = new ArrayList();
             ColumnMetaData columnInfo = new ColumnMetaData();
@@ -100,7 +100,7 @@ public class HistoryResultSet extends ResultSet implements FormConstants
             case VALUE_INDEX:
                 return getValue();
             case START_DATE_INDEX:
-                vals = (Value[])((StatisticsResultInfo)entries[getRow()])
+                vals = ((StatisticsResultInfo)entries[getRow()])
                     .getGroupByValues().toArray(new Value[0]);
                 if (vals.length > ORIG_SAMPLE_DATE_INDEX){
                     return vals[ORIG_SAMPLE_DATE_INDEX];
@@ -127,7 +127,7 @@ public class HistoryResultSet extends ResultSet implements FormConstants
      */
     public com.zaldetra.arsys.api.Timestamp getSampleTime()
     {
-        Value[] vals = (Value[])((StatisticsResultInfo)entries[getRow()])
+        Value[] vals = ((StatisticsResultInfo)entries[getRow()])
             .getGroupByValues().toArray(new Value[0]);
         if (vals.length > ORIG_SAMPLE_DATE_INDEX){
             return (Timestamp)vals[ORIG_SAMPLE_DATE_INDEX].getValue();
@@ -142,7 +142,7 @@ public class HistoryResultSet extends ResultSet implements FormConstants
 
     public Value getPrimaryGroupByValue()
     {
-        Value[] vals = (Value[])((StatisticsResultInfo)entries[getRow()])
+        Value[] vals = ((StatisticsResultInfo)entries[getRow()])
             .getGroupByValues().toArray(new Value[0]);
         if (vals.length > ORIG_LABEL_GROUP_FIRST_INDEX){
             return vals[ORIG_LABEL_GROUP_FIRST_INDEX];

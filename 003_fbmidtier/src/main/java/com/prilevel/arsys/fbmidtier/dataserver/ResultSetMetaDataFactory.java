@@ -52,7 +52,7 @@ final class ResultSetMetaDataFactory
         }
         int columns = 2;
         Value[] groupByValues =
-            (Value[])entries[0].getGroupByValues().toArray(new Value[0]);
+            entries[0].getGroupByValues().toArray(new Value[0]);
         if (groupByValues != null) {
             columns += groupByValues.length;
         }

@@ -121,7 +121,7 @@ public class StatisticManager extends RequestManager
 
             // One StatisticsResultInfo per group; getFields supplies the group-by field IDs.
             stats =
-                   (StatisticsResultInfo[]) user.getEntryStatistics(
+                   user.getEntryStatistics(
                     request.getForm(),
                     qualifier,
                     expression,
@@ -271,7 +271,7 @@ public class StatisticManager extends RequestManager
         }
         else if (OperandType.VALUE_SET.equals(opType)) {
             // Each value is replaced inside the array itself.
-            Value[] valSet = (Value[])(Value[])op.getValue();
+            Value[] valSet = (Value[])op.getValue();
             populateValSetKeywords(valSet, frc, var);
         }
     }

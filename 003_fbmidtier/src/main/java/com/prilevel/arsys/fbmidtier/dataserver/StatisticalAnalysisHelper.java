@@ -27,14 +27,14 @@ public class StatisticalAnalysisHelper {
 		StatisticsResultInfo sri = null;
 		ArrayList<StatisticsResultInfo> list = null;
 		for (int ii = 0; ii < stats.length; ii++) {
-			sri = (StatisticsResultInfo) stats[ii];
+			sri = stats[ii];
 			Value val = sri.getGroupByValues().isEmpty() ? new Value() : (Value) sri.getGroupByValues().get(0);
 			if (val != null) {
 				if (ohmStats.get(val) == null) {
 					list = new ArrayList<StatisticsResultInfo>();
 					ohmStats.put(val, list);
 				} else {
-					list = (ArrayList<StatisticsResultInfo>) ohmStats.get(val);
+					list = ohmStats.get(val);
 				}
 				list.add(sri);
 			}
@@ -53,32 +53,32 @@ public class StatisticalAnalysisHelper {
 		case 1: // count
 			itr = ohmSRI.keySet().iterator();
 			while (itr.hasNext()) {
-				val = (Value) itr.next();
-				list = (ArrayList<StatisticsResultInfo>) ohmSRI.get(val);
+				val = itr.next();
+				list = ohmSRI.get(val);
 				ohmResults.put(val, sum(list));
 			}
 			break;
 		case 3: // avg
 			itr = ohmSRI.keySet().iterator();
 			while (itr.hasNext()) {
-				val = (Value) itr.next();
-				list = (ArrayList<StatisticsResultInfo>) ohmSRI.get(val);
+				val = itr.next();
+				list = ohmSRI.get(val);
 				ohmResults.put(val, avg(list));
 			}
 			break;
 		case 4: // min
 			itr = ohmSRI.keySet().iterator();
 			while (itr.hasNext()) {
-				val = (Value) itr.next();
-				list = (ArrayList<StatisticsResultInfo>) ohmSRI.get(val);
+				val = itr.next();
+				list = ohmSRI.get(val);
 				ohmResults.put(val, min(list));
 			}
 			break;
 		case 5: // max
 			itr = ohmSRI.keySet().iterator();
 			while (itr.hasNext()) {
-				val = (Value) itr.next();
-				list = (ArrayList<StatisticsResultInfo>) ohmSRI.get(val);
+				val = itr.next();
+				list = ohmSRI.get(val);
 				ohmResults.put(val, max(list));
 			}
 			break;
@@ -90,7 +90,7 @@ public class StatisticalAnalysisHelper {
 		double sum = 0;
 		StatisticsResultInfo sri = null;
 		for (int ii = 0; ii < lstSRI.size(); ii++) {
-			sri = (StatisticsResultInfo) lstSRI.get(ii);
+			sri = lstSRI.get(ii);
 			Value ovalR = (Value) sri.getResult();
 			if (ovalR != null && ovalR.getDataType() != DataType.NULL) {
 				sum += sri.getResult().getDoubleValue();
@@ -111,7 +111,7 @@ public class StatisticalAnalysisHelper {
 		boolean first = true;
 		StatisticsResultInfo sri = null;
 		for (int ii = 0; ii < lstSRI.size(); ii++) {
-			sri = (StatisticsResultInfo) lstSRI.get(ii);
+			sri = lstSRI.get(ii);
 			Value ovalR = (Value) sri.getResult();
 			if (ovalR != null && ovalR.getDataType() != DataType.NULL) {
 				if (first) {
@@ -132,7 +132,7 @@ public class StatisticalAnalysisHelper {
 		boolean first = true;
 		StatisticsResultInfo sri = null;
 		for (int ii = 0; ii < lstSRI.size(); ii++) {
-			sri = (StatisticsResultInfo) lstSRI.get(ii);
+			sri = lstSRI.get(ii);
 			Value ovalR = (Value) sri.getResult();
 			if (ovalR != null && ovalR.getDataType() != DataType.NULL) {
 				if (first) {
@@ -194,7 +194,7 @@ public class StatisticalAnalysisHelper {
 				continue;
 			}
 			timeMillis = TimeView.normalizeDateToTimeView(timeMillis, timeView);
-			resSecMap = (Map<Object, Double>) mTimestampMap.get(timeMillis);
+			resSecMap = mTimestampMap.get(timeMillis);
 			if (resSecMap == null) {
 				resSecMap = new HashMap<Object, Double>();
 				mTimestampMap.put(timeMillis, resSecMap);
@@ -221,7 +221,7 @@ public class StatisticalAnalysisHelper {
 		Iterator<Long> mapKIterator = mTimestampMap.keySet().iterator();
 		List<StatisticsResultInfo> sriList = new ArrayList<StatisticsResultInfo>();
 		while (mapKIterator.hasNext()) {
-			timeMillis = ((Long) mapKIterator.next()).longValue();
+			timeMillis = mapKIterator.next().longValue();
 			Timestamp t = new Timestamp(timeMillis / 1000);
 			Value v = new Value(t);
 			resSecMap = mTimestampMap.get(timeMillis);

@@ -82,7 +82,7 @@ public class SummaryResultSet
         {
             // The group-by values hold the period start and end timestamps first, then an optional
             // field ID and its group label.
-            Value[] vals = (Value[])stats[0].getGroupByValues().toArray(new Value[0]);
+            Value[] vals = stats[0].getGroupByValues().toArray(new Value[0]);
             ArrayList metaData = new ArrayList();
 
             // column index 0: value
@@ -163,13 +163,13 @@ public class SummaryResultSet
      */
     public Timestamp getPeriodStartDate()
     {
-        Value[] vals = (Value[])((StatisticsResultInfo)entries[getRow()]).getGroupByValues().toArray(new Value[0]);
+        Value[] vals = ((StatisticsResultInfo)entries[getRow()]).getGroupByValues().toArray(new Value[0]);
         return (Timestamp)vals[ORIG_SUMMARY_START_DATE_INDEX].getValue();
     }
 
     public Timestamp getPeriodEndDate()
     {
-        Value[] vals = (Value[])((StatisticsResultInfo)entries[getRow()]).getGroupByValues().toArray(new Value[0]);
+        Value[] vals = ((StatisticsResultInfo)entries[getRow()]).getGroupByValues().toArray(new Value[0]);
         return (Timestamp)vals[ORIG_SUMMARY_END_DATE_INDEX].getValue();
     }
 
@@ -188,7 +188,7 @@ public class SummaryResultSet
      */
     public int getGroupByFieldID()
     {
-        Value[] vals = (Value[])((StatisticsResultInfo)entries[getRow()]).getGroupByValues().toArray(new Value[0]);
+        Value[] vals = ((StatisticsResultInfo)entries[getRow()]).getGroupByValues().toArray(new Value[0]);
         if(vals.length > ORIG_FIELD_ID_FIRST_INDEX)
         {
             Integer fidI = (Integer)vals[ORIG_FIELD_ID_FIRST_INDEX].getValue();
@@ -202,7 +202,7 @@ public class SummaryResultSet
      */
     public Value getGroupByValue()
     {
-        Value[] vals = (Value[])((StatisticsResultInfo)entries[getRow()]).getGroupByValues().toArray(new Value[0]);
+        Value[] vals = ((StatisticsResultInfo)entries[getRow()]).getGroupByValues().toArray(new Value[0]);
         if(vals.length > ORIG_LABEL_GROUP_FIRST_INDEX)
         {
             return vals[ORIG_LABEL_GROUP_FIRST_INDEX];

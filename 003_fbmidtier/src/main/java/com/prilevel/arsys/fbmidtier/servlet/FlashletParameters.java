@@ -3136,7 +3136,7 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 				if ((keys == null) || (keys.size() != 1)) {
 					throw new GoatException(3613);
 				}
-				String ek = ((EntryListInfo)keys.get(0)).getEntryID();
+				String ek = keys.get(0).getEntryID();
 				Entry entry = admin.getEntry(formName, ek, DATASOURCE_FIELDS_TO_GET);
 				if (entry == null)
 					throw new GoatException(3613);
@@ -3216,7 +3216,7 @@ public class FlashletParameters implements Cloneable, CacheableDefinition
 				}			
 			
 				// If it is not present maybe the group isn't set. Now check if the group is 0
-				groupNames = (GroupInfo[]) user.getListGroup(null, null).toArray(new GroupInfo[0]);
+				groupNames = user.getListGroup(null, null).toArray(new GroupInfo[0]);
 				for(int k = 0; k < groupNames.length; k++)
 				{
 				   	// A group with ID 0 decides the outcome on its own: access if its name is

@@ -65,7 +65,7 @@ public class StatisticValueInfo extends Number {
 
       // The first group-by value is primary and the second secondary; any further values are
       // ignored.
-      Value[] groupings = (Value[]) sri.getGroupByValues().toArray(new Value[0]);
+      Value[] groupings = sri.getGroupByValues().toArray(new Value[0]);
       //
       // Only have grouping info if grouping by some field.
       //

@@ -98,7 +98,7 @@ public class ValueDataSource
         if (pointValue == null) 
           return;
         
-        Object tmp = ((Value)pointValue).getValue();
+        Object tmp = pointValue.getValue();
         if (tmp == null) return;
         // The point is parsed through its string form, so a non-numeric value throws
         // NumberFormatException. The value is stored before the statistic info, so a later failure

@@ -81,7 +81,7 @@ final public  class FieldIDAdapter
 			throw new NullPointerException("form name can not be null");
 	    try
 	    {
-			Field[] fields = (Field[]) context.getListFieldObjects(form,
+			Field[] fields = context.getListFieldObjects(form,
 						1,0L,FIELD_CRITERIA_MINIMAL).
 						toArray(new Field[0]);
 			if(fields!=null)
@@ -118,7 +118,7 @@ final public  class FieldIDAdapter
 		
 		try
 		{
-			Field[] fieldObjs=(Field[])context.
+			Field[] fieldObjs=context.
 					getListFieldObjects(form,fields,FIELD_CRITERIA_MINIMAL).
 					toArray(new	Field[0]);
 			int fieldsLength = fields.length;		
