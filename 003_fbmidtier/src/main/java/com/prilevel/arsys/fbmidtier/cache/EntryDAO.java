@@ -59,7 +59,6 @@ public class EntryDAO {
 				// Every matching entry is checked. The running maximum is passed into each nested
 				// lookup and returned from it, so a lookup can only raise the maximum.
 				for (int i = 0; i < fbEntries.length; i++) {
-					Entry entryItems = fbEntries[i];
 					Value fieldValue = (Value) fbEntries[i].get(FormConstants.GUI_FIELD_ID);
 
 					if (fieldValue != null) {

@@ -50,12 +50,8 @@ final class ResultSetMetaDataFactory
         if (entries == null || entries.length <= 0) {
             return null;
         }
-        int columns = 2;
         Value[] groupByValues =
             entries[0].getGroupByValues().toArray(new Value[0]);
-        if (groupByValues != null) {
-            columns += groupByValues.length;
-        }
         ArrayList metaData = new ArrayList();
         ColumnMetaData columnInfo = new ColumnMetaData();
 

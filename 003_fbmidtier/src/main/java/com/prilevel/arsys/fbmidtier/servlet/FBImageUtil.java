@@ -127,7 +127,7 @@ public class FBImageUtil implements Plugin
 	{	
 		Flashlet flashlet=null;
 		ARPluginContextEX pc = (ARPluginContextEX)pctxt;
-		long tt1=0,tt2=0,tt3=0,tt4=0;
+		long tt3=0,tt4=0;
 		
 		// Get needed parameters out of the Servlet's parameters		
 		HttpServletResponse response = pc.getResponse();
@@ -150,7 +150,6 @@ public class FBImageUtil implements Plugin
 		}
 
 		URLParameters urlProps = URLParameters.getInstance(pc.getRequest(), pc.getServletContext());
-		tt1 = System.currentTimeMillis();
 
 		// next line reads config param and URLParam and returns a display mode
 		int flashboardDisplayConfig = getFlashboardDisplayConfig(urlProps);
@@ -196,7 +195,6 @@ public class FBImageUtil implements Plugin
 					
 				// First create a request context out of the plugin context
 				FBRequestContext frc = new FBRequestContext(pc,urlProps,flashboardDisplayConfig);
-				tt2=System.currentTimeMillis();
 				// Now read the flashlet
 				flashlet = frc.getFlashlet();
 				tt3=System.currentTimeMillis();

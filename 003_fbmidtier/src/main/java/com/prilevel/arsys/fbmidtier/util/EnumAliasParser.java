@@ -11,7 +11,7 @@ public class EnumAliasParser
 {
    private Map aliasMap = new HashMap();
 
-   private EnumAliasParser() {};
+   private EnumAliasParser() {}
    private boolean importValue( String value )
    {
       List pieces = splitString( value, "\\");

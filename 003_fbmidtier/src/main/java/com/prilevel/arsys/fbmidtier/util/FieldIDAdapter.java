@@ -5,7 +5,6 @@ import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.api.EntryListFieldInfo;
 import com.zaldetra.arsys.api.Field;
 import com.zaldetra.arsys.api.FieldCriteria;
-import com.zaldetra.arsys.api.FieldKey;
 import com.zaldetra.arsys.api.ObjectBaseCriteria;
 import com.prilevel.arsys.log.Log;
 
@@ -149,7 +148,6 @@ final public  class FieldIDAdapter
 		}
 		try
 		{
-			FieldKey fk=new FieldKey(form,fieldID);
 			Field f = context.getField(form, fieldID, FIELD_CRITERIA_MINIMAL);
 			fieldName=f.getName();
 			
