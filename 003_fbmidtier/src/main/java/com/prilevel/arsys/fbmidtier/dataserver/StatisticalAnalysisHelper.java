@@ -151,12 +151,12 @@ public class StatisticalAnalysisHelper {
 	public static StatisticsResultInfo[] nromalizeResultsBasedOnTimeView(
 			StatisticsResultInfo[] sriArray, int operation, int timeView,
 			int varDataType) throws GoatException {
-		Map<Long, Map<Object, Double>> mTimestampMap = new LinkedHashMap<Long, Map<Object, Double>>();
+		Map<Long, Map<Object, Double>> timestampMap = new LinkedHashMap<Long, Map<Object, Double>>();
 		StatisticsResultInfo sri = null;
 		List<Value> gbVals = null;
 		Value result = null;
 		Map<Object, Double> resSecMap;
-		Map<Long, Map<Object, Integer>> mCountMap = new HashMap<Long, Map<Object, Integer>>();
+		Map<Long, Map<Object, Integer>> countMap = new HashMap<Long, Map<Object, Integer>>();
 		Map<Object, Integer> countSecMap;
 		Iterator<Object> itr;
 		Value pgb = null;
@@ -194,13 +194,13 @@ public class StatisticalAnalysisHelper {
 				continue;
 			}
 			timeMillis = TimeView.normalizeDateToTimeView(timeMillis, timeView);
-			resSecMap = mTimestampMap.get(timeMillis);
+			resSecMap = timestampMap.get(timeMillis);
 			if (resSecMap == null) {
 				resSecMap = new HashMap<Object, Double>();
-				mTimestampMap.put(timeMillis, resSecMap);
-				mCountMap.put(timeMillis, new HashMap<Object, Integer>());
+				timestampMap.put(timeMillis, resSecMap);
+				countMap.put(timeMillis, new HashMap<Object, Integer>());
 			}
-			countSecMap = mCountMap.get(timeMillis);
+			countSecMap = countMap.get(timeMillis);
 			key = sgb != null && sgb.getValue() != null ? sgb.getValue()
 					: noValKey;
 			if (resSecMap.get(key) == null) {
@@ -218,13 +218,13 @@ public class StatisticalAnalysisHelper {
 				resSecMap.put(key, res);
 			}
 		}
-		Iterator<Long> mapKIterator = mTimestampMap.keySet().iterator();
+		Iterator<Long> mapKIterator = timestampMap.keySet().iterator();
 		List<StatisticsResultInfo> sriList = new ArrayList<StatisticsResultInfo>();
 		while (mapKIterator.hasNext()) {
 			timeMillis = mapKIterator.next().longValue();
 			Timestamp t = new Timestamp(timeMillis / 1000);
 			Value v = new Value(t);
-			resSecMap = mTimestampMap.get(timeMillis);
+			resSecMap = timestampMap.get(timeMillis);
 			itr = resSecMap.keySet().iterator();
 			while (itr.hasNext()) {
 				gbVals = new ArrayList<Value>();
