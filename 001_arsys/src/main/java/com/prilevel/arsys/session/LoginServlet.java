@@ -70,9 +70,7 @@ public class LoginServlet extends HttpServlet {
 	public static GoatServerMessage[] doThePost(HttpServletRequest request, HttpServletResponse response,
 			UserCredentials creds) throws GoatException, ServletException, IOException {
 		HttpSession session = request.getSession(true);
-		String preLogonId = session.getId();
 		request.changeSessionId();
-		SessionWrapper.getInstance().changeSessionId(preLogonId, session);
 		SessionData data = new SessionData(session.getId(), creds, request.getLocale().toString());
 		data.getServerLogin(getAuthServer());
 		session.setAttribute(SessionData.SESSION_KEY, data);

@@ -6,9 +6,10 @@ import com.prilevel.arsys.support.SessionWrapper;
 
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionIdListener;
 import javax.servlet.http.HttpSessionListener;
 
-public class SessionListener implements HttpSessionListener
+public class SessionListener implements HttpSessionListener, HttpSessionIdListener
 {
   private static final Log MLog =  Log.get(2);
 
@@ -40,5 +41,10 @@ public class SessionListener implements HttpSessionListener
 
     // Runs even when no session data was found, so the map entry is removed either way.
     SessionWrapper.getInstance().removeSessionMap(se.getSession());
+  }
+
+  public void sessionIdChanged(HttpSessionEvent se, String oldSessionId)
+  {
+    SessionWrapper.getInstance().changeSessionId(oldSessionId, se.getSession());
   }
 }
