@@ -245,18 +245,17 @@ public class VisualizerFactory {
 				mModule.cleanup();
 			}
 			CacheManager.getInstance().cleanModuleCache(mModuleName);
-			closeClassLoader();
+			if (mClassLoader != null) {
+				close(mClassLoader);
+			}
 			File pluginDir = getPluginDir();
 			deleteDir(pluginDir);
 		}
 
-		private void closeClassLoader() {
-			if (mClassLoader != null) {
-				try {
-					mClassLoader.close();
-				} catch (IOException ignore) {
-				}
-				mClassLoader = null;
+		private static void close(URLClassLoader loader) {
+			try {
+				loader.close();
+			} catch (IOException ignore) {
 			}
 		}
 
@@ -351,10 +350,7 @@ public class VisualizerFactory {
 						throw new AuthenticationException(ex.getMessage());
 					} finally {
 						if (mClassLoader != ucl) {
-							try {
-								ucl.close();
-							} catch (IOException ignore) {
-							}
+							close(ucl);
 						}
 					}
 				}
