@@ -615,11 +615,18 @@ public class Schedule {
 		throw new GoatException(3600);
 	}
 
-	private Date getNextTimeMinutely(Date now) {
+	/**
+	 * Schedule weeks run from Sunday, as its day numbers do, whatever the locale's first day.
+	 */
+	private Calendar calendarAt(Date time) {
 		Calendar cal = Calendar.getInstance(getLocale());
-		// Schedule weeks run from Sunday, as its day numbers do, whatever the locale's first day.
 		cal.setFirstDayOfWeek(Calendar.SUNDAY);
-		cal.setTime(now);
+		cal.setTime(time);
+		return cal;
+	}
+
+	private Date getNextTimeMinutely(Date now) {
+		Calendar cal = calendarAt(now);
 		// The minute is set past 59 and leniency carries the excess. For example, 10:50 with
 		// frequency 15 sets minute 65, which normalizes to 11:05.
 		cal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE) + frequency);
@@ -636,9 +643,7 @@ public class Schedule {
 	}
 
 	private Date getNextTimeHourly(Date now) {
-		Calendar cal = Calendar.getInstance(getLocale());
-		cal.setFirstDayOfWeek(Calendar.SUNDAY);
-		cal.setTime(now);
+		Calendar cal = calendarAt(now);
 		cal.set(Calendar.HOUR, cal.get(Calendar.HOUR) + frequency);
 
 		cal = addDaysOfWeekOffset(cal);
@@ -651,9 +656,7 @@ public class Schedule {
 	}
 
 	private Date getNextTimeDaily(Date now) {
-		Calendar cal = Calendar.getInstance(getLocale());
-		cal.setFirstDayOfWeek(Calendar.SUNDAY);
-		cal.setTime(now);
+		Calendar cal = calendarAt(now);
 		cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + frequency);
 
 		cal = addDaysOfWeekOffset(cal);
@@ -664,9 +667,7 @@ public class Schedule {
 	}
 
 	private Date getNextTimeWeekly(Date now) {
-		Calendar cal = Calendar.getInstance(getLocale());
-		cal.setFirstDayOfWeek(Calendar.SUNDAY);
-		cal.setTime(now);
+		Calendar cal = calendarAt(now);
 
 		Calendar newCal = addDaysOfWeekOffset(cal);
 
@@ -686,9 +687,7 @@ public class Schedule {
 	}
 
 	private Date getNextTimeMonthly(Date now) {
-		Calendar cal = Calendar.getInstance(getLocale());
-		cal.setFirstDayOfWeek(Calendar.SUNDAY);
-		cal.setTime(now);
+		Calendar cal = calendarAt(now);
 		// The calendar is advanced by the month interval first, and the target week or day is then
 		// located inside that month.
 		cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + frequency);
@@ -708,9 +707,7 @@ public class Schedule {
 	}
 
 	private Date getNextTimeYearly(Date now) {
-		Calendar cal = Calendar.getInstance(getLocale());
-		cal.setFirstDayOfWeek(Calendar.SUNDAY);
-		cal.setTime(now);
+		Calendar cal = calendarAt(now);
 		// The yearly setters store frequency 0, so this line leaves the year as is.
 		// addMonthOfYearOffset moves to the next year only once the target month has passed.
 		cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + frequency);
