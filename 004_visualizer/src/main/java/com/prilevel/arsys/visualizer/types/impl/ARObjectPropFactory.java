@@ -123,8 +123,7 @@ public class ARObjectPropFactory
             continue;
           }
 
-          Object rawValue = ((Value)entries[i].get(Integer.valueOf(VIS_PROPVALUE_FID))).getValue();
-          String value = (rawValue == null) ? "" : rawValue.toString();
+          String value = SchemaUtilities.getStringValue(entries[i], VIS_PROPVALUE_FID);
 
           // A non-numeric id throws NumberFormatException, which is not caught here.
           int id = Integer.parseInt(((Value)entries[i].get(Integer.valueOf(VIS_PROPID_FID))).getValue().toString());
@@ -196,8 +195,7 @@ public class ARObjectPropFactory
         continue;
       }
 
-      Object rawValue = ((Value)entries[i].get(Integer.valueOf(VIS_PROPVALUE_FID))).getValue();
-      String value = (rawValue == null) ? "" : rawValue.toString();
+      String value = SchemaUtilities.getStringValue(entries[i], VIS_PROPVALUE_FID);
 
       int id = Integer.parseInt(((Value)entries[i].get(Integer.valueOf(VIS_PROPID_FID))).getValue().toString());
 
