@@ -60,7 +60,7 @@ public class StatisticResultSetAdapter extends AbstractDataset
    private double                maxValue = Double.MIN_VALUE;
    private Range                 valueRange;
    private TopXValMaintainer     topX;
-   private static boolean        gettingLegendPaint = false;
+   private static final ThreadLocal<Boolean> gettingLegendPaint = ThreadLocal.withInitial(() -> false);
 
    /**
     * Position of the sample time among the group-by values.
@@ -1051,7 +1051,7 @@ public class StatisticResultSetAdapter extends AbstractDataset
             {
                // While legend paint is being looked up, the requested column is ignored. The last
                // column whose cell has a secondary group value is returned instead. The flag is
-               // static, so it applies to every adapter in the JVM at once.
+               // kept per thread, so it applies to every adapter of the request drawing the legend.
                if (StatisticResultSetAdapter.isGettingLegendPaint())
                {
                   for ( int i = 0; i <= mColData.size() - 1; i++ )
@@ -1358,12 +1358,12 @@ public class StatisticResultSetAdapter extends AbstractDataset
    
    public static boolean isGettingLegendPaint()
    {
-      return gettingLegendPaint;
+      return gettingLegendPaint.get();
    }
 
    public static void setGettingLegendPaint(boolean gettingLegendPaint)
    {
-      StatisticResultSetAdapter.gettingLegendPaint = gettingLegendPaint;
+      StatisticResultSetAdapter.gettingLegendPaint.set(gettingLegendPaint);
    }
    
     /**
