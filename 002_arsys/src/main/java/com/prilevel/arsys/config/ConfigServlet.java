@@ -1571,8 +1571,9 @@ public class ConfigServlet extends HttpServlet {
 					reportUserName = Configuration.getInstance(tenantName).getProperty("arsystem.radminuser");
 				}
 				String reportPassword = request.getParameter("arsystem.radminpass");
-				if(null == reportPassword) {
-					reportPassword = Configuration.getInstance(tenantName).getProperty("arsystem.radminpass");
+				String storedReportPassword = Configuration.getInstance(tenantName).getProperty("arsystem.radminpass");
+				if(null == reportPassword || reportPassword.equals(storedReportPassword)) {
+					reportPassword = plainReportPassword(storedReportPassword);
 				}
 				String reportTenantId = request.getParameter("arsystem.rtenantid");
 				if(null == reportTenantId) {
@@ -2802,7 +2803,7 @@ public class ConfigServlet extends HttpServlet {
 				String serverUrl = request.getParameter("reportingURL");
 				String userName = request.getParameter("radminuser");
 				String rPwd = request.getParameter("radminpass");
-				String password = ("*********".equals(rPwd)) ? cfg.getProperty("arsystem.radminpass") : rPwd;
+				String password = ("*********".equals(rPwd)) ? plainReportPassword(cfg.getProperty("arsystem.radminpass")) : rPwd;
 				String tenantId = request.getParameter("rtenantid");
 				
 				String testReporting = request.getParameter("testReportingCheckbox");
@@ -2854,6 +2855,15 @@ public class ConfigServlet extends HttpServlet {
 		}
 	}// end of updateReportSettings
 	
+	/**
+	 * The stored reporting administrator password in plain text. A value stored as entered, not
+	 * encrypted, is returned as is.
+	 */
+	private static String plainReportPassword(String stored) {
+		String plain = new ARUtilEgcp().funcDUtil(stored, "<RADMIN_PWD_KEY>");
+		return plain == null ? stored : plain;
+	}
+
 protected Boolean testReportingServerConfig(String serverUrl,
 		String userName, String password, String customerName, HttpSession session, String sessionErrorAttr) {
 

@@ -155,6 +155,13 @@ class ConfigToolTest {
                 "config_edit_tenants.jsp", "Successfully saved tenant properties.");
         assertEquals("45", config("tenants/config_acme.properties").getProperty("arsystem.session_timeout"));
         assertEquals("45", ccs(".acme").get("arsystem.session_timeout"));
+        shows(action(client, "edit_tenant", "op_type", "edit_tenant", "tenantname", "acme", "arsystem.reportingURL",
+                "http://localhost/reporting/", "arsystem.radminuser", "radmin", "arsystem.radminpass", "radmin",
+                "arsystem.rtenantid", "demo"), "config_edit_tenants.jsp", "Successfully saved tenant properties.");
+        String stored = config("tenants/config_acme.properties").getProperty("arsystem.radminpass");
+        shows(action(client, "edit_tenant", "op_type", "edit_tenant", "tenantname", "acme", "arsystem.radminpass", stored),
+                "config_edit_tenants.jsp", "Successfully saved tenant properties.");
+        assertEquals(stored, config("tenants/config_acme.properties").getProperty("arsystem.radminpass"));
         shows(action(client, "edit_tenant", "op_type", "delete_tenant_servers", "tenantname", "Acme", "delServers", "localhost"),
                 "config_edit_tenants.jsp", "being used as Primary Server");
         shows(action(client, "arslist", "op_type", "Delete", "serverCheckbox", "localhost"), "config_arslist.jsp",
@@ -207,7 +214,9 @@ class ConfigToolTest {
         assertEquals("/tmp", cfg.getProperty("arsystem.crt_working_dir"));
         String stored = cfg.getProperty("arsystem.radminpass");
         assertFalse(stored.isEmpty() || stored.equals("radmin"));
-        action(client, "Report", "type", "midtier", "reportingURL", "http://localhost/reporting/", "radminpass", "*********");
+        shows(action(client, "Report", "type", "midtier", "reportingURL", "http://localhost/reporting/", "radminuser", "radmin",
+                "radminpass", "*********", "rtenantid", "demo", "testReportingCheckbox", "on"), "config_report.jsp",
+                "Successfully modified Report Settings.");
         assertEquals(stored, config("config.properties").getProperty("arsystem.radminpass"));
         shows(action(client, "Report", "type", "report"), "configreport_report.jsp", "Successfully modified Report Settings.");
     }
