@@ -68,6 +68,27 @@ class VisualizerTest {
         assertTrue(image.body().startsWith("<svg") && image.body().contains("circle"), image.body());
     }
 
+    /** An image made inactive on the server is gone from the module's images at their next update. */
+    @Test
+    void inactiveModuleImage() throws Exception {
+        HttpClient client = demo();
+        String url = PLUGIN + "params?server=localhost&action=getimage&module=SampleFlow&locale=xx&imageid=blocked";
+        assertTrue(get(client, url).body().startsWith("<svg"));
+        String form = "Sample:Visualizer Image";
+        ARServerUser admin = new ARServerUser("MidTier Service", "midtier", null, "localhost", 0);
+        String id = admin.getListEntryObjects(form, admin.parseQualification(form, "'Image ID' = \"blocked\""), 0, 0, null,
+                new int[] { 1 }, false, null).get(0).getEntryId();
+        Entry status = new Entry();
+        status.put(7, new Value(1));
+        admin.setEntry(form, id, status);
+        try {
+            assertEquals("", get(client, url).body());
+        } finally {
+            status.put(7, new Value(0));
+            admin.setEntry(form, id, status);
+        }
+    }
+
     /** The module loads from its 7.6.3 registration: the 7.0.1 one names a missing local JAR, the 8.0.0 one a future API. */
     @Test
     void getdataBuildsTheDiagramOfAnObject() throws Exception {

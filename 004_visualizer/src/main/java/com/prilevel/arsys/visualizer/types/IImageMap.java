@@ -14,4 +14,6 @@ public abstract interface IImageMap
   public abstract IImage[] values();
 
   public abstract int size();
+
+  public abstract void clear();
 }

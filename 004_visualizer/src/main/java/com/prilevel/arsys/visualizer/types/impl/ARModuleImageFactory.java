@@ -105,6 +105,7 @@ public class ARModuleImageFactory
       int entryCount = SchemaUtilities.getNumEntries(sUser, schemaKey, createQual(moduleName));
       if (propCount != entryCount)
       {
+        imageMap.clear();
         buildNewImageMap(imageMap, moduleName, sUser);
       }
     } catch (ARException e) {

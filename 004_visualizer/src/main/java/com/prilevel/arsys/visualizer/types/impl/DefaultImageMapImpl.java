@@ -31,6 +31,10 @@ public class DefaultImageMapImpl implements IImageMap {
         return mImageMap.size();
     }
 
+    public void clear() {
+        mImageMap.clear();
+    }
+
     /**
      * Returns a snapshot array; later setImage calls do not change it.
      */
