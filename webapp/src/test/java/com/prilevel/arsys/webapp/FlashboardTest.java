@@ -172,6 +172,21 @@ class FlashboardTest {
         assertTrue(now.matches("(?s).*\\{\"data\": \\{\"1[0-9]{12}\": 3}},\\s*\"seriesName\": \"Hardware\".*"), now);
     }
 
+    /** Top 1 with the rest summed into Other: the series folded into Other keep their own values. */
+    @Test
+    void topSeriesWithOther() throws Exception {
+        String page = page(restDemo("en-US"), "Sample:Incident History", HTML + "&topgbnum=1&topgbshowother=1");
+        assertTrue(page.matches("(?s).*\"1717574400000\": 8,[^}]*}},\\s*\"seriesName\": \"Software\\|Other\".*")
+                && page.matches("(?s).*\"1717574400000\": 3,[^}]*}},\\s*\"seriesName\": \"Hardware\".*"), page);
+    }
+
+    /** A summary period spanning the whole timeframe is kept: the week of 8 to 14 June 2024 over 10 to 11 June. */
+    @Test
+    void summaryPeriodSpanningTheTimeframe() throws Exception {
+        String page = page(restDemo("en-US"), "Sample:Incident Summary", HTML + "&timeframe=custom&startdate=1718020800&enddate=1718107200");
+        assertTrue(page.contains("\"1718409599000\": 18") && !page.contains("\"1717804799000\""), page);
+    }
+
     /** A data filter keeps the rows of history (three columns) and what follows an OR. */
     @Test
     void dataFilter() throws Exception {

@@ -944,9 +944,8 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
                 // by string comparison, and data follows that order.
                 String key = "" + time;
 
-                // The first value seen for a time is stored as is and later series add into that
-                // same object. Its source series is one not kept by topX, so it is not in the
-                // final series list.
+                // The first value seen for a time is stored as a copy and later series add into
+                // that copy, so the values of the series folded in stay as they are.
                 Number num = (Number) mAllVals.get(key);
                 double dbVal = sd.getValue(i).doubleValue();
                 if (num != null) {
@@ -955,7 +954,7 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
                     vf.addDoubleValue(dbVal);
                 } else {
 
-                    mAllVals.put(key, sd.getValue(i));
+                    mAllVals.put(key, ((ValueInfo) sd.getValue(i)).clone());
                 }
                 mTotalVal += dbVal;
 
@@ -1014,7 +1013,7 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
     /**
      * sub class that adds sample time and group by info to statistic value
      */
-    private class ValueInfo extends StatisticValueInfo {
+    private class ValueInfo extends StatisticValueInfo implements Cloneable {
 
         private long mSampleTime;
         private Value mGBValue;
@@ -1034,6 +1033,15 @@ public class HistoryResultSetAdapter extends AbstractSeriesDataset
         }
          public Value getLegendValue() {
             return mGBValue;
+        }
+
+        @Override
+        protected ValueInfo clone() {
+            try {
+                return (ValueInfo) super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

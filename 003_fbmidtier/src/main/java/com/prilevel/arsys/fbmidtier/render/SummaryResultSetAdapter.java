@@ -207,7 +207,8 @@ public class SummaryResultSetAdapter extends HistoryResultSetAdapter {
                       Value[] vals = (Value[]) sri.getGroupByValues().toArray(new Value[0]);
 
                       // A summary period is kept when either its start or its end falls inside the
-                      // timeframe, so a period that only partly overlaps is still kept.
+                      // timeframe, or when it spans the whole timeframe, so a period that only
+                      // partly overlaps is still kept.
                       Date dts = new Date(getStartTime(vals));
 
                       if (tf.withinTimeframe(dts)) {
@@ -218,7 +219,8 @@ public class SummaryResultSetAdapter extends HistoryResultSetAdapter {
 
                         Date dte = new Date(getEndTime(vals));
 
-                        if (tf.withinTimeframe(dte)) {
+                        if (tf.withinTimeframe(dte)
+                            || (dts.before(tf.getStartDate()) && dte.after(tf.getEndDate()))) {
                           filteredResults.add(sri);
                         }
                       }
@@ -249,7 +251,8 @@ public class SummaryResultSetAdapter extends HistoryResultSetAdapter {
                     else {
                       Date dte = new Date(getEndTime(vals));
 
-                      if (tf.withinTimeframe(dte)) {
+                      if (tf.withinTimeframe(dte)
+                          || (dt.before(tf.getStartDate()) && dte.after(tf.getEndDate()))) {
                         filteredResults.add(entries[jj]);
                       }
                     }
